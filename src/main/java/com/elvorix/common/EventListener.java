@@ -1,0 +1,9 @@
+package com.elvorix.common;
+
+/**
+ * Receives launch events as an integer code with variable parameters.
+ */
+public interface EventListener
+{
+	void onEvent(int event, Object... params);
+}

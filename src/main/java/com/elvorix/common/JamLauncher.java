@@ -1,0 +1,716 @@
+package com.elvorix.common;
+
+import android.Manifest;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+import com.elvorix.AppContext;
+import com.elvorix.report.EventReporter;
+import com.elvorix.download.AssetExtractor;
+import com.elvorix.download.FileUtils;
+import com.elvorix.download.HttpGetTask;
+import com.elvorix.download.LogicFile;
+import com.elvorix.download.LogicNode;
+import com.elvorix.download.Logger;
+import com.elvorix.download.PackageUtils;
+import com.elvorix.download.PatchInfo;
+import com.elvorix.download.PatchTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public final class JamLauncher {
+
+    UpdateItem remoteInfo;
+    private HashMap errorMessages;
+    ProgressListener ui;
+    EventListener callback;
+    UpdateInfo packageInfo;
+    private File logicFile;
+
+    LogicFile localLogic;
+    LogicFile remoteLogic;
+    JamLaunchActivity activity;
+    private HashMap permissionResults;
+    private static int logicDirtyFlag;
+    private static String nativeArch;
+    private static int ERROR_ACTIVITY_DESTROYED;
+    private static int ERROR_CONFIG;
+    private static int ERROR_VERSION_PARSE;
+    private static int ERROR_VERSION_FETCH;
+    private static int ERROR_DOWNLOAD;
+    private static int ERROR_LOGIC_DOWNLOAD;
+    private static int ERROR_LOCAL_LOGIC;
+    private static int ERROR_LAUNCH;
+    private static int ERROR_NETWORK_RETRY;
+    private static int ERROR_DIR_RETRY;
+    private static int ERROR_EXTRACT_RETRY;
+    private static int ERROR_RECOVER;
+    private static int ERROR_NATIVE_RETRY;
+    private static int ERROR_FILE_CLEAN;
+    private static int ERROR_PERMISSION;
+    private static int ERROR_ENVIRONMENT;
+    private static int ERROR_DOWNLOAD_RETRY;
+    private static int ERROR_STAGE;
+    private static int ERROR_REMOTE_CODE;
+    private static int STEP_CONFIG;
+    private static int STEP_VERSION;
+    private static int STEP_REMOTE;
+    private static int STEP_DOWNLOAD;
+    private static int STEP_FILES;
+    private static int STEP_LOGIC;
+    private static int STEP_LAUNCH_A;
+    private static int STEP_LAUNCH_B;
+    private static int STEP_LAUNCH_C;
+    private static int STEP_LAUNCH_D;
+    private int unusedCounter;
+    private HashMap unusedMap;
+
+    private static boolean ensureDirectories() {
+        Logger.debug("readyPermissionAndDirectors ");
+        if (!FileUtils.getLibFile().exists()) {
+            FileUtils.getLibFile().mkdirs();
+        }
+        if (!FileUtils.getConfigFile().exists()) {
+            FileUtils.getConfigFile().mkdirs();
+        }
+        return true;
+    }
+
+    private void cleanup() {
+        permissionResults.clear();
+        activity = null;
+        Logger.debug("cleanup activity on cleanup activity: null");
+        packageInfo = null;
+        localLogic = null;
+        remoteLogic = null;
+    }
+
+    private void requestPermissions() {
+        try {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                onEnvironmentChecked(0, "check permission success");
+                return;
+            }
+            permissionResults.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
+            permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+            }, 100);
+        } catch (Exception e) {
+            Logger.logException(e);
+            onEnvironmentChecked(-1, e.toString());
+        }
+    }
+
+    private static void startDownloadTask(Object[] os) {
+        List files = (List) os[2];
+        PatchTask.placeholder().execute(new List[]{files});
+    }
+
+    public static String getNativeArch() {
+        return nativeArch;
+    }
+
+    private boolean loadConfiguration() {
+        Logger.debug("loadConfiguration ");
+        ui.onStep(1, new Object[0]);
+        packageInfo = new UpdateInfo();
+        try {
+            if (AppContext.platformConfig == null) {
+                StringWriter writer = new StringWriter();
+                FileUtils.readAssetText(AssetExtractor.getAssets(), "platform.json", writer);
+                AppContext.platformConfig = new JSONObject(writer.toString());
+                writer.close();
+            }
+            if (AppContext.packageConfig == null) {
+                StringWriter writer = new StringWriter();
+                FileUtils.readAssetText(AssetExtractor.getAssets(), "package.json", writer);
+                AppContext.packageConfig = new JSONObject(writer.toString());
+                writer.close();
+            }
+            packageInfo.index = Integer.parseInt(AppContext.packageConfig.getString("versionCode"));
+            packageInfo.size = Integer.parseInt(AppContext.packageConfig.getString("lvl"));
+            packageInfo.name = AppContext.platformConfig.getString("bdm");
+            packageInfo.path = PackageUtils.getMetaData(activity.getApplicationContext(), "APPID");
+            packageInfo.md5 = AppContext.packageConfig.getString("game");
+            JamLaunchActivity current = activity;
+            String levelText = String.format("%d.%d.-", Integer.valueOf(packageInfo.index), Integer.valueOf(packageInfo.size));
+            if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
+                if (current.remoteVersionView != null) {
+                    current.remoteVersionView.setText(":-.-.-");
+                }
+                if (current.localVersionView != null) {
+                    current.localVersionView.setText(levelText);
+                }
+            }
+            Logger.debug("package info => versionCode:" + packageInfo.index);
+            Logger.debug("package info => installedLvl:" + packageInfo.size);
+            Logger.debug("package info => versionUrl:" + packageInfo.name);
+            Logger.debug("package info => sdkAppID:" + packageInfo.path);
+        } catch (Exception e) {
+            Logger.logException(e);
+            showFatalError(-2, e.toString());
+            return false;
+        }
+        Logger.debug("loadConfiguration ok");
+        return true;
+    }
+
+    final void showFatalError(int code, String message) {
+        JamLaunchActivity current = activity;
+        String errorText = (String) errorMessages.get(code);
+        FinalErrorListener listener = new FinalErrorListener(this, message, code);
+        Logger.showDialog(current, current.i18n.translate("ERROR"), current.i18n.translate(errorText),
+                current.i18n.translate("QUIT"), null, listener);
+    }
+
+    private static File findMismatchedFile(LogicNode node) {
+        File file;
+        switch (TypeIndexMap.caseIndex[node.type - 1]) {
+            case 1: {
+                if (!node.path.contains(FileUtils.getLibName())) {
+                    return null;
+                }
+                File baseFile = new File(FileUtils.getLibFile().getAbsolutePath(), node.path);
+                file = new File(FileUtils.getLibFile().getAbsolutePath(), baseFile.getName());
+                break;
+            }
+            case 2: {
+                File baseFile = new File(FileUtils.getDexAssetsDir(), node.path);
+                file = new File(FileUtils.getDexAssetsDir(), baseFile.getName());
+                break;
+            }
+            default:
+                Logger.warn("check need upgrade: get unknow type of diffrent logic node " + node.toString());
+                return null;
+        }
+        Logger.debug("File:" + file.toString() + " exsit:" + file.exists());
+        if (FileUtils.checkMd5(file, node.md5) == 0) {
+            return null;
+        }
+        Logger.debug("missing match with node:" + node.toString());
+        return file;
+    }
+
+    // Reads the cached arch name, otherwise detects it by matching the installed .so files
+    // against the logic.lvl shipped in the package.
+    private String readNativeArch(File file) {
+        if (file.exists()) {
+            StringWriter writer = new StringWriter();
+            try {
+                FileUtils.readFileText(file, writer);
+                return writer.toString().trim();
+            } catch (IOException e) {
+                e.printStackTrace();
+                Logger.error("read " + file.getAbsolutePath() + " failed.");
+                Logger.error(e.toString());
+            }
+        }
+        LogicFile packageLogic;
+        try {
+            InputStream stream = FileUtils.openAsset(AssetExtractor.getAssets(), "logic.lvl");
+            packageLogic = new LogicFile();
+            packageLogic.load(stream);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.error("read installed logic.lvl from package failed.");
+            Logger.error(e.toString());
+            return null;
+        }
+        ApplicationInfo applicationInfo = activity.getApplicationInfo();
+        for (File soFile : new File(applicationInfo.nativeLibraryDir).listFiles()) {
+            if (soFile.getAbsolutePath().endsWith(".so")) {
+                LogicNode node = packageLogic.findByMd5(FileUtils.md5(soFile));
+                if (node != null) {
+                    if (node.path.contains("/x86/")) {
+                        return "x86";
+                    }
+                    int slashIndex = node.path.lastIndexOf(47);
+                    int prevSlashIndex = node.path.lastIndexOf(47, slashIndex - 1);
+                    return node.path.substring(prevSlashIndex + 1, slashIndex);
+                }
+            }
+        }
+        return null;
+    }
+
+    private void startCheck() {
+        onEnvironmentChecked(0, "success");
+    }
+
+    final void onEnvironmentChecked(int code, String message) {
+        if (code != 0) {
+            showRetryDialog("invalid check environment " + message, -18, new RetryDownloadCallback(this));
+            return;
+        }
+        if (!loadConfiguration()) {
+            return;
+        }
+        if (!AssetExtractor.hotUpdateEnabled) {
+            ui.onStep(7, new Object[0]);
+            try {
+                ui.onStep(8, new Object[0]);
+                callback.onComplete(0);
+                return;
+            } catch (Exception e) {
+                Logger.logException(e);
+                showFatalError(-10, e.toString());
+                return;
+            }
+        }
+        logicFile = new File(FileUtils.getConfigFile().getAbsolutePath(), "logic.lvl");
+        if (!prepareSystem()) {
+            return;
+        }
+        EventReporter.report(153, "");
+        fetchVersionInfo();
+    }
+
+    private boolean prepareSystem() {
+        Logger.debug("readySystem ");
+        ui.onStep(9, new Object[0]);
+        try {
+            File stamp = new File(FileUtils.getElvorixDir(), packageInfo.size + ".extracted");
+            if ((nativeArch = readNativeArch(stamp)) == null || nativeArch.length() == 0) {
+                Logger.error("can not get native library load arch name.");
+                return false;
+            }
+            if (AppContext.emulatorInfo.intValue() == -1 && nativeArch.equals("x86")) {
+                AppContext.emulatorInfo = 1;
+            }
+            Logger.debug("calc the native library arch name:" + nativeArch);
+            FileUtils.setLibName(nativeArch);
+            boolean forceCopy;
+            if (!stamp.exists()) {
+                forceCopy = true;
+            } else {
+                forceCopy = false;
+            }
+            Logger.debug("readyPermissionAndDirectors ");
+            if (!FileUtils.getLibFile().exists()) {
+                FileUtils.getLibFile().mkdirs();
+            }
+            if (!FileUtils.getConfigFile().exists()) {
+                FileUtils.getConfigFile().mkdirs();
+            }
+            Logger.debug(" extract stamp :" + stamp.getAbsolutePath() + " exsit:" + stamp.exists() + " force copy :" + forceCopy);
+            AssetExtractor.extractNativeLibs(activity, FileUtils.getLibFile(), forceCopy);
+            AssetExtractor.extractApk(AssetExtractor.getAssets(), FileUtils.getJamApk(), forceCopy);
+            FileUtils.copyAsset(AssetExtractor.getAssets(), "logic.lvl", logicFile, forceCopy);
+            FileUtils.writeText(nativeArch, stamp);
+        } catch (IOException ex) {
+            Logger.logException(ex);
+            Logger.error("can not write 2 native libs dir, :" + ex.toString());
+            showFatalError(-1, ex.toString());
+            return false;
+        }
+        Logger.debug("readySystem ok");
+        return true;
+    }
+
+    final void fetchVersionInfo() {
+        Logger.debug("loadVersionConfig ");
+        ui.onStep(2, new Object[0]);
+        String url = packageInfo.name + "/" + activity.getApplication().getPackageName() + "?v=" + packageInfo.index + "&deviceId=" + AppContext.getDeviceID(activity) + "&game=" + packageInfo.md5 + "&x=" + System.currentTimeMillis();
+        new HttpGetTask(url, new VersionJsonListener(this)).execute((new Void[0]));
+    }
+
+    private void applyRemoteVersion(JSONObject object) {
+        ui.onStep(3, new Object[0]);
+        try {
+            if (object.has("code") && !object.get("code").toString().equals("0")) {
+                showFatalError(-21, "Got version.json error code:" + object.get("code").toString());
+                return;
+            }
+            remoteInfo = new UpdateItem();
+            remoteInfo.version = Integer.parseInt(object.getString("lvlVersion"));
+            remoteInfo.url = (String) object.get("resUrl");
+            remoteInfo.hash = (String) object.get("resQueryUrl") + "/" + activity.getApplication().getPackageName();
+            remoteInfo.level = Integer.parseInt(object.getString("appVersion"));
+            remoteInfo.label = object.has("saUrl") ? object.getString("saUrl") : null;
+            JamLaunchActivity current = activity;
+            String levelText = String.format("%d.%d.-", Integer.valueOf(packageInfo.index), Integer.valueOf(packageInfo.size));
+            String versionText = String.format("%d.%d.%d", Integer.valueOf(remoteInfo.level), Integer.valueOf(packageInfo.size), Integer.valueOf(remoteInfo.version));
+            if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
+                if (current.remoteVersionView != null) {
+                    current.remoteVersionView.setText(versionText);
+                }
+                if (current.localVersionView != null) {
+                    current.localVersionView.setText(levelText);
+                }
+            }
+            Logger.debug("remote version info => remoteLogicVersion:" + remoteInfo.version);
+            Logger.debug("remote version info => resUrl:" + remoteInfo.url);
+            Logger.debug("remote version info => resQueryUrl:" + remoteInfo.hash);
+            Logger.debug("remote version info => appVersion:" + remoteInfo.level);
+            String reportUrl;
+            if (remoteInfo.label != null && !remoteInfo.label.isEmpty()) {
+                reportUrl = remoteInfo.label;
+            } else {
+                // Fall back to the scheme and host of the version url
+                String base = packageInfo.name;
+                reportUrl = base.substring(0, base.indexOf("/", base.indexOf("/", base.indexOf("/", 0) + 1) + 1)) + "/sa/1.gif";
+            }
+            EventReporter.setUrl(reportUrl);
+            EventReporter.report(1000, "");
+        } catch (Exception ex) {
+            Logger.logException(ex);
+            showRetryDialog(ex.toString(), -4, new RestartCallback(this));
+            return;
+        }
+        if (!loadLocalLogic()) {
+            Logger.error("can not load local logic file , abort process!" + remoteInfo.level);
+            return;
+        }
+        LogicFile local = localLogic;
+        if (local == null || local.getVersion() < remoteInfo.version || !verifyAndCleanLogic(localLogic)) {
+            fetchRemoteLogic();
+            return;
+        }
+        ui.onStep(7, new Object[0]);
+        try {
+            ui.onStep(8, new Object[0]);
+            callback.onComplete(0);
+        } catch (Exception ex) {
+            Logger.logException(ex);
+            showFatalError(-10, ex.toString());
+        }
+    }
+
+    final boolean loadLocalLogic() {
+        if (logicFile.exists()) {
+            try {
+                localLogic = new LogicFile();
+                LogicFile local = localLogic;
+                File file = logicFile;
+                StringWriter writer = new StringWriter(1024);
+                FileUtils.readFileText(file, writer);
+                local.parse(writer.toString());
+                JamLaunchActivity current = activity;
+                String levelText = String.format("%d.%d.%d",
+                        Integer.valueOf(packageInfo.index),
+                        Integer.valueOf(packageInfo.size),
+                        Integer.valueOf(localLogic.getVersion()));
+                String versionText = String.format("%d.%d.%d",
+                        Integer.valueOf(remoteInfo.level),
+                        Integer.valueOf(packageInfo.size),
+                        Integer.valueOf(remoteInfo.version));
+                if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
+                    if (current.remoteVersionView != null) {
+                        current.remoteVersionView.setText(versionText);
+                    }
+                    if (current.localVersionView != null) {
+                        current.localVersionView.setText(levelText);
+                    }
+                }
+                Logger.debug("local logic version info => version:" + localLogic.getVersion());
+            } catch (Exception e) {
+                Logger.logException(e);
+                showErrorDialog(-7, e.toString());
+                return false;
+            }
+        }
+        return true;
+    }
+
+    final void fetchRemoteLogic() {
+        ui.onStep(4, new Object[0]);
+        String url = remoteInfo.url + "/logic/" + remoteInfo.version + ".lvl?x=" + (System.currentTimeMillis() / 3600000L);
+        new HttpGetTask(url, new LevelConfigListener(this)).execute((new Void[0]));
+    }
+
+    private void showErrorDialog(int code, String message) {
+        EventReporter.report(1250 - code, message);
+        JamLaunchActivity current = activity;
+        String errorText = (String) errorMessages.get(code);
+        PatchErrorListener listener = new PatchErrorListener(this, message, code);
+        Logger.showDialog(current, current.i18n.translate("ERROR"), current.i18n.translate(errorText),
+                current.i18n.translate("REPAIR"), current.i18n.translate("QUIT"), listener);
+    }
+
+    private void downloadChangedFiles() {
+        EventReporter.report(1001, "");
+        ui.onStep(5, new Object[0]);
+        List changed = new ArrayList();
+        List changedFiles = new ArrayList();
+        List changedPaths = new ArrayList();
+        if (countChangedNodes(remoteLogic, localLogic, changedFiles, changedPaths) > 0) {
+            for (int i = 0; i < changedPaths.size(); i++) {
+                LogicNode node = (LogicNode) changedFiles.get(i);
+                int hasZip = node.zipMd5 != null && !node.zipMd5.isEmpty() ? 1 : 0;
+                String patchUrl = remoteInfo.url + (hasZip == 0 ? "/logic/" : "/logic_zip/") + node.version + "/" + node.path;
+                LogicFile local = localLogic;
+                LogicNode localNode;
+                if (local == null) {
+                    localNode = null;
+                } else {
+                    localNode = local.findByPath(node.path);
+                }
+                PatchInfo patch;
+                patch = new PatchInfo(node.path, patchUrl, (File) changedPaths.get(i), node.size,
+                        node.md5, localNode == null ? -1 : localNode.version, node.version, node.zipMd5, node.zipSize);
+                changed.add(patch);
+            }
+        }
+        if (changed.size() == 0) {
+            onStepError(0, new Object[0]);
+            return;
+        }
+        EventReporter.report(1002, "");
+        int size = changed.size();
+        new PatchTask(remoteInfo.hash, remoteInfo.url, new ModuleCallback(this),
+                new DownloadProgressListener(this, size)).execute(new List[]{changed});
+    }
+
+    // Collects the nodes of target whose local file is missing or fails the md5 check.
+    private int countChangedNodes(LogicFile target, LogicFile source, List changedFiles, List changedPaths) {
+        Logger.debug("start verify logic res fom:" + (source == null ? " empty " : Integer.valueOf(source.getVersion())) + "to:" + target.getVersion());
+        List allNodes = new ArrayList();
+        target.collectNodes(null, allNodes);
+        for (int i = 0; i < allNodes.size(); i++) {
+            File diffFile = null;
+            LogicNode node = (LogicNode) allNodes.get(i);
+            File file;
+            switch (TypeIndexMap.caseIndex[node.type - 1]) {
+                case 1: {
+                    if (!node.path.contains(FileUtils.getLibName())) {
+                        continue;
+                    }
+                    File baseFile = new File(FileUtils.getLibFile().getAbsolutePath(), node.path);
+                    file = new File(FileUtils.getLibFile().getAbsolutePath(), baseFile.getName());
+                    break;
+                }
+                case 2: {
+                    File baseFile = new File(FileUtils.getDexAssetsDir(), node.path);
+                    file = new File(FileUtils.getDexAssetsDir(), baseFile.getName());
+                    break;
+                }
+                default:
+                    Logger.warn("check need upgrade: get unknow type of diffrent logic node " + node.toString());
+                    continue;
+            }
+            Logger.debug("File:" + file.toString() + " exsit:" + file.exists());
+            if (FileUtils.checkMd5(file, node.md5) != 0) {
+                Logger.debug("missing match with node:" + node.toString());
+                diffFile = file;
+            }
+            if (diffFile != null) {
+                changedFiles.add(node);
+                changedPaths.add(diffFile);
+            }
+        }
+        Logger.debug("logic res different:" + changedFiles.size());
+        return changedFiles.size();
+    }
+
+    private boolean verifyAndCleanLogic(LogicFile logic) {
+        ArrayList changed = new ArrayList();
+        List changedFiles = new ArrayList();
+        if (countChangedNodes(logic, null, changed, changedFiles) > 0) {
+            try {
+                logicFile.delete();
+                for (File file : (List<File>) changedFiles) {
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                e.toString();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    final void applyLogicUpdate() {
+        try {
+            if (remoteLogic != null) {
+                remoteLogic.save(logicFile);
+            }
+        } catch (IOException e) {
+            Logger.logException(e);
+            showRetryDialog(e.toString(), -1, new RetryCallback(this));
+            return;
+        }
+        ui.onStep(7, new Object[0]);
+        try {
+            ui.onStep(8, new Object[0]);
+            callback.onComplete(0);
+        } catch (Exception e) {
+            Logger.logException(e);
+            showFatalError(-10, e.toString());
+        }
+    }
+
+    private void showRetryDialog(String message, int code, Action action) {
+        EventReporter.report(1150 - code, message);
+        JamLaunchActivity current = activity;
+        String errorText = (String) errorMessages.get(code);
+        DownloadErrorListener listener = new DownloadErrorListener(this, message, code, action);
+        Logger.showDialog(current, current.i18n.translate("ERROR"), current.i18n.translate(errorText),
+                current.i18n.translate("RETRY"), current.i18n.translate("QUIT"), listener);
+    }
+
+    private void exitApp() {
+        JamLaunchActivity current = activity;
+        if (current != null) {
+            current.finish();
+        }
+        System.exit(0);
+    }
+
+    private void downloadFiles(List files) {
+        if (files.size() == 0) {
+            onStepError(0, new Object[0]);
+            return;
+        }
+        EventReporter.report(1002, "");
+        int size = files.size();
+        new PatchTask(remoteInfo.hash, remoteInfo.url, new ModuleCallback(this),
+                new DownloadProgressListener(this, size)).execute(new List[]{files});
+    }
+
+    private void launchGame() {
+        ui.onStep(7, new Object[0]);
+        try {
+            ui.onStep(8, new Object[0]);
+            callback.onComplete(0);
+        } catch (Exception e) {
+            Logger.logException(e);
+            showFatalError(-10, e.toString());
+        }
+    }
+
+    private void onStepError(int step, Object... os) {
+        if (step != 0) {
+            String message = (String) os[1];
+            int retryCode;
+            if (step == -6 || step == -2) {
+                retryCode = -11;
+            } else if (step == -1) {
+                retryCode = -13;
+            } else {
+                showErrorDialog(-12, message);
+                return;
+            }
+            showRetryDialog(message, retryCode, new ReloadCallback(this));
+            return;
+        }
+        EventReporter.report(1003, "");
+        try {
+            if (remoteLogic != null) {
+                remoteLogic.save(logicFile);
+            }
+        } catch (IOException e) {
+            Logger.logException(e);
+            showRetryDialog(e.toString(), -1, new RetryCallback(this));
+            return;
+        }
+        launchGame();
+    }
+
+    public final void onRecoverRequested(int code) {
+        if (code == -14 || code == -12 || code == -7 || code == -20) {
+            try {
+                FileUtils.deleteRecursive(FileUtils.getLibFile());
+                FileUtils.deleteRecursive(FileUtils.getJamApk());
+                FileUtils.deleteRecursive(logicFile);
+            } catch (IOException ex) {
+                Logger.logException(ex);
+                Logger.error(ex.toString());
+                String message = ex.toString();
+                JamLaunchActivity current = activity;
+                String errorText = (String) errorMessages.get(-16);
+                FinalErrorListener listener = new FinalErrorListener(this, message, -16);
+                Logger.showDialog(current, current.i18n.translate("ERROR"), current.i18n.translate(errorText),
+                        current.i18n.translate("QUIT"), null, listener);
+                return;
+            }
+        }
+        onEnvironmentChecked(0, "success");
+    }
+
+    public JamLauncher(JamLaunchActivity jamLaunchActivity) {
+        this.errorMessages = new ErrorCodeMap(this);
+        this.logicFile = null;
+        this.permissionResults = new HashMap();
+        new HashMap();
+        Logger.debug(new StringBuilder("set activity on JamLauncher construct activity:").append(jamLaunchActivity == null ? "null" : jamLaunchActivity.toString()).toString());
+        activity = jamLaunchActivity;
+    }
+
+    public final void attach(ProgressListener ui, EventListener callback) {
+        this.callback = callback;
+        this.ui = ui;
+        startCheck();
+    }
+
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        int allGranted = 1;
+        if (requestCode == 100) {
+            for (int i = 0; i < permissions.length; i++) {
+                if (permissionResults.containsKey(permissions[i])) {
+                    permissionResults.put(permissions[i], grantResults[i] == 0 ? 1 : -1);
+                }
+            }
+        }
+        for (String permission : (Set<String>) permissionResults.keySet()) {
+            Integer result = (Integer) permissionResults.get(permission);
+            if (result != 0) {
+                allGranted = 0;
+            }
+            if (result < 0) {
+                onEnvironmentChecked(-2, "request permission failed:" + permission);
+            }
+        }
+        if (allGranted != 0) {
+            onEnvironmentChecked(0, "request permission success");
+        }
+    }
+
+    static {
+        ERROR_ACTIVITY_DESTROYED = -1;
+        ERROR_CONFIG = -2;
+        ERROR_VERSION_PARSE = -3;
+        ERROR_VERSION_FETCH = -4;
+        ERROR_DOWNLOAD = -5;
+        ERROR_LOGIC_DOWNLOAD = -6;
+        ERROR_LOCAL_LOGIC = -7;
+        ERROR_LAUNCH = -10;
+        ERROR_NETWORK_RETRY = -11;
+        ERROR_DIR_RETRY = -12;
+        ERROR_EXTRACT_RETRY = -13;
+        ERROR_RECOVER = -14;
+        ERROR_NATIVE_RETRY = -15;
+        ERROR_FILE_CLEAN = -16;
+        ERROR_PERMISSION = -17;
+        ERROR_ENVIRONMENT = -18;
+        ERROR_DOWNLOAD_RETRY = -19;
+        ERROR_STAGE = -20;
+        ERROR_REMOTE_CODE = -21;
+        STEP_CONFIG = 1;
+        STEP_VERSION = 2;
+        STEP_REMOTE = 3;
+        STEP_DOWNLOAD = 4;
+        STEP_FILES = 5;
+        STEP_LOGIC = 6;
+        STEP_LAUNCH_A = 7;
+        STEP_LAUNCH_B = 8;
+        STEP_LAUNCH_C = 9;
+        STEP_LAUNCH_D = 10;
+        logicDirtyFlag = 0;
+        nativeArch = "";
+    }
+}

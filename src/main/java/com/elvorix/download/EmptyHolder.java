@@ -1,0 +1,7 @@
+package com.elvorix.download;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolder {
+}

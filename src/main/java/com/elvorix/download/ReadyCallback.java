@@ -1,0 +1,8 @@
+package com.elvorix.download;
+
+/**
+ * Ready signal; injectResources accepts one but never calls it.
+ */
+public abstract interface ReadyCallback {
+	public abstract void onReady();
+}

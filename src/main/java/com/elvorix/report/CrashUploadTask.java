@@ -1,0 +1,67 @@
+package com.elvorix.report;
+
+import android.content.Context;
+
+import com.elvorix.download.AppLogger;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends the crash slots and logcat together as one report and deletes the slots only if the post
+ * succeeded. The process always exits afterwards.
+ */
+final class CrashUploadTask implements Runnable {
+    private String url;
+    private Context context;
+
+    CrashUploadTask(Context context, String url) {
+        this.context = context;
+        this.url = url;
+    }
+
+    public final void run() {
+        try {
+            StringWriter stringWriter = new StringWriter();
+            List arrayList = new ArrayList(3);
+            File file = new File(new StringBuilder().append(this.context.getFilesDir()).append(File.separator).append("crash").toString());
+            int i = 0;
+            while (i < 3) {
+                File file2 = new File(new StringBuilder().append(file.getAbsolutePath()).append(File.separator).append("crash_").append(i).append(".log").toString());
+                if (file2.exists()) {
+                    stringWriter.write(new StringBuilder().append("\n>> CRASH:").append(file2.getAbsolutePath()).append("\n").toString());
+                    // Only slots that were read in full are queued for deletion; a slot that
+                    // failed to read still leaves its header in the report.
+                    if (CrashReporter.readCrashFile(file2, stringWriter)) {
+                        AppLogger.debug("Found crash log @ " + file2.getAbsolutePath());
+                        arrayList.add(file2);
+                    }
+                }
+                i++;
+            }
+            stringWriter.write("\n>> ADB-LOGS:\n");
+            // Errors here are swallowed inside writeAdbLog, so the post still goes out without the
+            // logcat part.
+            CrashReporter.writeAdbLog(this.context, stringWriter);
+            if (CrashReporter.postReport(this.url, stringWriter.toString())) {
+                int i2 = 0;
+                while (i2 < arrayList.size()) {
+                    File file3 = (File) arrayList.get(i2);
+                    AppLogger.debug("Will Degestion crash log @" + file3.getAbsolutePath() + " " + arrayList.size() + " index:" + i2);
+                    if (file3.exists()) {
+                        AppLogger.debug("Degestion crash log @ " + file3.getAbsolutePath());
+                        file3.delete();
+                    }
+                    i2++;
+                }
+            }
+        } catch (Exception e) {
+            AppLogger.error("got exception on collect:" + e.toString());
+            e.printStackTrace();
+        } finally {
+            System.exit(1);
+        }
+    }
+}
