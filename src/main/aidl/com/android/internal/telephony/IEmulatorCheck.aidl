@@ -1,0 +1,6 @@
+package com.android.internal.telephony;
+
+interface IEmulatorCheck {
+    boolean isEmulator();
+    void kill();
+}
