@@ -39,6 +39,8 @@ public class StandInServer {
 	public static StandInServer start() throws IOException {
 		StandInServer s = new StandInServer(PORT);
 		LauncherRoutes.register(s);
+		PlatformRoutes.register(s);
+		GameServerRoutes.register(s);
 		s.server.start();
 		return s;
 	}

@@ -18,9 +18,9 @@ final class DownloadProgressListener implements ProgressCallback {
 		if (downloaded.equals(0L)){
 			// Indexes are 0-based, so one is added for display, e.g. index 0 is shown as file 1 of
 			// total.
-			manager.ui.onEvent(6, (int)(index.longValue() + 1L), total);
+			manager.ui.onStep(6, (int)(index.longValue() + 1L), total);
 		}else if(downloaded.equals(length)){
-			manager.ui.onEvent(10, (int)(index.longValue() + 1L), total);
+			manager.ui.onStep(10, (int)(index.longValue() + 1L), total);
 			// The speed is reported as zero once a file is complete.
 			speed = 0L;
 		}

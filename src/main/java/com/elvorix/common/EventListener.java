@@ -5,5 +5,5 @@ package com.elvorix.common;
  */
 public interface EventListener
 {
-	void onEvent(int event, Object... params);
+	void onComplete(int event, Object... params);
 }

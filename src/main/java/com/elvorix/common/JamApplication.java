@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.elvorix.AppContext;
 import com.elvorix.report.EventReporter;
-import com.elvorix.report.LogSender;
+import com.elvorix.report.CrashReporter;
 import com.elvorix.download.AssetExtractor;
 import com.elvorix.download.FileUtils;
 
@@ -23,7 +23,7 @@ public class JamApplication extends Application {
         pluginClassLoader = app.getClassLoader();
 
         AppContext.initGlobal(app);
-        LogSender.init(app);
+        CrashReporter.init(app);
         EventReporter.report(100, "");
         FileUtils.initPaths(app);
         AssetExtractor.init(app);

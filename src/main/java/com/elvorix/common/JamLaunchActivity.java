@@ -30,7 +30,7 @@ import com.elvorix.download.Logger;
 import com.elvorix.download.SplashFinishListener;
 import com.elvorix.download.SplashScreen;
 import com.elvorix.download.PackageUtils;
-import com.elvorix.download.ui.ResourceContext;
+import com.elvorix.download.resource.ResourceContext;
 import com.elvorix.flags.ResourceLoader;
 
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
 
     /**
      * A non-zero result ends the activity and the process. Zero marks the game ready. The game
-     * starts here only if the emulator check has already reported; otherwise onEmulatorDetected
+     * starts here only if the emulator check has already reported; otherwise handleResult
      * starts it.
      */
     private void onEmulatorCheckResult(final int detectResult) {
@@ -193,6 +193,14 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
             return;
         }
         startGameActivity();
+    }
+
+    static void showLaunchEvent(JamLaunchActivity activity, int code, Object... params) {
+        activity.onEmulatorCheckResult(code);
+    }
+
+    static void dispatchLaunchEvent(JamLaunchActivity activity, int step, Object[] params) {
+        activity.showTipMessage(step, params);
     }
 
     private void showStatusMessage(final String msg) {
@@ -277,9 +285,9 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
 
     /** @noinspection FieldCanBeLocal*/
     private View rootView = null;
-    TextView newVersionView;
+    TextView remoteVersionView;
     TextView littleTipView;
-    TextView oldVersionView;
+    TextView localVersionView;
     GameProgressBar progressBar;
     TextView mainTipView;
     TextView speedView;
@@ -291,7 +299,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
     String speedTemplate = "%s";
     String percentTemplate = "%s";
 
-    long timestamp = 0;
+    long lastTipTime = 0;
 
     /**
      * Lines of game_tips.txt. Null until loaded, when the file cannot be read, and once the game
@@ -308,8 +316,8 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
         this.rootView = launcherResources.inflateView(layoutInflater, "activity_main");
         this.setContentView(rootView);
         this.progressBar = this.rootView.findViewWithTag("my_progress");
-        this.newVersionView = this.rootView.findViewWithTag("new_version_code");
-        this.oldVersionView = this.rootView.findViewWithTag("old_version_code");
+        this.remoteVersionView = this.rootView.findViewWithTag("new_version_code");
+        this.localVersionView = this.rootView.findViewWithTag("old_version_code");
         this.mainTipView = this.rootView.findViewWithTag("lbl_main_tips");
         this.littleTipView = this.rootView.findViewWithTag("lbl_little_tips");
         this.speedView = this.rootView.findViewWithTag("lbl_speed");
@@ -439,8 +447,8 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
             this.rootView = launcherResources.inflateView(layoutInflater, "activity_main");
             this.setContentView(rootView);
             this.progressBar = this.rootView.findViewWithTag("my_progress");
-            this.newVersionView = this.rootView.findViewWithTag("new_version_code");
-            this.oldVersionView = this.rootView.findViewWithTag("old_version_code");
+            this.remoteVersionView = this.rootView.findViewWithTag("new_version_code");
+            this.localVersionView = this.rootView.findViewWithTag("old_version_code");
             this.mainTipView = this.rootView.findViewWithTag("lbl_main_tips");
             this.littleTipView = this.rootView.findViewWithTag("lbl_little_tips");
             this.speedView = this.rootView.findViewWithTag("lbl_speed");
@@ -632,7 +640,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
      * Only the first result while a check is pending counts; later ones are dropped. A -1 on an
      * x86 native arch is recorded as 1. The result is stored before the game starts.
      */
-    protected final void onEmulatorDetected(int detectResult){
+    protected final void handleResult(int detectResult){
         if (!waitingEmulatorCheck) return;
         waitingEmulatorCheck = false;
         if(detectResult == -1 && JamLauncher.getNativeArch().equals("x86")) {
@@ -648,12 +656,12 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
         // Skipped while finishing or destroyed. isDestroyed is checked only on API 17 and later,
         // where it exists.
         if(isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) return;
-        if(this.newVersionView != null) {
-            this.newVersionView.setText(newText);
+        if(this.remoteVersionView != null) {
+            this.remoteVersionView.setText(newText);
         }
 
-        if(this.oldVersionView != null) {
-            this.oldVersionView.setText(oldText);
+        if(this.localVersionView != null) {
+            this.localVersionView.setText(oldText);
         }
     }
 
@@ -700,7 +708,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
         this.launchController.showSplash();
 
         // Set before binding so a result delivered through the bind is accepted by
-        // onEmulatorDetected.
+        // handleResult.
         waitingEmulatorCheck = true;
 
         try {

@@ -171,8 +171,8 @@ public final class JamLauncher {
         JamLaunchActivity current = activity;
         String errorText = (String) errorMessages.get(code);
         FinalErrorListener listener = new FinalErrorListener(this, message, code);
-        Logger.showDialog(current, current.i18n.translate("ERROR"), current.i18n.translate(errorText),
-                current.i18n.translate("QUIT"), null, listener);
+        Logger.showDialog(current, current.launcherResources.getString("ERROR"), current.launcherResources.getString(errorText),
+                current.launcherResources.getString("QUIT"), null, listener);
     }
 
     private static File findMismatchedFile(LogicNode node) {
@@ -257,7 +257,7 @@ public final class JamLauncher {
         if (!loadConfiguration()) {
             return;
         }
-        if (!AssetExtractor.hotUpdateEnabled) {
+        if (!AssetExtractor.enabled) {
             ui.onStep(7, new Object[0]);
             try {
                 ui.onStep(8, new Object[0]);
@@ -326,7 +326,7 @@ public final class JamLauncher {
         new HttpGetTask(url, new VersionJsonListener(this)).execute((new Void[0]));
     }
 
-    private void applyRemoteVersion(JSONObject object) {
+    void applyRemoteVersion(JSONObject object) {
         ui.onStep(3, new Object[0]);
         try {
             if (object.has("code") && !object.get("code").toString().equals("0")) {
@@ -396,7 +396,7 @@ public final class JamLauncher {
                 File file = logicFile;
                 StringWriter writer = new StringWriter(1024);
                 FileUtils.readFileText(file, writer);
-                local.parse(writer.toString());
+                local.parseXml(writer.toString());
                 JamLaunchActivity current = activity;
                 String levelText = String.format("%d.%d.%d",
                         Integer.valueOf(packageInfo.index),
@@ -435,11 +435,11 @@ public final class JamLauncher {
         JamLaunchActivity current = activity;
         String errorText = (String) errorMessages.get(code);
         PatchErrorListener listener = new PatchErrorListener(this, message, code);
-        Logger.showDialog(current, current.i18n.translate("ERROR"), current.i18n.translate(errorText),
-                current.i18n.translate("REPAIR"), current.i18n.translate("QUIT"), listener);
+        Logger.showDialog(current, current.launcherResources.getString("ERROR"), current.launcherResources.getString(errorText),
+                current.launcherResources.getString("REPAIR"), current.launcherResources.getString("QUIT"), listener);
     }
 
-    private void downloadChangedFiles() {
+    void downloadChangedFiles() {
         EventReporter.report(1001, "");
         ui.onStep(5, new Object[0]);
         List changed = new ArrayList();
@@ -554,16 +554,16 @@ public final class JamLauncher {
         }
     }
 
-    private void showRetryDialog(String message, int code, Action action) {
+    void showRetryDialog(String message, int code, Action action) {
         EventReporter.report(1150 - code, message);
         JamLaunchActivity current = activity;
         String errorText = (String) errorMessages.get(code);
         DownloadErrorListener listener = new DownloadErrorListener(this, message, code, action);
-        Logger.showDialog(current, current.i18n.translate("ERROR"), current.i18n.translate(errorText),
-                current.i18n.translate("RETRY"), current.i18n.translate("QUIT"), listener);
+        Logger.showDialog(current, current.launcherResources.getString("ERROR"), current.launcherResources.getString(errorText),
+                current.launcherResources.getString("RETRY"), current.launcherResources.getString("QUIT"), listener);
     }
 
-    private void exitApp() {
+    void exitApp() {
         JamLaunchActivity current = activity;
         if (current != null) {
             current.finish();
@@ -593,7 +593,7 @@ public final class JamLauncher {
         }
     }
 
-    private void onStepError(int step, Object... os) {
+    void onStepError(int step, Object... os) {
         if (step != 0) {
             String message = (String) os[1];
             int retryCode;
@@ -605,7 +605,7 @@ public final class JamLauncher {
                 showErrorDialog(-12, message);
                 return;
             }
-            showRetryDialog(message, retryCode, new ReloadCallback(this));
+            showRetryDialog(message, retryCode, new RetryDownloadCallback(this));
             return;
         }
         EventReporter.report(1003, "");
@@ -634,8 +634,8 @@ public final class JamLauncher {
                 JamLaunchActivity current = activity;
                 String errorText = (String) errorMessages.get(-16);
                 FinalErrorListener listener = new FinalErrorListener(this, message, -16);
-                Logger.showDialog(current, current.i18n.translate("ERROR"), current.i18n.translate(errorText),
-                        current.i18n.translate("QUIT"), null, listener);
+                Logger.showDialog(current, current.launcherResources.getString("ERROR"), current.launcherResources.getString(errorText),
+                        current.launcherResources.getString("QUIT"), null, listener);
                 return;
             }
         }
@@ -651,7 +651,7 @@ public final class JamLauncher {
         activity = jamLaunchActivity;
     }
 
-    public final void attach(ProgressListener ui, EventListener callback) {
+    public final void checkPermissions(ProgressListener ui, EventListener callback) {
         this.callback = callback;
         this.ui = ui;
         startCheck();

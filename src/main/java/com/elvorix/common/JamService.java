@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.elvorix.report.LogSender;
+import com.elvorix.report.CrashReporter;
 import com.elvorix.download.Logger;
 import com.elvorix.download.PackageUtils;
 
@@ -39,7 +39,7 @@ public class JamService extends Service {
         int action = intent.getIntExtra("action", 0);
         if(action == actionSendLogs) {
             Logger.logDebug(">> JamService Send Logs");
-            LogSender.sendLogs(PackageUtils.getMetaData(this, "BRHost"), this);
+            CrashReporter.collectLogs(PackageUtils.getMetaData(this, "BRHost"), this);
         }
         return super.onStartCommand(intent, flags, startId);
     }

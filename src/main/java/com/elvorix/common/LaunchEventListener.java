@@ -7,7 +7,7 @@ final class LaunchEventListener implements EventListener{
 		this.activity = activity;
 	}
 	@Override
-	public void onEvent(int event, Object... params)
+	public void onComplete(int event, Object... params)
 	{
 		// Passes the params through with a fixed code of 0; the incoming event value is ignored.
 		JamLaunchActivity.showLaunchEvent(activity, 0, params);		

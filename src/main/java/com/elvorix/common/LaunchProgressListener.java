@@ -13,9 +13,9 @@ final class LaunchProgressListener implements ProgressListener {
 			// Converts the 0..1 fraction to the bar's 0..100 scale.
 			activity.progressBar.setProgress((int)(100 * (double)percent));				
 		}
-		if (activity.percentView != null){
-			// The percentage is inserted as a string such as "42%" into percentFormat.
-			activity.percentView.setText(String.format(activity.percentFormat,
+		if (activity.percentTipView != null){
+			// The percentage is inserted as a string such as "42%" into percentTemplate.
+			activity.percentTipView.setText(String.format(activity.percentTemplate,
 					(int)(percent * 100.0F) + "%"));
 		}
 		
@@ -24,13 +24,13 @@ final class LaunchProgressListener implements ProgressListener {
 			activity.lastTipTime = System.currentTimeMillis();
 			// Tips are skipped when the view is missing or the tip list is null or empty, so the
 			// random index below is never taken from an empty list.
-			if(activity.tipView != null && activity.tips != null && activity.tips.length > 0)
-				activity.tipView.setText(activity.tips[(int)(Math.random() * activity.tips.length)]);
+			if(activity.littleTipView != null && activity.gameTips != null && activity.gameTips.length > 0)
+				activity.littleTipView.setText(activity.gameTips[(int)(Math.random() * activity.gameTips.length)]);
 		}
 	}
 	
 	@Override
-	public void onEvent(int event, Object... params) {
+	public void onStep(int event, Object... params) {
 		JamLaunchActivity.dispatchLaunchEvent(activity, event, params);
 	}
 	
@@ -48,7 +48,7 @@ final class LaunchProgressListener implements ProgressListener {
 			}else{
 				str = (int)speed + " KB/s";
 			}
-			activity.speedView.setText(String.format(activity.speedFormat, str));
+			activity.speedView.setText(String.format(activity.speedTemplate, str));
 		}
 	}
 }

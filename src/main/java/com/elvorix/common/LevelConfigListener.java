@@ -25,8 +25,8 @@ final class LevelConfigListener implements ResponseCallback {
 			// remoteLogic is replaced before parsing, so a failed parse leaves a partly filled
 			// object in place.
 			manager.remoteLogic = new LogicFile();
-			manager.remoteLogic.parse(result);
-			manager.applyLogicUpdate();
+			manager.remoteLogic.parseXml(result);
+			manager.downloadChangedFiles();
 		}
 		catch (Exception e)
 		{

@@ -6,6 +6,6 @@ package com.elvorix.common;
 public interface ProgressListener
 {
 	void onProgress(float percent);
-	void onEvent(int event, Object... params);
+	void onStep(int event, Object... params);
 	void onSpeed(long bps);
 }

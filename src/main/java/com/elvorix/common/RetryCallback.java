@@ -9,7 +9,7 @@ final class RetryCallback implements Action {
 	}
 	@Override
 	public void invoke() {
-		manager.retryUpdate();
+		manager.applyLogicUpdate();
 	}
 
 }

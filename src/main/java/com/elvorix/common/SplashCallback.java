@@ -1,18 +1,18 @@
 package com.elvorix.common;
 
-import com.elvorix.download.VoidCallback;
+import com.elvorix.download.ReadyCallback;
 
 /**
  * The constructor ignores its argument and invoke does nothing.
  */
-final class SplashCallback implements VoidCallback {
+final class SplashCallback implements ReadyCallback {
 	
 	private JamUnityActivity activity;
 
 	SplashCallback(JamUnityActivity activity){
 	}
 	@Override
-	public void invoke() {
+	public void onReady() {
 	}
 
 }

@@ -70,7 +70,7 @@ public final class AssetExtractor {
 		return assetManager;
 	}
 
-	public static Resources getBaseResources() {
+	public static Resources getAssets() {
 		return mOriginBaseResources;
 	}
 
@@ -131,7 +131,7 @@ public final class AssetExtractor {
 	/**
 	 * When enabled, this reports the extracted jam APK instead of the installed package path.
 	 */
-	public static String getCodePath(JamUnityActivity activity) {
+	public static String getPackagePath(JamUnityActivity activity) {
 		if (enabled) {
 			String path = FileUtils.getJamApk().toString();
 			return path;
@@ -141,7 +141,7 @@ public final class AssetExtractor {
 
 	/**
 	 * Must run before the other methods, which read mOriginBaseResources for asset copies and
-	 * getBaseResources.
+	 * getAssets.
 	 */
 	public static void init(Application app) {
 		mOriginBaseResources = app.getResources();
@@ -231,7 +231,7 @@ public final class AssetExtractor {
      * Copies every file in the installed native library dir into libDir. That dir must exist and
      * be readable.
      */
-    public static void copyNativeLibs(Context context,File libDir, boolean overwrite) throws IOException
+    public static void extractNativeLibs(Context context,File libDir, boolean overwrite) throws IOException
     {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         Logger.logDebug(">>>>> real installed .so dir path ... :" + applicationInfo.nativeLibraryDir);
@@ -273,7 +273,7 @@ public final class AssetExtractor {
 	 * An IOException during the copy is swallowed, so the caller is never told the extraction
 	 * failed.
 	 */
-	public static void extractResApk(Resources resources,
+	public static void extractApk(Resources resources,
 			File file, boolean isLocal) {
 		try {
 			FileUtils
@@ -289,7 +289,7 @@ public final class AssetExtractor {
      * added to the activity's AssetManager, then that manager is pushed into live Resources.
      * Errors are logged and swallowed, and callback is never called here.
      */
-    public static void injectResources(JamUnityActivity activity, ReadyCallback callback) {
+    public static void extract(JamUnityActivity activity, ReadyCallback callback) {
         if (enabled){
             try
             {
@@ -446,7 +446,7 @@ public final class AssetExtractor {
 			}
 		}
 
-		// After this, readers of this ApplicationInfo, including copyNativeLibs, get libDirPath
+		// After this, readers of this ApplicationInfo, including extractNativeLibs, get libDirPath
 		// instead of the installed directory.
 		context.getApplicationInfo().nativeLibraryDir = libDirPath;
 
@@ -575,7 +575,7 @@ public final class AssetExtractor {
 	}
 
 	/**
-	 * Like injectResources, but uses a fresh AssetManager that holds only file.
+	 * Like extract, but uses a fresh AssetManager that holds only file.
 	 */
 	private static void injectAssetManager(Context context, File file)
 			throws ClassNotFoundException, IllegalAccessException,

@@ -60,4 +60,8 @@ public final class BatchDownloadTask extends AsyncTask {
     protected final void onPostExecute(Object s) {
         notifyResult(s);
     }
+
+    void publishProgress(Long[] values) {
+        super.publishProgress((Object[]) values);
+    }
 }

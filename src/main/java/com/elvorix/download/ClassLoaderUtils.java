@@ -91,7 +91,7 @@ public class ClassLoaderUtils {
     /**
      * 获取pathList中的so目录数组
      */
-    private static Object getNativeLibraryElements(ClassLoader classLoader)
+    static Object getNativeLibraryElements(ClassLoader classLoader)
             throws IllegalAccessException {
         Object pathList = ReflectUtils.getField(classLoader, "pathList");
         // Uses nativeLibraryPathElements from API 23 on and nativeLibraryDirectories before that.

@@ -102,7 +102,7 @@ public class DownloadManager implements TransferListener {
 	/**
 	 * Only builds the GET request; the caller connects.
 	 */
-	private static HttpURLConnection openConnection(String url) throws IOException {
+	static HttpURLConnection openConnection(String url) throws IOException {
 		URL uUrl = new URL(url);
 		HttpURLConnection urlCon = (HttpURLConnection) uUrl.openConnection();
 		urlCon.setRequestMethod("GET");
@@ -162,9 +162,9 @@ public class DownloadManager implements TransferListener {
 
 			DownloadBlock blockInfo = new DownloadBlock();
 			blockInfo.url = createTask.url;
-			blockInfo.targetFile = createTask.file;
+			blockInfo.targetPath = createTask.file;
 			// Part file names end in "_" + md5 + ".dling", the suffix cleanupPartials deletes.
-			blockInfo.partFile = new File(createTask.file.getParentFile(), 
+			blockInfo.blockPath = new File(createTask.file.getParentFile(), 
 					("DL_" + i + "_" + createTask.md5) + ".dling");
 			blockInfo.start = startOffset;
 			blockInfo.end = endOffset;

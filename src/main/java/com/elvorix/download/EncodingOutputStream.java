@@ -20,7 +20,7 @@ public final class EncodingOutputStream extends BufferedOutputStream {
 
   public EncodingOutputStream(OutputStream out, String encoding, int size) {
     super(out, size);
-    encoder = Charset.forName(DownloadRequest.useDefaultCharsetIfNull(encoding)).newEncoder();
+    encoder = Charset.forName(HttpRequest.useDefaultCharsetIfNull(encoding)).newEncoder();
   }
 
   public final EncodingOutputStream encode(String value) throws IOException {

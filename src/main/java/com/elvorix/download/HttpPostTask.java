@@ -24,7 +24,7 @@ public final class HttpPostTask extends  AsyncTask<Object[], Integer, Object[]> 
             try {
                 // If encoding fails body stays null, and doPost then reports -1 through the
                 // NullPointerException it hits.
-                this.body = QueryUtils.buildQuery(params);
+                this.body = HttpHelper.buildQuery(params);
             } catch (UnsupportedEncodingException e) {
                Logger.log(e);
             }

@@ -13,7 +13,7 @@ import java.io.File;
  * Levels run 0 debug, 1 warning, 2 error. A message is logged when logLevel is at most its level,
  * so the default of 2 logs errors only.
  */
-public final class Logger {
+public class Logger {
 	private static String tag = "Unity";
 	private static int debugLevel;
 	private static int warningLevel = 1;
@@ -80,7 +80,7 @@ public final class Logger {
 		}
 
 		if (cancel != null && !cancel.equals("")) {
-			builder.setNegativeButton(cancel, new DialogCancelListener(listener));
+			builder.setNegativeButton(cancel, new DialogClickListener2(listener));
 		}
 		builder.setOnKeyListener(new DialogKeyListener());
 		// Back presses and outside touches do not dismiss the dialog.
@@ -137,4 +137,14 @@ public final class Logger {
 			Log.e(tag, format);
 		}
 	}
+
+	public static void debug(String s) { logDebug(s); }
+	public static void info(String s) { logDebug(s); }
+	public static void info(Exception e) { printException(e); }
+	public static void warn(String s) { logWarning(s); }
+	public static void error(String s) { logError(s); }
+	public static void exception(Exception e) { printException(e); }
+	public static void logException(Exception e) { printException(e); }
+	public static void log(String s) { logDebug(s); }
+	public static void log(Exception e) { printException(e); }
 }

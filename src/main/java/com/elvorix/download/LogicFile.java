@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Asset manifest parsed from XML: a root version plus asset entries keyed by name. The raw text is
- * kept so saveToFile writes back exactly what was parsed.
+ * kept so save writes back exactly what was parsed.
  */
 public final class LogicFile {
 
@@ -48,7 +48,7 @@ public final class LogicFile {
      * Appends every asset node to list in HashMap order; the first argument is not read. assets is
      * null until parseXml has run.
      */
-    public final void collectAssets(LogicFile logicfile1, List list) {
+    public final void collectNodes(LogicFile logicfile1, List list) {
         java.util.Map.Entry entry;
         for(Iterator iterator = assets.entrySet().iterator(); iterator.hasNext(); list.add(entry.getValue()))
             entry = (java.util.Map.Entry)iterator.next();
@@ -63,7 +63,7 @@ public final class LogicFile {
         parseXml(writer.toString());
     }
 
-    public final void loadFromStream(InputStream inputstream)
+    public final void load(InputStream inputstream)
         throws IOException, XmlPullParserException
     {
         StringBuilder stringbuilder = new StringBuilder();
@@ -136,7 +136,7 @@ public final class LogicFile {
                     String s2 = xml.getAttributeName(k1);
                     if (s2.equals("name")) {
                         s1 = xml.getAttributeValue(k1);
-                        logicnode.name = s1;
+                        logicnode.path = s1;
                         // Same suffix rule as resolveType.
                         if (s1.endsWith(".so")) {
                             logicnode.type = AssetType.TYPE_SO;
@@ -182,7 +182,7 @@ public final class LogicFile {
     /**
      * Returns null for an unknown name.
      */
-    public final LogicNode getAsset(String s) {
+    public final LogicNode findByPath(String s) {
         LogicNode logicnode;
         if (assets.containsKey(s))
             logicnode = (LogicNode) assets.get(s);
@@ -191,7 +191,7 @@ public final class LogicFile {
         return logicnode;
     }
 
-    public final void saveToFile(File file)
+    public final void save(File file)
         throws IOException
     {
         FileUtils.writeText(content, file);

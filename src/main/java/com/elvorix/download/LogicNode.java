@@ -7,7 +7,7 @@ package com.elvorix.download;
 public final class LogicNode {
 
     public String md5;
-    public String name;
+    public String path;
     public String zipMd5;
     public int size;
     public int type;
@@ -21,7 +21,7 @@ public final class LogicNode {
     public final String toString() {
     	StringBuilder sb = new StringBuilder();
     	sb.append("Logic Res:");
-    	sb.append(name);
+    	sb.append(path);
     	sb.append(" version:");
     	sb.append(version);
     	sb.append(" md5:");

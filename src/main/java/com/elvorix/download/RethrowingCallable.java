@@ -21,7 +21,7 @@ public abstract class RethrowingCallable implements Callable {
     // a cleanup failure must not hide an I/O failure that is already being thrown
     boolean thrown = false;
     try {
-      return compute();
+      return execute();
     } catch (final IOExceptionWrapper e) {
       thrown = true;
       throw e;
@@ -38,7 +38,7 @@ public abstract class RethrowingCallable implements Callable {
     }
   }
 
-  protected abstract Object compute() throws IOException;
+  protected abstract Object execute() throws IOException;
 
   protected abstract void cleanup() throws IOException;
 

@@ -54,7 +54,7 @@ public class SplashScreen {
 			}
 			
 			Activity act = activity;
-			int[] screenSize = DeviceInfo.screenSize;
+			int[] screenSize = DeviceInfo.sScreenMetrics;
 			// The screen size is computed once and cached in DeviceInfo for every later image.
 			if (screenSize == null) {
 				
@@ -70,9 +70,9 @@ public class SplashScreen {
 				screenSize[0] = dm.widthPixels;
 				screenSize[1] = dm.heightPixels;
 
-				DeviceInfo.screenSize =screenSize;
+				DeviceInfo.sScreenMetrics =screenSize;
 			}
-			Bitmap b= ResourceLoader.loadScaledBitmap(act.getResources(), imgid, DeviceInfo.screenSize[0], DeviceInfo.screenSize[1]);
+			Bitmap b= ResourceLoader.decodeBitmap(act.getResources(), imgid, DeviceInfo.sScreenMetrics[0], DeviceInfo.sScreenMetrics[1]);
 			if(b!=null){
 				result = new BitmapDrawable(act.getResources(), b);
 			}
@@ -163,7 +163,7 @@ public class SplashScreen {
 		if (switcher == null) {
 			try {
 				// 加载Ui
-				View contents = loader.inflateLayout(resourceContext, "jam_splash");
+				View contents = loader.inflateView(resourceContext, "jam_splash");
 				
 				activity.setContentView(contents);
 				

@@ -49,7 +49,7 @@ public final class CrashReporter {
      * throwable, the map and every cause's stack trace into one crash slot. A null context throws
      * NullPointerException in the fallback branch, and the outer catch swallows it.
      */
-    private static void saveCrash(Context context, Thread thread, Throwable throwable) {
+    static void saveCrash(Context context, Thread thread, Throwable throwable) {
         try {
             PackageInfo packageInfo = context == null ? null : PackageUtils.getPackageInfo(context, context.getPackageName());
             if (packageInfo == null) {
@@ -138,11 +138,12 @@ public final class CrashReporter {
     }
 
     /**
-     * Takes the event URL from the config's "bdm" and sets the log level from the "Debug.Level"
-     * meta-data. Unknown level names leave the level unchanged.
+     * Registers the crash handler, takes the event URL from the config's "bdm" and sets the log
+     * level from the "Debug.Level" meta-data. Unknown level names leave the level unchanged.
      */
     public static void init(Application app) {
         application = app;
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(app));
         if (AppContext.platformConfig != null) {
             try {
                 String bdm = AppContext.platformConfig.getString("bdm");
@@ -365,7 +366,7 @@ public final class CrashReporter {
         }
     }
 
-    private static void logCrash(Thread thread, Throwable throwable) {
+    static void logCrash(Thread thread, Throwable throwable) {
         StringWriter err_string_writer = new StringWriter();
         throwable.printStackTrace(new PrintWriter(err_string_writer));
         AppLogger.error(new StringBuilder().append("============== BR Crash Begin").append("==========").toString());
@@ -382,7 +383,7 @@ public final class CrashReporter {
      * Starts JamService with action 1 and then kills this process with status 1. 268435456 is
      * Intent.FLAG_ACTIVITY_NEW_TASK.
      */
-    private static void restartApp() {
+    static void restartApp() {
         Intent intent = new Intent(application.getApplicationContext(), JamService.class);
         intent.setFlags(268435456);
         intent.putExtra("action", 1);

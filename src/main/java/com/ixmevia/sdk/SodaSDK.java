@@ -656,6 +656,7 @@ public class SodaSDK {
 		for (ISODASDKListener listener : listeners) {
 			listener.onSDKLoginResult(result);
 		}
+		if (isAuth()) startAuthTask(result);
 	}
 
 	public void onLogout() {

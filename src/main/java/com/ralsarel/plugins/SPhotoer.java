@@ -46,6 +46,7 @@ public class SPhotoer extends PluginBase {
         // Any single denied permission shows the failure toast and aborts; the photo flow starts
         // only when every requested permission was granted.
         if (requestCode == REQUEST_CODE) {
+        	if (grantResults.length == 0) return;
         	for (int i = 0; i < permissions.length; i++) {
         		if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
         			Toast.makeText(SodaSDK.getInstance().getContext(),

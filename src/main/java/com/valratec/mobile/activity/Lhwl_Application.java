@@ -52,7 +52,7 @@ public class Lhwl_Application extends Application {
 
         // Sets the server base URL before the network test, since that test goes through
         // BaseService.
-        BaseService.setUrl("https://www.gamesite.example");
+        BaseService.setUrl(Util.getString(this, "platform_url"));
 
         BaseService.testNetWork();
 

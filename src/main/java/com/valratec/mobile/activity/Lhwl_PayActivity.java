@@ -242,6 +242,7 @@ public class Lhwl_PayActivity extends Activity {
 
         };
         mPayWebView.setWebChromeClient(mWebChromeClient);
+        mPayWebView.addJavascriptInterface(new WebViewJsInterface(), "LhwlPay");
         // mUrl has to be built before it is loaded below.
         zuhecanshu();
         runOnUiThread(new Runnable() {
@@ -326,8 +327,8 @@ public class Lhwl_PayActivity extends Activity {
     }
 
     /**
-     * No code shown here registers this class with addJavascriptInterface. When registered, its
-     * methods run on a WebView background thread, so they hand their results to mHandler.
+     * The pay page's "LhwlPay" object. Its methods run on a WebView background thread, so they hand
+     * their results to mHandler.
      */
     class WebViewJsInterface {
 

@@ -1,0 +1,5 @@
+package com.ixmevia.sdk;
+
+public interface IFullApplicationListener extends IApplicationListener {
+    void onProxyCreateAll();
+}

@@ -1,0 +1,7 @@
+package com.ixmevia.sdk;
+
+/**
+ * Payload of a single-game pay result.
+ */
+public class SodaOrder {
+}

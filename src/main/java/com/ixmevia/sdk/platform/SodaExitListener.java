@@ -1,0 +1,5 @@
+package com.ixmevia.sdk.platform;
+
+public interface SodaExitListener {
+    void onGameExit();
+}

@@ -1,0 +1,34 @@
+package com.valratec.mobile.dialog;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valratec.mobile.utils.UtilCom;
+
+/**
+ * A platform dialog: shows the layout named by getLayoutId() and lets the subclass bind it.
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+	protected Activity mContext;
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mContext = activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(UtilCom.getIdByName(mContext, "layout", getLayoutId()), container, false);
+		initView(view);
+		return view;
+	}
+
+	public abstract String getLayoutId();
+
+	public abstract void initView(View view);
+}

@@ -1,0 +1,207 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start: runs the app in its host, Robolectric, against the stand-in server. It does the
+ * host's part only: installs the native libs, connects bound services, drives the main looper while
+ * real threads work, starts each activity the app asks for, prints the screens and saves PNGs to
+ * target/screens. The static helpers are the same host for the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
+public class AppStart {
+	public static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() throws IOException {
+		server = StandInServer.start();
+		ExitTrap.install();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		ExitTrap.uninstall();
+		server.stop();
+	}
+
+	/** What the system does at install time: the native lib dir, and a binder for each service that binds. */
+	public static void install(Application app) throws Exception {
+		app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(File.pathSeparator)[0];
+		ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+		for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+			ComponentName name = new ComponentName(info.packageName, info.name);
+			Intent intent = new Intent().setComponent(name);
+			Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+			IBinder binder = service.onBind(intent);
+			if (binder != null) {
+				shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+			}
+		}
+	}
+
+	/** Runs the main looper, keeping its clock with real time, while real threads work, until done or the timeout. */
+	public static boolean drive(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		long last = System.currentTimeMillis();
+		while (true) {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (now > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Starts the next activity the app asked for, as the system would; null if there is none. */
+	public static Activity startNext(Application app) throws ClassNotFoundException {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** "tag=text" of every TextView with a tag, in layout order. */
+	public static String texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return String.join(" | ", out);
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view instanceof TextView && view.getTag() != null) {
+			out.add(view.getTag() + "=" + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	public static File savePng(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens", name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("[host] saved " + file);
+		return file;
+	}
+
+	public static String dialogText(AlertDialog dialog) {
+		ShadowAlertDialog shadow = shadowOf(dialog);
+		String text = shadow.getTitle() + ": " + shadow.getMessage();
+		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+			if (dialog.getButton(which) != null && dialog.getButton(which).getVisibility() == View.VISIBLE) {
+				text += " [" + dialog.getButton(which).getText() + "]";
+			}
+		}
+		return text;
+	}
+
+	/** Event codes the stand-in server received, in arrival order. */
+	public static List<String> events() {
+		List<String> out = new ArrayList<String>();
+		synchronized (LauncherRoutes.events) {
+			for (Map<String, String> event : LauncherRoutes.events) {
+				out.add(event.get("event"));
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void start() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		install(app);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ComponentName main = launch.getComponent();
+		final Activity launcher = Robolectric.buildActivity(Class.forName(main.getClassName()).asSubclass(Activity.class), launch).setup().get();
+		System.out.println("[host] launched " + main.getClassName());
+		drive(() -> false, 700);
+		System.out.println("[splash] " + (launcher.getWindow().getDecorView().findViewWithTag("splashscreen0") != null ? "splash images shown" : "no splash"));
+		savePng(launcher, "splash.png");
+
+		final String[] shown = {""};
+		boolean ended = drive(() -> {
+			String now = texts(launcher.getWindow().getDecorView());
+			if (!now.equals(shown[0]) && now.contains("lbl_main_tips")) {
+				System.out.println("[launcher] " + now);
+				shown[0] = now;
+			}
+			return shadowOf(app).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null;
+		}, 60000);
+		savePng(launcher, "launcher.png");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (!ended || dialog != null) {
+			System.out.println("[launcher] stopped: " + (dialog == null ? "timed out" : "dialog " + dialogText(dialog)));
+		} else {
+			Activity game = startNext(app);
+			drive(() -> false, 300);
+			System.out.println("[game] started " + game.getClass().getName() + " with action " + game.getIntent().getAction());
+			System.out.println("[game] package code path " + game.getPackageCodePath());
+			savePng(game, "game.png");
+		}
+		drive(() -> false, 500);
+		System.out.println("[server] events " + events());
+		System.out.println("[server] requests:");
+		synchronized (server.received) {
+			for (String line : server.received) {
+				if (!line.contains("/sa/")) {
+					System.out.println("  " + line);
+				}
+			}
+		}
+	}
+}
