@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,11 +18,13 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.gms.auth.api.signin.AccountPickerActivity;
+import com.ralsarel.dqlm.FFHost;
+import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * The start: runs the app in its host, Robolectric, against the stand-in server. It does the
@@ -115,6 +124,21 @@ public class AppStart {
 		return String.join(" | ", out);
 	}
 
+	/** The text of every TextView (buttons included), in layout order. */
+	static String allTexts(View view) {
+		if (view instanceof TextView) {
+			return "[" + ((TextView) view).getText() + "]";
+		}
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String text = allTexts(((ViewGroup) view).getChildAt(i));
+			if (!text.isEmpty()) {
+				out.add(text);
+			}
+		}
+		return String.join(" ", out);
+	}
+
 	private static void collect(View view, List<String> out) {
 		if (view instanceof TextView && view.getTag() != null) {
 			out.add(view.getTag() + "=" + ((TextView) view).getText());
@@ -161,6 +185,78 @@ public class AppStart {
 		return out;
 	}
 
+	/** The Unity engine plays the calls file; the host answers the account picker and shows each dialog. */
+	static void playCalls(Application app, final Activity game) throws Exception {
+		File calls = new File(System.getProperty("calls", "calls.txt"));
+		if (!calls.isFile()) {
+			return;
+		}
+		long count = Files.readAllLines(calls.toPath()).stream().filter(l -> !l.trim().isEmpty() && !l.startsWith("#")).count();
+		drive(() -> game.getFragmentManager().findFragmentByTag("shouquan") != null, 2000);
+		if (game.getFragmentManager().findFragmentByTag("shouquan") != null) {
+			System.out.println("[dialog] " + allTexts(game.getFragmentManager().findFragmentByTag("shouquan").getView()));
+			System.out.println("[host] consent: taps OK, grants " + String.join(", ", FFHost.answerConsent(game).requestedPermissions));
+			shadowOf(app).getNextStartedActivity(); // the system's permission prompt, answered above
+		}
+		((UnityPlayerActivity) game).playCalls(calls);
+		final Dialog[] shown = {null};
+		drive(() -> {
+			try {
+				answer(game, shown);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return false;
+		}, (count + 1) * UnityPlayerActivity.CALL_GAP_MS);
+	}
+
+	/** What the user, the system and the pages do while the game plays: account picker, pay page, browser, dialogs. */
+	static void answer(Activity game, Dialog[] shown) throws Exception {
+		ShadowActivity.IntentForResult asked = shadowOf(game).peekNextStartedActivityForResult();
+		if (asked != null && asked.intent.getComponent() != null
+				&& AccountPickerActivity.class.getName().equals(asked.intent.getComponent().getClassName())) {
+			System.out.println("[host] account picker: picks g-42 (player@example.com)");
+			FFHost.answerAccountPicker(game, "g-42", "player@example.com");
+		}
+		Intent next = shadowOf(game.getApplication()).peekNextStartedActivity();
+		if (next == null) {
+			next = shadowOf(game).peekNextStartedActivity();
+		}
+		if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+			shadowOf(game.getApplication()).getNextStartedActivity();
+			ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+			int[] granted = new int[request.requestedPermissions.length];
+			shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
+			System.out.println("[host] permission prompt: grants " + String.join(", ", request.requestedPermissions));
+			game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+		} else if (next != null && game.getPackageManager().resolveActivity(next, 0) == null) {
+			shadowOf(game.getApplication()).getNextStartedActivity();
+			shadowOf(game).getNextStartedActivity();
+			System.out.println("[host] opened in browser: " + next.getDataString());
+		} else if (next != null) {
+			shadowOf(game).getNextStartedActivity();
+			ResolveInfo info = game.getPackageManager().resolveActivity(next, 0);
+			Activity page = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), next).setup().get();
+			WebView web = (WebView) page.findViewById(page.getResources().getIdentifier("pay_web_view_id", "id", page.getPackageName()));
+			System.out.println("[host] started " + info.activityInfo.name + (web == null ? "" : " showing " + shadowOf(web).getLastLoadedUrl()));
+			savePng(page, "pay.png");
+			if (web != null) {
+				System.out.println("[host] pay page script: success(\"Paid by card\", \"0.99\")");
+				FFHost.callPayPage(page, "success", "Paid by card", "0.99");
+			}
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog != shown[0] && dialog.isShowing()) {
+			shown[0] = dialog;
+			System.out.println("[dialog] " + (dialog instanceof AlertDialog ? dialogText((AlertDialog) dialog) + items((AlertDialog) dialog) : allTexts(dialog.getWindow().getDecorView())));
+		}
+	}
+
+	static String items(AlertDialog dialog) {
+		CharSequence[] items = shadowOf(dialog).getItems();
+		return items == null ? "" : " items " + java.util.Arrays.toString(items);
+	}
+
 	@Test
 	public void start() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
@@ -192,6 +288,7 @@ public class AppStart {
 			System.out.println("[game] started " + game.getClass().getName() + " with action " + game.getIntent().getAction());
 			System.out.println("[game] package code path " + game.getPackageCodePath());
 			savePng(game, "game.png");
+			playCalls(app, game);
 		}
 		drive(() -> false, 500);
 		System.out.println("[server] events " + events());

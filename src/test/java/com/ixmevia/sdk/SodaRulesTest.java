@@ -59,17 +59,18 @@ public class SodaRulesTest {
 		return (Map<String, String>) f.get(SodaSDK.getInstance().getSDKParams());
 	}
 
+	/** Config as if the asset held these pairs, with SODA_BASE_URL = base. */
 	static void load(String base, String... pairs) throws Exception {
 		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < pairs.length; i += 2) {
 			map.put(pairs[i], pairs[i + 1]);
 		}
-		SodaSDK sdk = SodaSDK.getInstance();
-		for (String[] field : new String[][]{{"developInfo", null}, {"sodaBdmUrl", base}}) {
-			Field f = SodaSDK.class.getDeclaredField(field[0]);
-			f.setAccessible(true);
-			f.set(sdk, field[1] == null && field[0].equals("developInfo") ? new SDKParams(map) : field[1]);
-		}
+		Field params = SodaSDK.class.getDeclaredField("developInfo");
+		params.setAccessible(true);
+		params.set(SodaSDK.getInstance(), new SDKParams(map));
+		Field url = SodaSDK.class.getDeclaredField("sodaBdmUrl");
+		url.setAccessible(true);
+		url.set(SodaSDK.getInstance(), base);
 	}
 
 	@Test

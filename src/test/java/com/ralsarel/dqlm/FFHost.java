@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.elvorix.AppContext;
 import com.google.android.gms.auth.api.signin.AccountPickerActivity;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -134,11 +136,13 @@ public class FFHost {
 		answerAccountPicker(game, googleId, email);
 	}
 
-	/** The user picks this account in the Google account picker the game started. */
+	/** The Google account picker the game asked for starts, the user picks this account, and its answer goes back. */
 	public static void answerAccountPicker(Activity game, String googleId, String email) {
 		Intent signIn = shadowOf(game).getNextStartedActivityForResult().intent;
 		shadowOf(game).getNextStartedActivity();
-		shadowOf(game).receiveResult(signIn, Activity.RESULT_OK, AccountPickerActivity.account(signIn, googleId, email));
+		AccountPickerActivity picker = Robolectric.buildActivity(AccountPickerActivity.class, signIn).setup().get();
+		picker.pick(googleId, email);
+		shadowOf(game).receiveResult(signIn, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	/** The user taps OK on the platform's consent dialog and grants what the system then asks. */
@@ -153,6 +157,19 @@ public class FFHost {
 		game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 		idle();
 		return request;
+	}
+
+	/** What the pay page's script does: calls its "LhwlPay" bridge (the host's WebView runs no script). */
+	public static Object callPayPage(Activity page, String method, Object... args) throws Exception {
+		WebView web = (WebView) page.findViewById(page.getResources().getIdentifier("pay_web_view_id", "id", page.getPackageName()));
+		Object bridge = shadowOf(web).getJavascriptInterface("LhwlPay");
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				return m.invoke(bridge, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
 	}
 
 	/** Google sign-in end to end; returns the SDK's login JSON. */

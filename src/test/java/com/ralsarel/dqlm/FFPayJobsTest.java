@@ -29,8 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-
 import standin.PlatformRoutes;
 import standin.StandInServer;
 
@@ -94,6 +92,8 @@ public class FFPayJobsTest {
 			FFHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		}
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(Lhwl_PayActivity.class.getName(), shadowOf(host.game).getNextStartedActivity().getComponent().getClassName());
 		pay("2", "gem60");
 		FFHost.waitFor(() -> shadowOf(host.game).peekNextStartedActivity() != null);
 		assertEquals(Lhwl_PayActivity.class.getName(), shadowOf(host.game).getNextStartedActivity().getComponent().getClassName());
@@ -108,6 +108,8 @@ public class FFPayJobsTest {
 		RechargeType.setType(RechargeType.THIRD_TYPE);
 		pay("0", "gem60");
 		FFHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		FFHost.waitFor(() -> host.events.contains("pay -62"));
 	}
 
 	Lhwl_PayActivity openPayPage(String productId) {
@@ -115,18 +117,6 @@ public class FFPayJobsTest {
 		FFHost.waitFor(() -> shadowOf(host.game).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(host.game).getNextStartedActivity();
 		return Robolectric.buildActivity(Lhwl_PayActivity.class, intent).setup().get();
-	}
-
-	static Object call(Lhwl_PayActivity page, String method, Object... args) throws Exception {
-		WebView web = (WebView) page.findViewById(page.getResources().getIdentifier("pay_web_view_id", "id", page.getPackageName()));
-		Object bridge = shadowOf(web).getJavascriptInterface("LhwlPay");
-		for (Method m : bridge.getClass().getMethods()) {
-			if (m.getName().equals(method)) {
-				m.setAccessible(true);
-				return m.invoke(bridge, args);
-			}
-		}
-		throw new NoSuchMethodException(method);
 	}
 
 	@Test
@@ -139,11 +129,11 @@ public class FFPayJobsTest {
 		assertTrue(url, url.startsWith(BaseService.URL_DSFPAY + "lang="));
 		assertTrue(url, url.contains("&username=" + user.getUserName() + "&uid=" + user.getUid() + "&appid=61&os=3&cp_data="));
 		assertTrue(url, url.contains("gem120"));
-		JSONObject data = new JSONObject((String) call(page, "getData"));
+		JSONObject data = new JSONObject((String) FFHost.callPayPage(page, "getData"));
 		assertEquals("gem120", data.getString("productID"));
 		assertEquals(user.getUserName(), data.getString("user_name"));
 
-		call(page, "success", "Paid by card", "0.99");
+		FFHost.callPayPage(page, "success", "Paid by card", "0.99");
 		FFHost.idle();
 		assertTrue(page.isFinishing());
 		assertTrue(host.events.contains("pay -63"));
@@ -154,14 +144,14 @@ public class FFPayJobsTest {
 	public void payPageFailAndGooglePlayChoicesReportTheirResults() throws Exception {
 		host.start(true).login("g-2702", "kim@example.com");
 		Lhwl_PayActivity page = openPayPage("gem60");
-		call(page, "fail", "Payment cancelled");
+		FFHost.callPayPage(page, "fail", "Payment cancelled");
 		FFHost.idle();
 		assertTrue(page.isFinishing());
 		assertTrue(ShadowToast.showedToast("Payment cancelled"));
 		assertEquals(1, host.count("pay -62"));
 
 		page = openPayPage("gem60");
-		call(page, "googlePlay", "0.99", "gem60");
+		FFHost.callPayPage(page, "googlePlay", "0.99", "gem60");
 		FFHost.waitFor(() -> host.count("pay -62") == 2);
 		assertTrue(page.isFinishing());
 	}
