@@ -195,7 +195,7 @@ public final class FileUtils {
 	}
 
 	// The lib dir is made read-only once injected, so the target is made writable first.
-	private static void copyStream(InputStream in, File dest) throws IOException {
+	static void copyStream(InputStream in, File dest) throws IOException {
 		try {
 			dest.getParentFile().mkdirs();
 			dest.getParentFile().setWritable(true);

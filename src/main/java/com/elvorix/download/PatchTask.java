@@ -4,9 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipInputStream;
@@ -79,22 +77,11 @@ public final class PatchTask extends AsyncTask<List, Long, Object[]> {
 
 	private static void unzip(File zip, File target) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
-		try {
-			if (in.getNextEntry() == null) {
-				throw new IOException("empty zip:" + zip);
-			}
-			OutputStream out = new FileOutputStream(target);
-			try {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
+		if (in.getNextEntry() == null) {
 			in.close();
+			throw new IOException("empty zip:" + zip);
 		}
+		FileUtils.copyStream(in, target);
 	}
 
 	@Override
