@@ -31,8 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,21 +57,7 @@ import com.unity3d.player.UnityPlayerActivity;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "land")
-public class AppStart {
-	public static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		server = StandInServer.start();
-		ExitTrap.install();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		ExitTrap.uninstall();
-		server.stop();
-	}
-
+public class AppStart extends ServerTests {
 	/** What the system does at install time: the native lib dir, and a binder for each service that binds. */
 	public static void install(Application app) throws Exception {
 		app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path").split(File.pathSeparator)[0];

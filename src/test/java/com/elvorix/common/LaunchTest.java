@@ -25,9 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,26 +37,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.AppStart;
 import standin.ExitTrap;
 import standin.LauncherRoutes;
+import standin.ServerTests;
 
 /** Jobs J1-J6 through the launcher as the app joins it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class LaunchTest {
+public class LaunchTest extends ServerTests {
 	private static final String V1_MD5 = "a20363b381b64e028ca380fad2f125e8";
 	private static final String V2_MD5 = "e96998bd768697c691d54760cd0ac219";
 
 	private Application app;
 	private JamLaunchActivity launcher;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppStart.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppStart.stopServer();
-	}
 
 	@Before
 	public void setUp() throws Exception {

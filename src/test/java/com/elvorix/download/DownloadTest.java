@@ -13,29 +13,17 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.AppStart;
+import standin.ServerTests;
 import standin.StandInServer;
 
 /** The rules the update job rests on: the .lvl format and the block downloader. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppStart.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppStart.stopServer();
-	}
-
+public class DownloadTest extends ServerTests {
 	@Test
 	public void logicFileTypesNodesBySuffixAndSavesWhatItRead() throws Exception {
 		String xml = "<LogicAssets version=\"7\">\n"

@@ -15,8 +15,6 @@ import java.io.File;
 import java.io.StringWriter;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +25,12 @@ import org.robolectric.annotation.LooperMode;
 import standin.AppStart;
 import standin.ExitTrap;
 import standin.LauncherRoutes;
+import standin.ServerTests;
 
 /** J7 event reporting and J8 crash capture and upload, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ReportTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		AppStart.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		AppStart.stopServer();
-	}
-
+public class ReportTest extends ServerTests {
 	private static Map<String, String> event(String code) throws Exception {
 		AppStart.drive(() -> AppStart.events().contains(code), 3000);
 		synchronized (LauncherRoutes.events) {

@@ -38,16 +38,21 @@ import java.util.function.BooleanSupplier;
  * dropped and the Application's SDK bootstrap runs again), the game activity SodaUnityContext as
  * the launcher starts it, the system's answers, and what Unity receives.
  */
-class SodaHost {
+public class SodaHost {
 	static final String AUTH = "{\"serverIP\":\"127.0.0.1\",\"groupId\":\"ff\",\"channel\":\"61\",\"gameId\":\"1001\",\"serverID\":\"1\"}";
 
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private PrintStream stdout;
-	SodaUnityContext game;
+	public SodaUnityContext game;
 	/** plugin.json as this process reads it; null for the shipped asset. */
 	String plugins;
 
 	SodaHost start() throws Exception {
+		launch(true, plugins == null ? null : new JSONObject(plugins));
+		return this;
+	}
+
+	protected void launch(boolean grantPermissions, JSONObject pluginConfig) {
 		Object[][] singletons = {{SodaSDK.class, "instance"}, {SodaPlatform.class, "instance"}, {SodaUser.class, "instance"},
 				{SodaPay.class, "instance"}, {PluginsUtils.class, "instance"}, {PluginFactory.class, "instance"},
 				{FFSDK.class, "instance"}, {Lhwl_Platform.class, "mInstance"}, {Lhwl_CallBack.class, "mInstance"},
@@ -55,12 +60,12 @@ class SodaHost {
 		for (Object[] s : singletons) {
 			set((Class<?>) s[0], (String) s[1], null);
 		}
-		if (plugins != null) {
-			AppContext.pluginConfig = new JSONObject(plugins);
-		}
+		AppContext.pluginConfig = pluginConfig;
 		Application app = RuntimeEnvironment.getApplication();
 		SodaSDK.getInstance().onAppAttachBaseContext(app, app.getBaseContext());
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		if (grantPermissions) {
+			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		}
 		stdout = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
 			@Override
@@ -69,19 +74,28 @@ class SodaHost {
 				stdout.write(b);
 			}
 		}, true));
+		beforeGame();
 		ActivityController<SodaUnityContext> controller = Robolectric.buildActivity(SodaUnityContext.class);
 		game = controller.get();
 		// FFSDK keeps the activity its class first saw; a new process would see this one.
 		set(FFSDK.class, "activity", game);
 		controller.setup();
 		idle();
-		return this;
 	}
 
-	void stop() {
+	/** Runs after the SDK bootstrap, before the game activity starts. */
+	protected void beforeGame() {
+	}
+
+	public void stop() {
 		if (stdout != null) {
 			System.setOut(stdout);
 		}
+	}
+
+	/** Everything printed since start, the messages to Unity among it. */
+	public String unityOutput() {
+		return out.toString();
 	}
 
 	/** auth() with the Google account picker answered; returns the OnAuthSuc payload. */
@@ -106,12 +120,12 @@ class SodaHost {
 		return found;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds; the servers answer on other threads. */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			idle();
 			try {
@@ -134,7 +148,7 @@ class SodaHost {
 		}
 	}
 
-	static Object get(Object o, String field) {
+	public static Object get(Object o, String field) {
 		try {
 			Field f = o.getClass().getDeclaredField(field);
 			f.setAccessible(true);

@@ -19,9 +19,6 @@ import com.valratec.mobile.net.model.Lhwl_PayParams;
 import com.valratec.mobile.net.status.Lhwl_UserInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,32 +30,17 @@ import java.util.Map;
 
 import standin.ExitTrap;
 import standin.GameServerRoutes;
-import standin.StandInServer;
 
 /** The Unity game's calls on SodaUnityContext, through the SDK, the channel plug-ins and the game server (J9-J17, J20). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFApplication.class)
-public class SodaJobsTest {
+public class SodaJobsTest extends HostTests<SodaHost> {
 	static final String PAY = "{\"productId\":\"gem60\",\"serverId\":\"1\",\"roleId\":\"r7\",\"roleName\":\"Hero\",\"productName\":\"60 gems\","
 			+ "\"productDesc\":\"gems\",\"price\":6,\"buyNum\":1,\"coinNum\":60,\"serverName\":\"S1\",\"roleLevel\":30,\"payNotifyUrl\":\"\","
 			+ "\"vip\":\"0\",\"orderId\":\"cp-1\",\"extension\":\"\",\"accountId\":\"%s\",\"thirdId\":\"%s\",\"thirdName\":\"\",\"token\":\"%s\","
 			+ "\"ext\":\"\",\"channelId\":\"61\",\"connectId\":\"\"}";
-	static StandInServer server;
-	SodaHost host = new SodaHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void stopHost() {
-		host.stop();
+	public SodaJobsTest() {
+		super(new SodaHost());
 	}
 
 	/** A new process: the Application's attach runs the SDK bootstrap. */

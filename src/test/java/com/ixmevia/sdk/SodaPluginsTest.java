@@ -19,9 +19,6 @@ import com.ixmevia.sdk.utils.PluginsUtils;
 import com.ralsarel.dqlm.FFApplication;
 import com.ralsarel.plugins.SPhotoer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +32,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import standin.StandInServer;
-
 /** Game plug-ins from plugin.json, the runtime permission flow and the photo plug-in (J18, J19). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFApplication.class)
-public class SodaPluginsTest {
-	static StandInServer server;
-	SodaHost host = new SodaHost();
+public class SodaPluginsTest extends HostTests<SodaHost> {
+	public SodaPluginsTest() {
+		super(new SodaHost());
+	}
 
 	/** A user plug-in that needs two permissions, to drive the SDK's own permission request. */
 	public static class AskingUser extends SodaUserAdapter {
@@ -55,21 +51,6 @@ public class SodaPluginsTest {
 		public String[] getPermissionArray() {
 			return new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS};
 		}
-	}
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void stopHost() {
-		host.stop();
 	}
 
 	@Test

@@ -12,9 +12,6 @@ import com.ralsarel.dqlm.FFApplication;
 import com.valratec.mobile.haiwai.Lhwl_CallBack;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,28 +24,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import standin.GameServerRoutes;
-import standin.StandInServer;
 
 /** The rules the game SDK jobs rest on: server URLs from the config, the game server's signs, failed answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FFApplication.class)
-public class SodaRulesTest {
-	static StandInServer server;
-	SodaHost host = new SodaHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void stopHost() {
-		host.stop();
+public class SodaRulesTest extends HostTests<SodaHost> {
+	public SodaRulesTest() {
+		super(new SodaHost());
 	}
 
 	/** The SDK's loaded config, changed in place. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.auth.api.signin.AccountPickerActivity;
+import com.ixmevia.sdk.HostTests;
 import com.valratec.mobile.Lhwl_Platform;
 import com.valratec.mobile.haiwai.Lhwl_AppsFlyerControl;
 import com.valratec.mobile.net.service.BaseService;
@@ -23,10 +24,7 @@ import com.valratec.mobile.net.status.Lhwl_BaseInfo;
 import com.valratec.mobile.net.status.Lhwl_UserInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +38,9 @@ import standin.StandInServer;
 
 /** Platform init, Google login, auto login, logout, AppsFlyer and the account center (J21-J25, J31-J33). */
 @RunWith(RobolectricTestRunner.class)
-public class FFAccountJobsTest {
-	static StandInServer server;
-	FFHost host = new FFHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void stopHost() {
-		host.stop();
+public class FFAccountJobsTest extends HostTests<FFHost> {
+	public FFAccountJobsTest() {
+		super(new FFHost());
 	}
 
 	static String logs(String tag) {
@@ -118,7 +102,7 @@ public class FFAccountJobsTest {
 		assertEquals(host.string("tw_auto_login_tip1"),
 				((TextView) host.view(popup.getContentView(), "overs_tv_loading_text")).getText().toString());
 		FFHost.waitFor(() -> host.count("sdk login") == 1);
-		assertEquals(uid, new JSONObject(host.last("sdk login ")).getString("uid"));
+		assertEquals(uid, new JSONObject(host.lastEvent("sdk login ")).getString("uid"));
 		assertNull(shadowOf(host.game).getNextStartedActivityForResult());
 	}
 
@@ -135,7 +119,7 @@ public class FFAccountJobsTest {
 				shadowOf(host.game).peekNextStartedActivityForResult().intent.getComponent().getClassName());
 		host.pickGoogleAccount("g-2403", "dee@example.com");
 		FFHost.waitFor(() -> host.count("sdk login") == 1);
-		assertNotEquals(first, new JSONObject(host.last("sdk login ")).getString("uid"));
+		assertNotEquals(first, new JSONObject(host.lastEvent("sdk login ")).getString("uid"));
 	}
 
 	@Test

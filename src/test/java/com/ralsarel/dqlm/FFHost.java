@@ -1,88 +1,52 @@
 package com.ralsarel.dqlm;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.elvorix.AppContext;
 import com.google.android.gms.auth.api.signin.AccountPickerActivity;
+import com.ixmevia.sdk.SodaHost;
 import com.ixmevia.sdk.SodaSDK;
-import com.ixmevia.sdk.SodaUnityContext;
 import com.ixmevia.sdk.base.DefaultSodaSDKListener;
-import com.ixmevia.sdk.base.PluginFactory;
-import com.ixmevia.sdk.platform.SodaPlatform;
-import com.ixmevia.sdk.plugin.SodaPay;
 import com.ixmevia.sdk.plugin.SodaUser;
-import com.ixmevia.sdk.utils.PluginsUtils;
-import com.valratec.mobile.Lhwl_Platform;
 import com.valratec.mobile.haiwai.Lhwl_CallBack;
 import com.valratec.mobile.net.status.Lhwl_UserInfo;
-import com.valratec.mobile.permission.PermissionApply;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
- * Host side of the platform jobs: the game activity SodaUnityContext, the system's answers
- * (permissions, the Google account picker), and what the SDK, the platform listener and Unity receive.
- * The two static answers are also the runner's.
+ * Host side of the platform jobs, on SodaHost's game: the system's answers (consent, the Google
+ * account picker), the pay page's script, and what the SDK and the platform listener receive.
+ * The static answers are also the runner's.
  */
-public class FFHost {
-	/** What reached the game SDK, the platform listener and Unity, in order. */
+public class FFHost extends SodaHost {
+	/** What reached the game SDK and the platform listener, in order. */
 	final List<String> events = new CopyOnWriteArrayList<String>();
-	final ByteArrayOutputStream unity = new ByteArrayOutputStream();
-	private PrintStream stdout;
-	SodaUnityContext game;
 	/** The SDK's user plug-in facade, which hands the game's calls to FFUser. */
 	SodaUser user;
 
-	/**
-	 * A new game in a new process: the singletons an earlier test left in this JVM are dropped, the
-	 * Application's SDK bootstrap runs again, and SodaUnityContext starts as the launcher starts it.
-	 */
 	FFHost start(boolean grantPermissions) {
-		Object[][] singletons = {{SodaSDK.class, "instance"}, {SodaPlatform.class, "instance"}, {SodaUser.class, "instance"},
-				{SodaPay.class, "instance"}, {PluginsUtils.class, "instance"}, {PluginFactory.class, "instance"},
-				{FFSDK.class, "instance"}, {Lhwl_Platform.class, "mInstance"}, {Lhwl_CallBack.class, "mInstance"},
-				{Lhwl_UserInfo.class, "mInstance"}, {PermissionApply.class, "mInstance"}, {AppContext.class, "pluginConfig"}};
-		for (Object[] singleton : singletons) {
-			set((Class<?>) singleton[0], (String) singleton[1], null);
-		}
-		Application app = RuntimeEnvironment.getApplication();
-		SodaSDK.getInstance().onAppAttachBaseContext(app, app.getBaseContext());
+		launch(grantPermissions, null);
+		user = SodaUser.getInstance();
+		wrapPlatformListener();
+		return this;
+	}
+
+	@Override
+	protected void beforeGame() {
 		ShadowLog.clear();
-		stdout = System.out;
-		System.setOut(new PrintStream(new java.io.OutputStream() {
-			@Override
-			public void write(int b) {
-				unity.write(b);
-				stdout.write(b);
-			}
-		}, true));
-		if (grantPermissions) {
-			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		}
 		SodaSDK.getInstance().setSDKListener(new DefaultSodaSDKListener() {
 			@Override
 			public void onSDKLoginResult(String json) {
@@ -94,21 +58,6 @@ public class FFHost {
 				events.add("sdk logout");
 			}
 		});
-		ActivityController<SodaUnityContext> controller = Robolectric.buildActivity(SodaUnityContext.class);
-		game = controller.get();
-		// FFSDK keeps the activity its class first saw; a new process would see this one.
-		set(FFSDK.class, "activity", game);
-		controller.setup();
-		idle();
-		user = SodaUser.getInstance();
-		wrapPlatformListener();
-		return this;
-	}
-
-	void stop() {
-		if (stdout != null) {
-			System.setOut(stdout);
-		}
 	}
 
 	/** Records what the platform hands FFSDK's listener, then passes it on. */
@@ -179,7 +128,7 @@ public class FFHost {
 		idle();
 		pickGoogleAccount(googleId, email);
 		waitFor(() -> count("sdk login") > before);
-		return last("sdk login ");
+		return lastEvent("sdk login ");
 	}
 
 	int count(String prefix) {
@@ -190,7 +139,7 @@ public class FFHost {
 		return n;
 	}
 
-	String last(String prefix) {
+	String lastEvent(String prefix) {
 		String found = null;
 		for (String e : events) {
 			if (e.startsWith(prefix)) {
@@ -200,57 +149,11 @@ public class FFHost {
 		return found;
 	}
 
-	String unityOutput() {
-		return unity.toString();
-	}
-
 	View view(View root, String id) {
 		return root.findViewById(game.getResources().getIdentifier(id, "id", game.getPackageName()));
 	}
 
 	String string(String name) {
 		return game.getString(game.getResources().getIdentifier(name, "string", game.getPackageName()));
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds; the server answers on other threads. */
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			idle();
-			try {
-				Thread.sleep(15);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		idle();
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
-	static void reset(Class<?> c, String field) {
-		set(c, field, null);
-	}
-
-	static void set(Class<?> c, String field, Object value) {
-		try {
-			Field f = c.getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(null, value);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static Object get(Object o, String field) {
-		try {
-			Field f = o.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

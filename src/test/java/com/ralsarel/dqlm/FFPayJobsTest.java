@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.ixmevia.sdk.HostTests;
 import com.ixmevia.sdk.PayParams;
 import com.ixmevia.sdk.UserExtraData;
 import com.valratec.mobile.Lhwl_Platform;
@@ -19,8 +20,6 @@ import com.valratec.mobile.utils.RechargeType;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +33,13 @@ import standin.StandInServer;
 
 /** Pay routing, the pay page and its bridge, role data (J26-J28) and the failure contracts. */
 @RunWith(RobolectricTestRunner.class)
-public class FFPayJobsTest {
-	static StandInServer server;
-	FFHost host = new FFHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+public class FFPayJobsTest extends HostTests<FFHost> {
+	public FFPayJobsTest() {
+		super(new FFHost());
 	}
 
 	@After
-	public void stopHost() {
-		host.stop();
+	public void resetPay() {
 		PlatformRoutes.chargeFlag = "2";
 		GooglePlay.paidProducts.clear();
 		RechargeType.setType(RechargeType.ALL_TYPE);

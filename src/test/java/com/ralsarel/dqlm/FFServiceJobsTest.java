@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.ixmevia.sdk.HostTests;
 import com.valratec.mobile.net.status.Lhwl_UserInfo;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,23 +22,9 @@ import standin.StandInServer;
 
 /** Forgot password, Facebook share/like, customer service and the store pages (J29-J31). */
 @RunWith(RobolectricTestRunner.class)
-public class FFServiceJobsTest {
-	static StandInServer server;
-	FFHost host = new FFHost();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void stopHost() {
-		host.stop();
+public class FFServiceJobsTest extends HostTests<FFHost> {
+	public FFServiceJobsTest() {
+		super(new FFHost());
 	}
 
 	String nextUrl() {
