@@ -1,5 +1,4 @@
-// Stand-in for the app's servers (launcher's version/resource/event/crash host, game server, platform server):
-// one small HTTP server on 127.0.0.1 that answers from the requests it gets.
+// Stand-in for the app's servers (launcher host, game server, platform server): one HTTP server on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

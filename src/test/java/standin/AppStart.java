@@ -224,9 +224,10 @@ public class AppStart extends ServerTests {
 			WebView web = (WebView) page.findViewById(page.getResources().getIdentifier("pay_web_view_id", "id", page.getPackageName()));
 			System.out.println("[host] started " + info.activityInfo.name + (web == null ? "" : " showing " + shadowOf(web).getLastLoadedUrl()));
 			savePng(page, "pay.png");
-			if (web != null) {
-				System.out.println("[host] pay page script: success(\"Paid by card\", \"0.99\")");
-				FFHost.callPayPage(page, "success", "Paid by card", "0.99");
+			View close = page.findViewById(page.getResources().getIdentifier("tw_iv_close_pay_way", "id", page.getPackageName()));
+			if (close != null) {
+				System.out.println("[host] the player closes the page without paying");
+				close.performClick();
 			}
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();

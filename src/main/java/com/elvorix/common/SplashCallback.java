@@ -3,7 +3,7 @@ package com.elvorix.common;
 import com.elvorix.download.ReadyCallback;
 
 /**
- * The constructor ignores its argument and invoke does nothing.
+ * The constructor ignores its argument and onReady does nothing.
  */
 final class SplashCallback implements ReadyCallback {
 	

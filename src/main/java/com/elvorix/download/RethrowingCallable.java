@@ -13,7 +13,7 @@ public abstract class RethrowingCallable implements Callable {
   }
 
   /**
-   * cleanup runs after every compute. An IOException from either one surfaces as
+   * cleanup runs after every execute. An IOException from either one surfaces as
    * IOExceptionWrapper.
    */
   @Override
