@@ -1,10 +1,12 @@
 package com.valratec.mobile;
 
+import com.elvorix.download.HttpHelper;
 import com.valratec.mobile.net.status.Lhwl_BaseInfo;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,18 +29,15 @@ public class HttpParamsCommon {
 	}
 
 	String encode() {
-		StringBuilder sb = new StringBuilder();
+		List<String> pairs = new ArrayList<String>();
+		for (Map.Entry<String, String> e : params.entrySet()) {
+			pairs.add(e.getKey());
+			pairs.add(e.getValue() == null ? "" : e.getValue());
+		}
 		try {
-			for (Map.Entry<String, String> e : params.entrySet()) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
-			}
+			return HttpHelper.buildQuery(pairs.toArray(new String[0]));
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
-		return sb.toString();
 	}
 }

@@ -3,6 +3,8 @@ package com.valratec.mobile;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.elvorix.download.HttpRequest;
+
 import com.valratec.mobile.haiwai.Lhwl_AppsFlyerControl;
 import com.valratec.mobile.haiwai.Lhwl_GooglePlayControl;
 import com.valratec.mobile.net.model.Lhwl_PayParams;
@@ -13,12 +15,7 @@ import com.valratec.mobile.utils.UtilCom;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -128,35 +125,12 @@ public class Lhwl_HttpRequestCenter {
 	}
 
 	private static String post(String url, String form) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				bytes.write(buf, 0, n);
-			}
-			in.close();
-			return bytes.toString("UTF-8");
+			HttpRequest request = HttpRequest.post(url).connectTimeout(10000).readTimeout(10000).send(form.getBytes("UTF-8"));
+			return request.code() == 200 ? request.body("UTF-8") : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 

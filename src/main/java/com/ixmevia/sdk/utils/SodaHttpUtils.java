@@ -1,13 +1,15 @@
 package com.ixmevia.sdk.utils;
 
+import com.elvorix.download.HttpHelper;
 import com.elvorix.download.HttpRequest;
 import com.ixmevia.sdk.log.Log;
 
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -51,14 +53,11 @@ public class SodaHttpUtils {
     }
 
     private static String buildQuery(Map<String, String> params) throws UnsupportedEncodingException {
-        StringBuilder sb = new StringBuilder();
+        List<String> pairs = new ArrayList<String>();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            String value = entry.getValue() == null ? "" : entry.getValue();
-            sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+            pairs.add(entry.getKey());
+            pairs.add(entry.getValue() == null ? "" : entry.getValue());
         }
-        return sb.toString();
+        return HttpHelper.buildQuery(pairs.toArray(new String[0]));
     }
 }
