@@ -14,8 +14,10 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,8 +182,12 @@ public class AppStart extends ServerTests {
 		drive(() -> game.getFragmentManager().findFragmentByTag("shouquan") != null, 2000);
 		if (game.getFragmentManager().findFragmentByTag("shouquan") != null) {
 			System.out.println("[dialog] " + allTexts(game.getFragmentManager().findFragmentByTag("shouquan").getView()));
-			System.out.println("[host] consent: taps OK, grants " + String.join(", ", FFHost.answerConsent(game).requestedPermissions));
-			shadowOf(app).getNextStartedActivity(); // the system's permission prompt, answered above
+			answered = FFHost.answerConsent(game);
+			System.out.println("[host] consent: taps OK, grants " + String.join(", ", answered.requestedPermissions));
+		}
+		// What was started before the game plays (the game itself, the consent's permission prompt) is answered already.
+		while (shadowOf(game).getNextStartedActivityForResult() != null) {
+			shadowOf(app).getNextStartedActivity();
 		}
 		((UnityPlayerActivity) game).playCalls(calls);
 		final Dialog[] shown = {null};
@@ -194,31 +201,48 @@ public class AppStart extends ServerTests {
 		}, (count + 1) * UnityPlayerActivity.CALL_GAP_MS);
 	}
 
+	/** The last permission request that the host has answered. */
+	static ShadowActivity.PermissionsRequest answered;
+
+	/** The camera, gallery and crop apps that the photo plug-in asks for. */
+	static final List<String> PHOTO_APPS = java.util.Arrays.asList(MediaStore.ACTION_IMAGE_CAPTURE, Intent.ACTION_PICK, "com.android.camera.action.CROP");
+
 	/** What the user, the system and the pages do while the game plays: account picker, pay page, browser, dialogs. */
 	static void answer(Activity game, Dialog[] shown) throws Exception {
 		ShadowActivity.IntentForResult asked = shadowOf(game).peekNextStartedActivityForResult();
-		if (asked != null && asked.intent.getComponent() != null
-				&& AccountPickerActivity.class.getName().equals(asked.intent.getComponent().getClassName())) {
-			System.out.println("[host] account picker: picks g-42 (player@example.com)");
-			FFHost.answerAccountPicker(game, "g-42", "player@example.com");
-		}
-		Intent next = shadowOf(game.getApplication()).peekNextStartedActivity();
-		if (next == null) {
-			next = shadowOf(game).peekNextStartedActivity();
-		}
-		if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-			shadowOf(game.getApplication()).getNextStartedActivity();
-			ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
-			int[] granted = new int[request.requestedPermissions.length];
+		Intent next = asked == null ? null : asked.intent;
+		String action = next == null ? null : next.getAction();
+		ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+		if (request != null && request != answered) {
+			answered = request;
 			shadowOf(game.getApplication()).grantPermissions(request.requestedPermissions);
 			System.out.println("[host] permission prompt: grants " + String.join(", ", request.requestedPermissions));
-			game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+			game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+		}
+		if (next != null && next.getComponent() != null && AccountPickerActivity.class.getName().equals(next.getComponent().getClassName())) {
+			System.out.println("[host] account picker: picks g-42 (player@example.com)");
+			FFHost.answerAccountPicker(game, "g-42", "player@example.com");
+		} else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(action)) {
+			taken(game); // the system's prompt, answered above
+		} else if (PHOTO_APPS.contains(action)) {
+			taken(game);
+			Intent result = null;
+			if (Intent.ACTION_PICK.equals(action)) {
+				result = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+				System.out.println("[host] gallery: picks " + result.getData());
+			} else {
+				Uri out = next.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				try (OutputStream photo = game.getContentResolver().openOutputStream(out)) {
+					Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+				}
+				System.out.println("[host] " + (MediaStore.ACTION_IMAGE_CAPTURE.equals(action) ? "camera" : "crop") + ": writes " + out);
+			}
+			shadowOf(game).receiveResult(next, Activity.RESULT_OK, result);
 		} else if (next != null && game.getPackageManager().resolveActivity(next, 0) == null) {
-			shadowOf(game.getApplication()).getNextStartedActivity();
-			shadowOf(game).getNextStartedActivity();
+			taken(game);
 			System.out.println("[host] opened in browser: " + next.getDataString());
 		} else if (next != null) {
-			shadowOf(game).getNextStartedActivity();
+			taken(game);
 			ResolveInfo info = game.getPackageManager().resolveActivity(next, 0);
 			Activity page = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), next).setup().get();
 			WebView web = (WebView) page.findViewById(page.getResources().getIdentifier("pay_web_view_id", "id", page.getPackageName()));
@@ -234,6 +258,15 @@ public class AppStart extends ServerTests {
 		if (dialog != null && dialog != shown[0] && dialog.isShowing()) {
 			shown[0] = dialog;
 			System.out.println("[dialog] " + (dialog instanceof AlertDialog ? dialogText((AlertDialog) dialog) + items((AlertDialog) dialog) : allTexts(dialog.getWindow().getDecorView())));
+		}
+	}
+
+	/** Takes the intent the game started off both of the host's lists of started activities. */
+	static void taken(Activity game) {
+		Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
+		Intent head = shadowOf(game.getApplication()).peekNextStartedActivity();
+		if (head != null && head.filterEquals(intent)) {
+			shadowOf(game.getApplication()).getNextStartedActivity();
 		}
 	}
 
