@@ -7,9 +7,13 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -135,15 +139,29 @@ public class PlatformRoutes {
 	}
 
 	/** The page a WebView shows; its buttons call the app's "LhwlPay" bridge. */
-	static String payPage(Map<String, String> p) {
+	static String payPage(Map<String, String> p) throws IOException {
 		Account a = byName.get(String.valueOf(p.get("username")));
 		if (a == null || !a.uid.equals(p.get("uid"))) {
 			return "<h2>Unknown player</h2><button onclick=\"LhwlPay.fail('unknown player')\">Close</button>";
 		}
-		return "<h2>Top up for " + a.uname + "</h2>"
+		String product;
+		try {
+			product = new JSONObject(String.valueOf(p.get("cp_data"))).optString("product_id");
+		} catch (JSONException e) {
+			product = "";
+		}
+		Properties prices = new Properties();
+		try (InputStream in = new FileInputStream(new File(StandInServer.dataDir, "platform/prices.properties"))) {
+			prices.load(in);
+		}
+		String price = prices.getProperty(product);
+		if (price == null) {
+			return "<h2>Product " + product + " is not for sale</h2><button onclick=\"LhwlPay.fail('Product not for sale')\">Cancel</button>";
+		}
+		return "<h2>Top up for " + a.uname + "</h2><p>" + product + ": " + price + "</p>"
 				+ "<script>var d = JSON.parse(LhwlPay.getData());</script>"
-				+ "<button onclick=\"LhwlPay.success('Paid by card', '0.99')\">Card 0.99</button>"
-				+ "<button onclick=\"LhwlPay.googlePlay('0.99', d.productID)\">Google Play</button>"
+				+ "<button onclick=\"LhwlPay.success('Paid by card', '" + price + "')\">Card " + price + "</button>"
+				+ "<button onclick=\"LhwlPay.googlePlay('" + price + "', d.productID)\">Google Play</button>"
 				+ "<button onclick=\"LhwlPay.fail('Payment cancelled')\">Cancel</button>";
 	}
 

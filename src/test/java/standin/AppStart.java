@@ -153,7 +153,7 @@ public class AppStart extends ServerTests {
 	public static String dialogText(AlertDialog dialog) {
 		ShadowAlertDialog shadow = shadowOf(dialog);
 		String text = shadow.getTitle() + ": " + shadow.getMessage();
-		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+		for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
 			if (dialog.getButton(which) != null && dialog.getButton(which).getVisibility() == View.VISIBLE) {
 				text += " [" + dialog.getButton(which).getText() + "]";
 			}
@@ -271,8 +271,8 @@ public class AppStart extends ServerTests {
 	}
 
 	static String items(AlertDialog dialog) {
-		CharSequence[] items = shadowOf(dialog).getItems();
-		return items == null ? "" : " items " + java.util.Arrays.toString(items);
+		// ShadowAlertDialog.getItems() throws for a dialog that has no item list.
+		return dialog.getListView() == null ? "" : " items " + java.util.Arrays.toString(shadowOf(dialog).getItems());
 	}
 
 	@Test

@@ -13,8 +13,8 @@ final class LevelConfigListener implements ResponseCallback {
 	
 	@Override
 	public void onResult(int code, String result, String reason) {
-		// A failed request is shown as -5; a parse or apply failure is shown as -6, and both retry
-		// by fetching the remote logic again.
+		// A failed request is shown as -5; a failure to parse the remote logic or to start the
+		// downloads of its changed files is shown as -6, and both retry by fetching the remote logic again.
 		if (code != 0) {
 			manager.showRetryDialog(reason, -5, new LevelConfigRetryCallback(this));
 			return;

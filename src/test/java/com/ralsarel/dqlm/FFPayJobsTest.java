@@ -122,7 +122,7 @@ public class FFPayJobsTest extends HostTests<FFHost> {
 		assertEquals("gem120", data.getString("productID"));
 		assertEquals(user.getUserName(), data.getString("user_name"));
 
-		FFHost.callPayPage(page, "success", "Paid by card", "0.99");
+		FFHost.callPayPage(page, "success", "Paid by card", "1.99");
 		FFHost.idle();
 		assertTrue(page.isFinishing());
 		assertTrue(host.events.contains("pay -63"));

@@ -259,8 +259,8 @@ public class Lhwl_PayActivity extends Activity {
      * 拼接参数
      */
     public void zuhecanshu() {
-        // Values are joined into the query without URL encoding, so any '&' or '=' in a user name
-        // or in the data would split the parameters.
+        // cp_data and device_data come URL-encoded; the user name is joined as it is, so an '&' or
+        // '=' in it would split the parameters.
         String cp_data = Lhwl_HttpRequestCenter.getInstance().getCp_Data(mParams);
         String deviceData = Lhwl_HttpRequestCenter.getInstance().getDevice_Data(mParams);
         // 参数 需要以这种形式拼接

@@ -22,6 +22,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The layouts carry their own titles; the window's title strip would show empty above them.
+		setStyle(STYLE_NO_TITLE, 0);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(UtilCom.getIdByName(mContext, "layout", getLayoutId()), container, false);
 		initView(view);

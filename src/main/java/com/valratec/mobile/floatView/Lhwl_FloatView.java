@@ -1,7 +1,7 @@
 package com.valratec.mobile.floatView;
 
 /**
- * The floating account button. This build never shows one, so there is nothing to take down.
+ * The floating account button. Nothing shows it, so taking it down does nothing.
  */
 public class Lhwl_FloatView {
 	private static Lhwl_FloatView mInstance;

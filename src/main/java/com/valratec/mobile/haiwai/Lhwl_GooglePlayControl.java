@@ -35,7 +35,7 @@ public class Lhwl_GooglePlayControl {
 		return mInstance;
 	}
 
-	/** No advertising-id client is linked in this build, so the id is empty. */
+	/** The Google advertising id: nothing reads it from Play services, so it is empty. */
 	public String getGAid() {
 		return "";
 	}
