@@ -7,10 +7,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -18,7 +15,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -122,11 +118,7 @@ public class GameServerRoutes {
 		if (accountId == null) {
 			return "{\"code\":\"10003\",\"msg\":\"token invalid\"}";
 		}
-		Properties servers = new Properties();
-		InputStream in = new FileInputStream(new File(StandInServer.dataDir, "game/servers.properties"));
-		servers.load(in);
-		in.close();
-		String port = servers.getProperty(String.valueOf(p.get("serverId")));
+		String port = StandInServer.data("game/servers.properties").getProperty(String.valueOf(p.get("serverId")));
 		if (port == null) {
 			return "{\"code\":\"10004\",\"msg\":\"no such server\"}";
 		}

@@ -7,13 +7,9 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -150,11 +146,7 @@ public class PlatformRoutes {
 		} catch (JSONException e) {
 			product = "";
 		}
-		Properties prices = new Properties();
-		try (InputStream in = new FileInputStream(new File(StandInServer.dataDir, "platform/prices.properties"))) {
-			prices.load(in);
-		}
-		String price = prices.getProperty(product);
+		String price = StandInServer.data("platform/prices.properties").getProperty(product);
 		if (price == null) {
 			return "<h2>Product " + product + " is not for sale</h2><button onclick=\"LhwlPay.fail('Product not for sale')\">Cancel</button>";
 		}

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +19,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 public class StandInServer {
 	public static final int PORT = 18080;
@@ -93,6 +95,15 @@ public class StandInServer {
 			}
 		}
 		return map;
+	}
+
+	/** A properties file from the server's data folder. */
+	static Properties data(String path) throws IOException {
+		Properties props = new Properties();
+		try (InputStream in = new FileInputStream(new File(dataDir, path))) {
+			props.load(in);
+		}
+		return props;
 	}
 
 	/** Query parameters and, for a form POST, the body's parameters. */
