@@ -48,7 +48,8 @@ public class GameServerRoutes {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> p = StandInServer.params(ex);
-				if (!tokens.containsKey(p.get("clientToken"))) {
+				// A single game orders without a login: clientToken "0" with the app's ids.
+				if (!tokens.containsKey(p.get("clientToken")) && !("0".equals(p.get("clientToken")) && p.containsKey("appID"))) {
 					StandInServer.sendJson(ex, "{\"code\":10003,\"msg\":\"token invalid\"}");
 					return;
 				}
