@@ -112,6 +112,21 @@ public class SodaRulesTest extends HostTests<SodaHost> {
 	}
 
 	@Test
+	public void singleGameOrderWithoutLoginSendsTheRoleIdItSigns() throws Exception {
+		host.start();
+		config().put("SODA_SINGLE_GAME", "true");
+		PayParams p = new PayParams();
+		p.setProductId("gem60");
+		p.setRoleId("r1");
+		p.setServerId("1");
+		p.setRoleName("Hero");
+		Map<String, String> sent = GameServerRoutes.orders.get(SodaProxy.getOrder(p).getOrderId());
+		assertEquals("0", sent.get("clientToken"));
+		assertEquals("r1", sent.get("roleId"));
+		assertEquals(EncryptUtils.md5(URLEncoder.encode("goodsCode=gem60roleId=r1serverID=1&appID=1001&channelID=61dqlm-soda-appkey-1001", "UTF-8")), sent.get("sign"));
+	}
+
+	@Test
 	public void failedAnswersGiveTheFailureToastOrAnEmptyResultAndNoPayment() throws Exception {
 		host.start();
 		String login = "{\"uid\":\"u1\",\"appid\":\"61\",\"sessionid\":\"s1\"}";

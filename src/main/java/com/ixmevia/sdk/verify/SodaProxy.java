@@ -209,7 +209,7 @@ public class SodaProxy {
 			}
 
 			Map<String, String> p = new HashMap<String, String>();
-			p.put("roleId",token == null ? "0" : ("" + params.getRoleId()));
+			p.put("roleId", "" + params.getRoleId());
 			p.put("clientToken",token != null ? ("" + token.getToken()) : "0");
 			p.put("serverId",params.getServerId());
 			p.put("goodsCode",params.getProductId());
