@@ -396,14 +396,13 @@ public class SodaUnityContext extends JamUnityActivity {
     }
 
     /**
-     * Reads token fields from the same JSON as the pay params. "accountId" is stored through
-     * setToken and then replaced by "token", so only "token" survives.
+     * Reads token fields from the same JSON as the pay params.
      */
     private SToken parseTokenParams(String data) {
         SToken token = new SToken();
         try {
             JSONObject obj = new JSONObject(data);
-            token.setToken(obj.getString("accountId"));
+            token.setUserID(obj.getString("accountId"));
             token.setSdkUserID(obj.getString("thirdId"));
             token.setSdkUsername(obj.getString("thirdName"));
             token.setToken(obj.getString("token"));

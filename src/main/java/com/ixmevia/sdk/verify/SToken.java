@@ -41,6 +41,10 @@ public class SToken {
 		return userID;
 	}
 
+	public void setUserID(String userID) {
+		this.userID = userID;
+	}
+
 	public String getSdkUserID() {
 		return sdkUserID;
 	}
