@@ -53,7 +53,7 @@ public final class BatchDownloadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return downloadBatch((List<DownloadTask>[]) params);
+        return downloadBatch((List<DownloadTask>) params[0]);
     }
 
     @Override

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -74,4 +77,22 @@ public class DownloadTest extends ServerTests {
 		assertEquals(expected, new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
 		assertFalse(part.exists());
 	}
+
+	@Test
+	public void batchTaskDownloadsTheListItIsGiven() throws Exception {
+		File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "libmain.so");
+		List<DownloadTask> tasks = new ArrayList<>();
+		tasks.add(new DownloadTask(StandInServer.BASE + "/res/logic/2/lib/arm64-v8a/libmain.so", target, 0, ""));
+		List<String> heard = new ArrayList<>();
+		new BatchDownloadTask(new TransferListener() {
+			public void onStart() { heard.add("failed"); }
+			public void onProgress(long bytes) { }
+			public void onEnd() { heard.add("done"); }
+		}).executeOnExecutor(Runnable::run, tasks);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("done"), heard);
+		byte[] served = Files.readAllBytes(new File(StandInServer.dataDir, "launcher/logic/2/lib/arm64-v8a/libmain.so").toPath());
+		assertEquals(new String(served, StandardCharsets.UTF_8), new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+	}
+
 }
