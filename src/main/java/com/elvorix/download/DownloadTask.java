@@ -46,9 +46,7 @@ public class DownloadTask {
         this.file = file;
         this.md5 = md5;
         fileSize = size;
-        // The cast applies to fileSize before the division, so sizes above the int range wrap
-        // before the thread count is computed.
-        threadCount = (int) fileSize / 512000 + 1;
+        threadCount = (int) (fileSize / 512000 + 1);
         if (threadCount > 20) {
             threadCount = 20;
         }

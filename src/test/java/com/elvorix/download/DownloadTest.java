@@ -95,4 +95,8 @@ public class DownloadTest extends ServerTests {
 		assertEquals(new String(served, StandardCharsets.UTF_8), new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
 	}
 
+	@Test
+	public void aFileOverTwoGigabytesIsSplitIntoTheMostThreads() {
+		assertEquals(20, new DownloadTask("http://127.0.0.1/big", new File("big"), 3000000000L, "").threadCount);
+	}
 }
