@@ -132,10 +132,10 @@ public class DownloadManager implements TransferListener {
 			createTask.file.setWritable(true);
 			createTask.file.delete();
 		} else {
-			// Returns null when the parent directory cannot be created.
+			// Throws when the parent directory cannot be created.
 			if (!createTask.file.getParentFile().exists()&&!createTask.file.getParentFile().mkdirs()) {
 				Logger.logError("Can not create director:" + createTask.file.getParentFile().getAbsolutePath());
-				return null;
+				throw new IOException("Can not create director:" + createTask.file.getParentFile().getAbsolutePath());
 			}
 		}
 		createTask.file.getParentFile().setWritable(true);
@@ -147,9 +147,12 @@ public class DownloadManager implements TransferListener {
 		RandomAccessFile wRandomAccessFile;
 		// 随机访问文件
 		wRandomAccessFile = new RandomAccessFile(createTask.file, "rw");
-		// 设置本地文件的大小与网络上的文件大小相同
-		wRandomAccessFile.setLength(fileSize);
-		wRandomAccessFile.close();
+		try {
+			// 设置本地文件的大小与网络上的文件大小相同
+			wRandomAccessFile.setLength(fileSize);
+		} finally {
+			wRandomAccessFile.close();
+		}
 
 		// 每条线程下载的大小
 		long range = fileSize % threadCount == 0 ? fileSize / threadCount : fileSize / threadCount + 1;
@@ -198,11 +201,13 @@ public class DownloadManager implements TransferListener {
 		conn.connect();
 		if (conn.getResponseCode() == 200) {
 			long fileLength = conn.getContentLength();
+			conn.disconnect();
 			if (fileLength <= 0) {
 				throw new IOException("the file that you download has a wrong size :" + url);
 			}
 			return fileLength;
 		} else {
+			conn.disconnect();
 			throw new IOException("url that you conneted has error :" + url);
 		}
 	}
