@@ -19,6 +19,7 @@ final class BlockDownloadThread extends Thread {
     @Override
     public final void run() {
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
         RandomAccessFile downloadBlockRandomAccessFile = null;
         RandomAccessFile downloadRandomAccessFile = null;
         String errMsg = null;
@@ -47,7 +48,7 @@ final class BlockDownloadThread extends Thread {
                             + " downloading (" + fileStart + " - " + fileEnd + ")"
                             + ", downloaded:" + blockFileLength + ", real start at:"
                             + rightNowFileStart);
-                    HttpURLConnection conn = DownloadManager.openConnection(block.url);
+                    conn = DownloadManager.openConnection(block.url);
                     conn.setConnectTimeout(timeout);
                     conn.setReadTimeout(30000);
                     // Asks only for the missing part of the range; e.g. 100 bytes kept from start
@@ -119,6 +120,9 @@ final class BlockDownloadThread extends Thread {
                         e.printStackTrace();
                         Logger.error("Download Thread Close connect failed:" + block.blockPath.getName());
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
                 if (downloadBlockRandomAccessFile != null) {
                     try {
