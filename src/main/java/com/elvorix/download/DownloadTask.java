@@ -188,7 +188,7 @@ public class DownloadTask {
         //连接
         connection.connect();
         InputStream inputStream = null;
-        if (needResult) {
+        if (needResult && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             inputStream = connection.getInputStream();
         }
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -206,9 +206,7 @@ public class DownloadTask {
         NetworkInfo localNetworkInfo = ((ConnectivityManager)
                 paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
-            // Asks the system for the active network a second time, so the type can come from a
-            // different network than the one checked above.
-            if (((ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) {
+            if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return NetworkType.WIFI;
             }
             return NetworkType.MOBILE;
@@ -252,9 +250,8 @@ public class DownloadTask {
         urlConnection.setChunkedStreamingMode(0);
         urlConnection.connect();
         InputStream inputStream = null;
-        // getInputStream throws on error statuses before the response code is checked.
-        inputStream = urlConnection.getInputStream();
         if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            inputStream = urlConnection.getInputStream();
             return new Object[]{0, inputStream, null};
         } else {
             urlConnection.disconnect();

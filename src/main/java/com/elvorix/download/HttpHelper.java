@@ -173,11 +173,9 @@ public final class HttpHelper {
         output.close();
 
         conn.connect();
-        // The response stream is opened before the status check; for error codes getInputStream
-        // throws IOException first.
-        InputStream entity = needResponse ? conn.getInputStream() : null;
         Object tmp[] = new Object[3];
         if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
+            InputStream entity = needResponse ? conn.getInputStream() : null;
             tmp[0] = 0;
             tmp[1] = entity;
             tmp[2] = null;
@@ -206,9 +204,7 @@ public final class HttpHelper {
         }
 
         if (isNetAvailable) {
-            boolean ismobile = ((ConnectivityManager) context
-                    .getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+            boolean ismobile = activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
             if (ismobile) {
                 return NetworkType.WIFI;
             }
@@ -260,9 +256,9 @@ public final class HttpHelper {
         // Chunked streaming on a GET with no body has no effect on the request body.
         conn.setChunkedStreamingMode(0);
         conn.connect();
-        InputStream entity = conn.getInputStream();
         Object tmp[] = new Object[3];
         if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
+            InputStream entity = conn.getInputStream();
             tmp[0] = 0;
             tmp[1] = entity;
             tmp[2] = null;
