@@ -33,10 +33,11 @@ public class JamService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.logDebug(">> JamService onStartCommand:" + intent.toString() + " flags:" + flags + " startId:" + startId);
+        Logger.logDebug(">> JamService onStartCommand:" + intent + " flags:" + flags + " startId:" + startId);
         // Only action 1 does anything: it sends logs to the host named by the BRHost meta-data.
-        // Any other value, including a missing extra read as 0, is ignored.
-        int action = intent.getIntExtra("action", 0);
+        // Any other value, including a missing extra or the null intent of a sticky restart read
+        // as 0, is ignored.
+        int action = intent == null ? 0 : intent.getIntExtra("action", 0);
         if(action == actionSendLogs) {
             Logger.logDebug(">> JamService Send Logs");
             CrashReporter.collectLogs(PackageUtils.getMetaData(this, "BRHost"), this);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 
 import com.elvorix.AppContext;
@@ -80,5 +81,11 @@ public class ReportTest extends ServerTests {
 		String body = LauncherRoutes.crashes.get(0);
 		assertTrue(body.startsWith("\n>> CRASH:" + slot.getAbsolutePath()));
 		assertTrue(body.contains("boom") && body.contains("\n>> ADB-LOGS:\n"));
+	}
+
+	@Test
+	public void j8_jamServiceSurvivesItsStickyRestart() {
+		JamService service = Robolectric.buildService(JamService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
 	}
 }
