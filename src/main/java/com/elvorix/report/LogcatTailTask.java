@@ -8,7 +8,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * Starts a logcat dump and reads the flag once. No output is read or sent, and url is not used.
+ * Starts a logcat dump, reads the flag once and ends the dump. No output is read or sent, and url
+ * is not used.
  */
 final class LogcatTailTask implements Runnable {
     private TailFlag flag;
@@ -21,8 +22,11 @@ final class LogcatTailTask implements Runnable {
 
     public final void run() {
         try {
-            new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec(Build.VERSION.SDK_INT <= 15 ? "logcat -d -v time MyApp:v dalvikvm:v System.err:v *:s" : "logcat -d -v time").getInputStream()));
+            Process process = Runtime.getRuntime().exec(Build.VERSION.SDK_INT <= 15 ? "logcat -d -v time MyApp:v dalvikvm:v System.err:v *:s" : "logcat -d -v time");
+            new BufferedReader(new InputStreamReader(process.getInputStream()));
             boolean running = this.flag.running;
+            // Nothing reads the dump, so the child is ended and its streams closed here.
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error("tailing logcat report got exception:" + e.toString());
