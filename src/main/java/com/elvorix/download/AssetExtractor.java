@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -260,26 +261,29 @@ public final class AssetExtractor {
         File[] files = apkSoDir.listFiles();
         File[] localFileArray = files;
         for (File localFile : localFileArray) {
+            boolean matched = libFilter == null;
             if (libFilter != null) {
                 for (int i = 0; i < libFilter.length; i++) {
-                    localFile.getAbsolutePath().endsWith(libFilter[i]);
+                    matched |= localFile.getAbsolutePath().endsWith(libFilter[i]);
                 }
             }
-            FileUtils.copyFile(localFile, libDir, overwrite);
+            if (matched) {
+                FileUtils.copyFile(localFile, libDir, overwrite);
+            }
         }
     }
 
 	/**
-	 * An IOException during the copy is swallowed, so the caller is never told the extraction
-	 * failed.
+	 * An IOException during the copy reaches the caller, so a missing or partial APK is not
+	 * taken for extracted.
 	 */
 	public static void extractApk(Resources resources,
-			File file, boolean isLocal) {
+			File file, boolean isLocal) throws IOException {
 		try {
 			FileUtils
 					.copyAsset(resources, "jamres.apk", file, isLocal);
 		} catch (IOException localIOException) {
-
+			throw localIOException;
 		}
 	}
 
@@ -328,8 +332,8 @@ public final class AssetExtractor {
 	}
 
 	/**
-	 * Creates soPath if missing, then sets dexElements to a new array with one slot per ".dex"
-	 * file in soPath. A file that fails to load leaves its slot null.
+	 * Creates soPath if missing, then puts the ".dex" files in soPath that load in front of the
+	 * class loader's dexElements. A file that fails to load is skipped.
 	 */
 	private static void injectDexElements(Context context, File soPath)
 			throws IOException, IllegalAccessException {
@@ -340,7 +344,7 @@ public final class AssetExtractor {
 			}
 		}
 		Object localReflectedElementPair = ClassLoaderUtils
-				.getNativeLibraryElements(context.getClassLoader());
+				.getPathList(context.getClassLoader());
 		File[] dexFiles = soPath.listFiles();
 		// Optimized dex output goes to "dex_opt", next to soPath.
 		File localDexOptFile = new File(soPath.getParent(), "dex_opt");
@@ -355,18 +359,22 @@ public final class AssetExtractor {
 		}
 		File[] localDexArr = (File[]) localDexFiles.toArray(new File[localDexFiles.size()]);
 
-		Object elements = ReflectFields.getFieldValue(localReflectedElementPair,"dexElements");
+		Object[] elements = (Object[]) ReflectFields.getFieldValue(localReflectedElementPair,"dexElements");
 		Object localArray = Array.newInstance(elements.getClass().getComponentType(),localDexArr.length);
+		int loaded = 0;
 
 		for (int m = 0; m < localDexArr.length; m++) {
 			Object localElement = ClassLoaderUtils.loadDexElement(localDexArr[m],
 					localDexOptFile);
 			if (localElement != null) {
-				Array.set(localArray, m, localElement);
+				Array.set(localArray, loaded++, localElement);
 			}
 		}
 
-		ReflectFields.setFieldValue(localReflectedElementPair,"dexElements",localArray);
+		// The loaded elements go first, so their classes are found before the app's own.
+		Object[] merged = Arrays.copyOf((Object[]) localArray, loaded + elements.length);
+		System.arraycopy(elements, 0, merged, loaded, elements.length);
+		ReflectFields.setFieldValue(localReflectedElementPair,"dexElements",merged);
 	}
 
 	/**
