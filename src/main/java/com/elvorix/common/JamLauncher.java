@@ -668,11 +668,12 @@ public final class JamLauncher {
         }
         for (String permission : (Set<String>) permissionResults.keySet()) {
             Integer result = (Integer) permissionResults.get(permission);
-            if (result != 0) {
+            if (result != 1) {
                 allGranted = 0;
             }
             if (result < 0) {
                 onEnvironmentChecked(-2, "request permission failed:" + permission);
+                return;
             }
         }
         if (allGranted != 0) {
