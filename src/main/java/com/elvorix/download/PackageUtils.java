@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -190,11 +191,14 @@ public class PackageUtils implements ProgressListener {
         // Only an existing regular file is handed to the installer; otherwise nothing starts and
         // false is returned.
         if (null != apkFile && apkFile.isFile() && apkFile.exists()) {
-            Uri uri = Uri.fromFile(apkFile);
+            // From API 24 a file URI handed to another app throws, so the app's FileProvider
+            // names the file and the installer is allowed to read it.
+            Uri uri = Build.VERSION.SDK_INT < 24 || null == context ? Uri.fromFile(apkFile)
+                    : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkFile);
             if (null != context && null != uri) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
                 return true;
             }
