@@ -351,14 +351,15 @@ public final class CrashReporter {
     }
 
     /**
-     * Returns true when send and body finish without throwing. The HTTP status is not checked.
-     * Both timeouts are 10 s.
+     * Returns true when send and body finish without throwing and the server answered 200. Both
+     * timeouts are 10 s.
      */
     static boolean postReport(String uploadUrl, String report) {
         try {
             AppLogger.debug("start http post:" + uploadUrl + " with timeout:" + 10000);
-            HttpRequest.post(uploadUrl).connectTimeout(10000).readTimeout(10000).send(report.getBytes("UTF-8")).body("UTF-8");
-            return true;
+            HttpRequest request = HttpRequest.post(uploadUrl).connectTimeout(10000).readTimeout(10000).send(report.getBytes("UTF-8"));
+            request.body("UTF-8");
+            return request.code() == 200;
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error("Post crash report 1 error:" + e.toString());
