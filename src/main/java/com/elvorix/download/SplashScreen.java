@@ -29,6 +29,7 @@ public class SplashScreen {
 
 	private SplashFinishListener finishListener;
 	private int splashIndex = 0;
+	private Timer timer;
 
 	public SplashScreen() {
 		super();
@@ -87,7 +88,8 @@ public class SplashScreen {
 	}
 
 	/**
-	 * Recycles the bitmaps of both views before dropping them, then reports completion.
+	 * Recycles the bitmaps of both views before dropping them, ends the timer, then reports
+	 * completion.
 	 */
 	private void releaseAndFinish() {
 		if (frontView != null) {
@@ -113,6 +115,9 @@ public class SplashScreen {
 		frontView = null;
 		backView = null;
 		switcher = null;
+		if (timer != null) {
+			timer.cancel();
+		}
 		finishListener.onFinished();
 	}
 
@@ -214,9 +219,11 @@ public class SplashScreen {
 			switcher.showPrevious();
 		}
 
-		// Each image schedules the next showSplash after 2000 ms.
-		Timer tt = new Timer();
-		tt.schedule(new SplashTimerTask(this), 2000);
+		// Each image schedules the next showSplash after 2000 ms, all on one timer.
+		if (timer == null) {
+			timer = new Timer();
+		}
+		timer.schedule(new SplashTimerTask(this), 2000);
 
 	}
 
