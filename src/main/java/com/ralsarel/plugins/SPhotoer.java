@@ -34,7 +34,7 @@ public class SPhotoer extends PluginBase {
             RID_CROPRESULT = 101004; //裁剪
 	private static final int REQUEST_CODE = 1000034;
 	
-	private int crop_width = 400, crop_height = 400;
+	private static int crop_width = 400, crop_height = 400;
 	
 	private static int photoWay;
 	private String packageName;
@@ -103,12 +103,14 @@ public class SPhotoer extends PluginBase {
 	}
 	
 	/**
-	 * Stores the way in a static field because the permission request is answered asynchronously;
-	 * the no-argument overload reads it later. Way 1 takes a photo, any other value opens the
-	 * gallery.
+	 * Stores the way and the crop size in static fields because the permission request is answered
+	 * asynchronously; the no-argument overload and the crop read them later. Way 1 takes a photo,
+	 * any other value opens the gallery.
 	 */
 	public static void cropPhoto(int way, int width, int height) {
 		photoWay = way;
+		crop_width = width;
+		crop_height = height;
 		String[] perms = {Manifest.permission.CAMERA};
 		if (PermissionGen.isNeedPermissions(SodaSDK.getInstance().getContext(), perms)) {
 			PermissionGen.with(SodaSDK.getInstance().getContext())
