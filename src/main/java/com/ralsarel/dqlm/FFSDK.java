@@ -282,9 +282,12 @@ public class FFSDK {
         userExtraData.setServerName(checkString(data.getServerName()));
         userExtraData.setRoleId(checkString(data.getRoleID()));
         userExtraData.setRoleName(checkString(data.getRoleName()));
-        // parseInt throws NumberFormatException for a null or non-numeric role level, and
-        // submitExtraData does not catch it.
-        userExtraData.setRoleLevel(Integer.parseInt(data.getRoleLevel()));
+        // A missing, empty or non-numeric role level is sent as 0, so the rest is still submitted.
+        try {
+            userExtraData.setRoleLevel(Integer.parseInt(data.getRoleLevel()));
+        } catch (NumberFormatException e) {
+            userExtraData.setRoleLevel(0);
+        }
         userExtraData.setMoneyNum(data.getMoneyNum());
         //将SodaSDK的数据类型映射为平台的数据类型
         switch (dataType){

@@ -158,6 +158,12 @@ public class FFPayJobsTest extends HostTests<FFHost> {
 		assertEquals("Hero", FFHost.get(kept, "roleName"));
 		assertEquals(30, FFHost.get(kept, "roleLevel"));
 		assertEquals("暂时没能获取", FFHost.get(kept, "serverName"));
+
+		// A new role may have no level yet; its data is still kept.
+		host.user.submitExtraData(new UserExtraData(new JSONObject().put("dataType", 4).put("roleName", "Newbie").put("roleLevel", "").toString()));
+		kept = Lhwl_Platform.getInstance().mExtraData;
+		assertEquals("Newbie", FFHost.get(kept, "roleName"));
+		assertEquals(0, FFHost.get(kept, "roleLevel"));
 	}
 
 	@Test
