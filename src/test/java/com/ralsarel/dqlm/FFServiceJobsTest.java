@@ -1,21 +1,26 @@
 package com.ralsarel.dqlm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.ixmevia.sdk.HostTests;
+import com.valratec.mobile.dialog.Lhwl_ForgetpwchooseDialog;
 import com.valratec.mobile.net.status.Lhwl_UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -56,6 +61,27 @@ public class FFServiceJobsTest extends HostTests<FFHost> {
 		assertEquals(StandInServer.BASE + "/platform/resetpwd?uname=" + name + "&type=2&sessionid="
 				+ Lhwl_UserInfo.getInstance().getToken(), nextUrl());
 		assertTrue(ShadowToast.showedToast("code sent to nia@example.com"));
+	}
+
+	@Test
+	public void aRefusedCodeRequestStaysOnTheChooserWithTheServersMessage() throws Exception {
+		host.start(true).login("g-2902", "pia@example.com");
+		Bundle args = new Bundle();
+		args.putString("uname", Lhwl_UserInfo.getInstance().getUserName());
+		args.putString("mobile", "5550100");
+		args.putString("email", "old@example.com");
+		Lhwl_ForgetpwchooseDialog chooser = new Lhwl_ForgetpwchooseDialog();
+		chooser.setArguments(args);
+		chooser.show(host.game.getFragmentManager(), "forgetpw");
+		FFHost.idle();
+		for (String way : new String[]{"phone", "email"}) {
+			host.view(chooser.getView(), "select_" + way).performClick();
+			Thread.sleep(2000); // past the chooser's double-tap guard
+			host.view(chooser.getView(), "tw_forgetpwd_submit_btn").performClick();
+			FFHost.waitFor(() -> ShadowToast.showedToast("this " + way + " is not bound to the account"));
+			assertNull(shadowOf(host.game).getNextStartedActivity());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

@@ -188,12 +188,12 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 										sessionid = json.getString("sessionid");
 										Lhwl_UserInfo.getInstance().setToken(sessionid);
 									}
+									// Only a sent code (ret == 1) opens the next screen; any other
+									// result closes the loading indicator and shows the server's msg.
+									Lhwl_ControlCenter.getInstance().enterForgetPwcodeCenter(mContext,bundle);
+								} else {
+									Lhwl_ControlCenter.getInstance().hideDialog();
 								}
-
-								// Navigation runs whenever "ret" is present, whatever its value.
-								// Only ret == 1 stores a session id, so on other results the next
-								// screen opens with the previous token.
-								Lhwl_ControlCenter.getInstance().enterForgetPwcodeCenter(mContext,bundle);
 
 								if (!jsonObject.isNull("msg")) {
 									Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -232,9 +232,11 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 										sessionid = json.getString("sessionid");
 										Lhwl_UserInfo.getInstance().setToken(sessionid);
 									}
+									Lhwl_ControlCenter.getInstance().enterForgetPwcodeCenter(mContext,bundle);
+								} else {
+									Lhwl_ControlCenter.getInstance().hideDialog();
 								}
 
-								Lhwl_ControlCenter.getInstance().enterForgetPwcodeCenter(mContext,bundle);
 								if (!jsonObject.isNull("msg")) {
 									Toast.makeText(mContext, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 									
