@@ -286,8 +286,8 @@ public class Lhwl_PayActivity extends Activity {
             public void httpRequestCallBackListener(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // Reads the order ID only when ret == 1. Any other ret value shows the "get
-                    // order failed" toast, and bad JSON is only logged.
+                    // Reads the order ID only when ret == 1. Any other ret value, or a reply that is
+                    // not JSON, shows the "get order failed" toast.
                     if (jsonObject.getInt("ret") == 1) {
                         JSONObject datastr = new JSONObject(jsonObject.getString("data"));
                         order = datastr.optString("orderID");
@@ -320,6 +320,8 @@ public class Lhwl_PayActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(UtilCom.getInfo().getActivity(), UtilCom.getInfo().getActivity().getString(
+                            UtilCom.getIdByName("string", "tw_get_orderfail")), Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -346,6 +346,7 @@ public class Lhwl_CallBack {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mActivity, mActivity.getString(UtilCom.getIdByName("string", "tw_get_orderfail")), Toast.LENGTH_SHORT).show();
 						}
 
 					}
