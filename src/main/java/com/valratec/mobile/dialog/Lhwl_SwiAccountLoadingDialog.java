@@ -131,12 +131,17 @@ public class Lhwl_SwiAccountLoadingDialog extends PopupWindow
             showAtLocation(mFloatLayout, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DisplayUtil.dip2px(context, 10));
             startTimer();
         } catch (Throwable e) {
+            // With no popup there is no countdown, so the saved account logs in as on a timeout.
+            if (twSwiAccountCallBack != null) {
+                twSwiAccountCallBack.timeOutLogin();
+            }
         }
 
     }
 
 
     public void startTimer() {
+        duration = 2000;
         mTimer = new Timer();
         mTask = new TimerTask() {
             @Override
