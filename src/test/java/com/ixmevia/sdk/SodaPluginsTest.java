@@ -89,9 +89,11 @@ public class SodaPluginsTest extends HostTests<SodaHost> {
 	}
 
 	/** The crop screen's answer: it writes the crop where the request says. */
-	void crop(Uri expectedInput) throws Exception {
+	void crop(Uri expectedInput, int size) throws Exception {
 		ShadowActivity.IntentForResult crop = shadowOf(host.game).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(size, crop.intent.getIntExtra("outputX", 0));
+		assertEquals(size, crop.intent.getIntExtra("outputY", 0));
 		assertEquals(expectedInput, crop.intent.getData());
 		File out = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		new FileOutputStream(out).close();
@@ -118,13 +120,13 @@ public class SodaPluginsTest extends HostTests<SodaHost> {
 		// The camera writes the photo to the file the provider URI names.
 		new FileOutputStream(new File(host.game.getFilesDir(), "temp.jpg")).close();
 		shadowOf(host.game).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		crop(photo);
+		crop(photo, 400);
 
-		SPhotoer.cropPhoto(2, 400, 400);
+		SPhotoer.cropPhoto(2, 200, 200);
 		ShadowActivity.IntentForResult gallery = shadowOf(host.game).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(host.game).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		crop(picked);
+		crop(picked, 200);
 	}
 }
