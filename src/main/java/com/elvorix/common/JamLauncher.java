@@ -139,13 +139,13 @@ public final class JamLauncher {
                 AppContext.packageConfig = new JSONObject(writer.toString());
                 writer.close();
             }
-            packageInfo.index = Integer.parseInt(AppContext.packageConfig.getString("versionCode"));
-            packageInfo.size = Integer.parseInt(AppContext.packageConfig.getString("lvl"));
-            packageInfo.name = AppContext.platformConfig.getString("bdm");
-            packageInfo.path = PackageUtils.getMetaData(activity.getApplicationContext(), "APPID");
-            packageInfo.md5 = AppContext.packageConfig.getString("game");
+            packageInfo.versionCode = Integer.parseInt(AppContext.packageConfig.getString("versionCode"));
+            packageInfo.installedLvl = Integer.parseInt(AppContext.packageConfig.getString("lvl"));
+            packageInfo.versionUrl = AppContext.platformConfig.getString("bdm");
+            packageInfo.appId = PackageUtils.getMetaData(activity.getApplicationContext(), "APPID");
+            packageInfo.game = AppContext.packageConfig.getString("game");
             JamLaunchActivity current = activity;
-            String levelText = String.format("%d.%d.-", Integer.valueOf(packageInfo.index), Integer.valueOf(packageInfo.size));
+            String levelText = String.format("%d.%d.-", Integer.valueOf(packageInfo.versionCode), Integer.valueOf(packageInfo.installedLvl));
             if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
                 if (current.remoteVersionView != null) {
                     current.remoteVersionView.setText(":-.-.-");
@@ -154,10 +154,10 @@ public final class JamLauncher {
                     current.localVersionView.setText(levelText);
                 }
             }
-            Logger.debug("package info => versionCode:" + packageInfo.index);
-            Logger.debug("package info => installedLvl:" + packageInfo.size);
-            Logger.debug("package info => versionUrl:" + packageInfo.name);
-            Logger.debug("package info => sdkAppID:" + packageInfo.path);
+            Logger.debug("package info => versionCode:" + packageInfo.versionCode);
+            Logger.debug("package info => installedLvl:" + packageInfo.installedLvl);
+            Logger.debug("package info => versionUrl:" + packageInfo.versionUrl);
+            Logger.debug("package info => sdkAppID:" + packageInfo.appId);
         } catch (Exception e) {
             Logger.logException(e);
             showFatalError(-2, e.toString());
@@ -281,7 +281,7 @@ public final class JamLauncher {
         Logger.debug("readySystem ");
         ui.onStep(9, new Object[0]);
         try {
-            File stamp = new File(FileUtils.getElvorixDir(), packageInfo.size + ".extracted");
+            File stamp = new File(FileUtils.getElvorixDir(), packageInfo.installedLvl + ".extracted");
             if ((nativeArch = readNativeArch(stamp)) == null || nativeArch.length() == 0) {
                 Logger.error("can not get native library load arch name.");
                 return false;
@@ -322,7 +322,7 @@ public final class JamLauncher {
     final void fetchVersionInfo() {
         Logger.debug("loadVersionConfig ");
         ui.onStep(2, new Object[0]);
-        String url = packageInfo.name + "/" + activity.getApplication().getPackageName() + "?v=" + packageInfo.index + "&deviceId=" + AppContext.getDeviceID(activity) + "&game=" + packageInfo.md5 + "&x=" + System.currentTimeMillis();
+        String url = packageInfo.versionUrl + "/" + activity.getApplication().getPackageName() + "?v=" + packageInfo.versionCode + "&deviceId=" + AppContext.getDeviceID(activity) + "&game=" + packageInfo.game + "&x=" + System.currentTimeMillis();
         new HttpGetTask(url, new VersionJsonListener(this)).execute((new Void[0]));
     }
 
@@ -334,14 +334,14 @@ public final class JamLauncher {
                 return;
             }
             remoteInfo = new UpdateItem();
-            remoteInfo.version = Integer.parseInt(object.getString("lvlVersion"));
-            remoteInfo.url = (String) object.get("resUrl");
-            remoteInfo.hash = (String) object.get("resQueryUrl") + "/" + activity.getApplication().getPackageName();
-            remoteInfo.level = Integer.parseInt(object.getString("appVersion"));
-            remoteInfo.label = object.has("saUrl") ? object.getString("saUrl") : null;
+            remoteInfo.lvlVersion = Integer.parseInt(object.getString("lvlVersion"));
+            remoteInfo.resUrl = (String) object.get("resUrl");
+            remoteInfo.resQueryUrl = (String) object.get("resQueryUrl") + "/" + activity.getApplication().getPackageName();
+            remoteInfo.appVersion = Integer.parseInt(object.getString("appVersion"));
+            remoteInfo.saUrl = object.has("saUrl") ? object.getString("saUrl") : null;
             JamLaunchActivity current = activity;
-            String levelText = String.format("%d.%d.-", Integer.valueOf(packageInfo.index), Integer.valueOf(packageInfo.size));
-            String versionText = String.format("%d.%d.%d", Integer.valueOf(remoteInfo.level), Integer.valueOf(packageInfo.size), Integer.valueOf(remoteInfo.version));
+            String levelText = String.format("%d.%d.-", Integer.valueOf(packageInfo.versionCode), Integer.valueOf(packageInfo.installedLvl));
+            String versionText = String.format("%d.%d.%d", Integer.valueOf(remoteInfo.appVersion), Integer.valueOf(packageInfo.installedLvl), Integer.valueOf(remoteInfo.lvlVersion));
             if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
                 if (current.remoteVersionView != null) {
                     current.remoteVersionView.setText(versionText);
@@ -350,16 +350,16 @@ public final class JamLauncher {
                     current.localVersionView.setText(levelText);
                 }
             }
-            Logger.debug("remote version info => remoteLogicVersion:" + remoteInfo.version);
-            Logger.debug("remote version info => resUrl:" + remoteInfo.url);
-            Logger.debug("remote version info => resQueryUrl:" + remoteInfo.hash);
-            Logger.debug("remote version info => appVersion:" + remoteInfo.level);
+            Logger.debug("remote version info => remoteLogicVersion:" + remoteInfo.lvlVersion);
+            Logger.debug("remote version info => resUrl:" + remoteInfo.resUrl);
+            Logger.debug("remote version info => resQueryUrl:" + remoteInfo.resQueryUrl);
+            Logger.debug("remote version info => appVersion:" + remoteInfo.appVersion);
             String reportUrl;
-            if (remoteInfo.label != null && !remoteInfo.label.isEmpty()) {
-                reportUrl = remoteInfo.label;
+            if (remoteInfo.saUrl != null && !remoteInfo.saUrl.isEmpty()) {
+                reportUrl = remoteInfo.saUrl;
             } else {
                 // Fall back to the scheme and host of the version url
-                String base = packageInfo.name;
+                String base = packageInfo.versionUrl;
                 reportUrl = base.substring(0, base.indexOf("/", base.indexOf("/", base.indexOf("/", 0) + 1) + 1)) + "/sa/1.gif";
             }
             EventReporter.setUrl(reportUrl);
@@ -370,11 +370,11 @@ public final class JamLauncher {
             return;
         }
         if (!loadLocalLogic()) {
-            Logger.error("can not load local logic file , abort process!" + remoteInfo.level);
+            Logger.error("can not load local logic file , abort process!" + remoteInfo.appVersion);
             return;
         }
         LogicFile local = localLogic;
-        if (local == null || local.getVersion() < remoteInfo.version || !verifyAndCleanLogic(localLogic)) {
+        if (local == null || local.getVersion() < remoteInfo.lvlVersion || !verifyAndCleanLogic(localLogic)) {
             fetchRemoteLogic();
             return;
         }
@@ -399,13 +399,13 @@ public final class JamLauncher {
                 local.parseXml(writer.toString());
                 JamLaunchActivity current = activity;
                 String levelText = String.format("%d.%d.%d",
-                        Integer.valueOf(packageInfo.index),
-                        Integer.valueOf(packageInfo.size),
+                        Integer.valueOf(packageInfo.versionCode),
+                        Integer.valueOf(packageInfo.installedLvl),
                         Integer.valueOf(localLogic.getVersion()));
                 String versionText = String.format("%d.%d.%d",
-                        Integer.valueOf(remoteInfo.level),
-                        Integer.valueOf(packageInfo.size),
-                        Integer.valueOf(remoteInfo.version));
+                        Integer.valueOf(remoteInfo.appVersion),
+                        Integer.valueOf(packageInfo.installedLvl),
+                        Integer.valueOf(remoteInfo.lvlVersion));
                 if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
                     if (current.remoteVersionView != null) {
                         current.remoteVersionView.setText(versionText);
@@ -426,7 +426,7 @@ public final class JamLauncher {
 
     final void fetchRemoteLogic() {
         ui.onStep(4, new Object[0]);
-        String url = remoteInfo.url + "/logic/" + remoteInfo.version + ".lvl?x=" + (System.currentTimeMillis() / 3600000L);
+        String url = remoteInfo.resUrl + "/logic/" + remoteInfo.lvlVersion + ".lvl?x=" + (System.currentTimeMillis() / 3600000L);
         new HttpGetTask(url, new LevelConfigListener(this)).execute((new Void[0]));
     }
 
@@ -449,7 +449,7 @@ public final class JamLauncher {
             for (int i = 0; i < changedPaths.size(); i++) {
                 LogicNode node = (LogicNode) changedFiles.get(i);
                 int hasZip = node.zipMd5 != null && !node.zipMd5.isEmpty() ? 1 : 0;
-                String patchUrl = remoteInfo.url + (hasZip == 0 ? "/logic/" : "/logic_zip/") + node.version + "/" + node.path;
+                String patchUrl = remoteInfo.resUrl + (hasZip == 0 ? "/logic/" : "/logic_zip/") + node.version + "/" + node.path;
                 LogicFile local = localLogic;
                 LogicNode localNode;
                 if (local == null) {
@@ -469,7 +469,7 @@ public final class JamLauncher {
         }
         EventReporter.report(1002, "");
         int size = changed.size();
-        new PatchTask(remoteInfo.hash, remoteInfo.url, new ModuleCallback(this),
+        new PatchTask(remoteInfo.resQueryUrl, remoteInfo.resUrl, new ModuleCallback(this),
                 new DownloadProgressListener(this, size)).execute(new List[]{changed});
     }
 
@@ -578,7 +578,7 @@ public final class JamLauncher {
         }
         EventReporter.report(1002, "");
         int size = files.size();
-        new PatchTask(remoteInfo.hash, remoteInfo.url, new ModuleCallback(this),
+        new PatchTask(remoteInfo.resQueryUrl, remoteInfo.resUrl, new ModuleCallback(this),
                 new DownloadProgressListener(this, size)).execute(new List[]{files});
     }
 

@@ -1,14 +1,15 @@
 package com.elvorix.common;
 
 /**
- * Public fields describing one update file.
+ * Public fields describing the installed package: its package.json and platform.json values and
+ * the APPID meta-data.
  */
 public final class UpdateInfo{
 
-	public int index;
-	public String name;
-	public int size;
-	public String md5;
-	public String path;
+	public int versionCode;
+	public String versionUrl;
+	public int installedLvl;
+	public String game;
+	public String appId;
 		
 }

@@ -1,14 +1,14 @@
 package com.elvorix.common;
 
 /**
- * Public fields describing one update entry.
+ * Public fields describing the remote version read from the version JSON.
  */
 public final class UpdateItem {
 
-	public int level;
-	public String label;
-	public String url;
-	public int version;
-	public String hash;
+	public int appVersion;
+	public String saUrl;
+	public String resUrl;
+	public int lvlVersion;
+	public String resQueryUrl;
 
 }
