@@ -43,35 +43,35 @@ public final class JamLauncher {
     private HashMap permissionResults;
     private static int logicDirtyFlag;
     private static String nativeArch;
-    private static int ERROR_ACTIVITY_DESTROYED;
-    private static int ERROR_CONFIG;
-    private static int ERROR_VERSION_PARSE;
-    private static int ERROR_VERSION_FETCH;
-    private static int ERROR_DOWNLOAD;
-    private static int ERROR_LOGIC_DOWNLOAD;
-    private static int ERROR_LOCAL_LOGIC;
-    private static int ERROR_LAUNCH;
-    private static int ERROR_NETWORK_RETRY;
-    private static int ERROR_DIR_RETRY;
-    private static int ERROR_EXTRACT_RETRY;
-    private static int ERROR_RECOVER;
-    private static int ERROR_NATIVE_RETRY;
-    private static int ERROR_FILE_CLEAN;
-    private static int ERROR_PERMISSION;
-    private static int ERROR_ENVIRONMENT;
-    private static int ERROR_DOWNLOAD_RETRY;
-    private static int ERROR_STAGE;
-    private static int ERROR_REMOTE_CODE;
-    private static int STEP_CONFIG;
-    private static int STEP_VERSION;
-    private static int STEP_REMOTE;
-    private static int STEP_DOWNLOAD;
-    private static int STEP_FILES;
-    private static int STEP_LOGIC;
-    private static int STEP_LAUNCH_A;
-    private static int STEP_LAUNCH_B;
-    private static int STEP_LAUNCH_C;
-    private static int STEP_LAUNCH_D;
+    private static int ERR_FS_WRITE;
+    private static int ERR_LOCAL_CFG;
+    private static int ERR_DL_VERS_CFG;
+    private static int ERR_PARSE_REMOTE_VERS_CFG;
+    private static int ERR_DL_LVL;
+    private static int ERR_PARSE_REMOTE_LVL;
+    private static int ERR_PARSE_LOCAL_LVL;
+    private static int ERR_LIBPATH_WRITE;
+    private static int ERR_DL_PATCH;
+    private static int ERR_APPLY_PATCH;
+    private static int ERR_QUERY_PATCH;
+    private static int ERR_PATCH;
+    private static int ERR_PERMISSION_ERROR;
+    private static int ERR_REPAIR;
+    private static int ERR_NETWORK;
+    private static int ERR_PERMISSION;
+    private static int ERR_BROKEN_RES_FILE;
+    private static int ERR_BROKEN_RES_IO_OPERATION;
+    private static int ERR_VERS_CODE_1;
+    private static int STEP_LOAD_LOCAL_CFG;
+    private static int STEP_DL_VERS;
+    private static int STEP_CMP_VERS;
+    private static int STEP_DL_LVL;
+    private static int STEP_DIFF_LVL;
+    private static int STEP_DL_PATCH;
+    private static int STEP_APPLY_PATCH;
+    private static int STEP_GAMING;
+    private static int STEP_INIT_LAUNCHER;
+    private static int STEP_PATCH_AT;
     private int unusedCounter;
     private HashMap unusedMap;
 
@@ -124,7 +124,7 @@ public final class JamLauncher {
 
     private boolean loadConfiguration() {
         Logger.debug("loadConfiguration ");
-        ui.onStep(1, new Object[0]);
+        ui.onStep(STEP_LOAD_LOCAL_CFG);
         packageInfo = new UpdateInfo();
         try {
             if (AppContext.platformConfig == null) {
@@ -160,7 +160,7 @@ public final class JamLauncher {
             Logger.debug("package info => sdkAppID:" + packageInfo.appId);
         } catch (Exception e) {
             Logger.logException(e);
-            showFatalError(-2, e.toString());
+            showFatalError(ERR_LOCAL_CFG, e.toString());
             return false;
         }
         Logger.debug("loadConfiguration ok");
@@ -251,21 +251,21 @@ public final class JamLauncher {
 
     final void onEnvironmentChecked(int code, String message) {
         if (code != 0) {
-            showRetryDialog("invalid check environment " + message, -18, new RetryDownloadCallback(this));
+            showRetryDialog("invalid check environment " + message, ERR_PERMISSION, new RetryDownloadCallback(this));
             return;
         }
         if (!loadConfiguration()) {
             return;
         }
         if (!AssetExtractor.enabled) {
-            ui.onStep(7, new Object[0]);
+            ui.onStep(STEP_APPLY_PATCH);
             try {
-                ui.onStep(8, new Object[0]);
+                ui.onStep(STEP_GAMING);
                 callback.onComplete(0);
                 return;
             } catch (Exception e) {
                 Logger.logException(e);
-                showFatalError(-10, e.toString());
+                showFatalError(ERR_LIBPATH_WRITE, e.toString());
                 return;
             }
         }
@@ -279,7 +279,7 @@ public final class JamLauncher {
 
     private boolean prepareSystem() {
         Logger.debug("readySystem ");
-        ui.onStep(9, new Object[0]);
+        ui.onStep(STEP_INIT_LAUNCHER);
         try {
             File stamp = new File(FileUtils.getElvorixDir(), packageInfo.installedLvl + ".extracted");
             if ((nativeArch = readNativeArch(stamp)) == null || nativeArch.length() == 0) {
@@ -312,7 +312,7 @@ public final class JamLauncher {
         } catch (IOException ex) {
             Logger.logException(ex);
             Logger.error("can not write 2 native libs dir, :" + ex.toString());
-            showFatalError(-1, ex.toString());
+            showFatalError(ERR_FS_WRITE, ex.toString());
             return false;
         }
         Logger.debug("readySystem ok");
@@ -321,16 +321,16 @@ public final class JamLauncher {
 
     final void fetchVersionInfo() {
         Logger.debug("loadVersionConfig ");
-        ui.onStep(2, new Object[0]);
+        ui.onStep(STEP_DL_VERS);
         String url = packageInfo.versionUrl + "/" + activity.getApplication().getPackageName() + "?v=" + packageInfo.versionCode + "&deviceId=" + AppContext.getDeviceID(activity) + "&game=" + packageInfo.game + "&x=" + System.currentTimeMillis();
         new HttpGetTask(url, new VersionJsonListener(this)).execute((new Void[0]));
     }
 
     void applyRemoteVersion(JSONObject object) {
-        ui.onStep(3, new Object[0]);
+        ui.onStep(STEP_CMP_VERS);
         try {
             if (object.has("code") && !object.get("code").toString().equals("0")) {
-                showFatalError(-21, "Got version.json error code:" + object.get("code").toString());
+                showFatalError(ERR_VERS_CODE_1, "Got version.json error code:" + object.get("code").toString());
                 return;
             }
             remoteInfo = new UpdateItem();
@@ -366,7 +366,7 @@ public final class JamLauncher {
             EventReporter.report(1000, "");
         } catch (Exception ex) {
             Logger.logException(ex);
-            showRetryDialog(ex.toString(), -4, new RestartCallback(this));
+            showRetryDialog(ex.toString(), ERR_PARSE_REMOTE_VERS_CFG, new RestartCallback(this));
             return;
         }
         if (!loadLocalLogic()) {
@@ -378,13 +378,13 @@ public final class JamLauncher {
             fetchRemoteLogic();
             return;
         }
-        ui.onStep(7, new Object[0]);
+        ui.onStep(STEP_APPLY_PATCH);
         try {
-            ui.onStep(8, new Object[0]);
+            ui.onStep(STEP_GAMING);
             callback.onComplete(0);
         } catch (Exception ex) {
             Logger.logException(ex);
-            showFatalError(-10, ex.toString());
+            showFatalError(ERR_LIBPATH_WRITE, ex.toString());
         }
     }
 
@@ -417,7 +417,7 @@ public final class JamLauncher {
                 Logger.debug("local logic version info => version:" + localLogic.getVersion());
             } catch (Exception e) {
                 Logger.logException(e);
-                showErrorDialog(-7, e.toString());
+                showErrorDialog(ERR_PARSE_LOCAL_LVL, e.toString());
                 return false;
             }
         }
@@ -425,7 +425,7 @@ public final class JamLauncher {
     }
 
     final void fetchRemoteLogic() {
-        ui.onStep(4, new Object[0]);
+        ui.onStep(STEP_DL_LVL);
         String url = remoteInfo.resUrl + "/logic/" + remoteInfo.lvlVersion + ".lvl?x=" + (System.currentTimeMillis() / 3600000L);
         new HttpGetTask(url, new LevelConfigListener(this)).execute((new Void[0]));
     }
@@ -441,7 +441,7 @@ public final class JamLauncher {
 
     void downloadChangedFiles() {
         EventReporter.report(1001, "");
-        ui.onStep(5, new Object[0]);
+        ui.onStep(STEP_DIFF_LVL);
         List changed = new ArrayList();
         List changedFiles = new ArrayList();
         List changedPaths = new ArrayList();
@@ -541,16 +541,16 @@ public final class JamLauncher {
             }
         } catch (IOException e) {
             Logger.logException(e);
-            showRetryDialog(e.toString(), -1, new RetryCallback(this));
+            showRetryDialog(e.toString(), ERR_FS_WRITE, new RetryCallback(this));
             return;
         }
-        ui.onStep(7, new Object[0]);
+        ui.onStep(STEP_APPLY_PATCH);
         try {
-            ui.onStep(8, new Object[0]);
+            ui.onStep(STEP_GAMING);
             callback.onComplete(0);
         } catch (Exception e) {
             Logger.logException(e);
-            showFatalError(-10, e.toString());
+            showFatalError(ERR_LIBPATH_WRITE, e.toString());
         }
     }
 
@@ -583,13 +583,13 @@ public final class JamLauncher {
     }
 
     private void launchGame() {
-        ui.onStep(7, new Object[0]);
+        ui.onStep(STEP_APPLY_PATCH);
         try {
-            ui.onStep(8, new Object[0]);
+            ui.onStep(STEP_GAMING);
             callback.onComplete(0);
         } catch (Exception e) {
             Logger.logException(e);
-            showFatalError(-10, e.toString());
+            showFatalError(ERR_LIBPATH_WRITE, e.toString());
         }
     }
 
@@ -598,11 +598,11 @@ public final class JamLauncher {
             String message = (String) os[1];
             int retryCode;
             if (step == -6 || step == -2) {
-                retryCode = -11;
+                retryCode = ERR_DL_PATCH;
             } else if (step == -1) {
-                retryCode = -13;
+                retryCode = ERR_QUERY_PATCH;
             } else {
-                showErrorDialog(-12, message);
+                showErrorDialog(ERR_APPLY_PATCH, message);
                 return;
             }
             showRetryDialog(message, retryCode, new RetryDownloadCallback(this));
@@ -615,14 +615,14 @@ public final class JamLauncher {
             }
         } catch (IOException e) {
             Logger.logException(e);
-            showRetryDialog(e.toString(), -1, new RetryCallback(this));
+            showRetryDialog(e.toString(), ERR_FS_WRITE, new RetryCallback(this));
             return;
         }
         launchGame();
     }
 
     public final void onRecoverRequested(int code) {
-        if (code == -14 || code == -12 || code == -7 || code == -20) {
+        if (code == ERR_PATCH || code == ERR_APPLY_PATCH || code == ERR_PARSE_LOCAL_LVL || code == ERR_BROKEN_RES_IO_OPERATION) {
             try {
                 FileUtils.deleteRecursive(FileUtils.getLibFile());
                 FileUtils.deleteRecursive(FileUtils.getJamApk());
@@ -632,8 +632,8 @@ public final class JamLauncher {
                 Logger.error(ex.toString());
                 String message = ex.toString();
                 JamLaunchActivity current = activity;
-                String errorText = (String) errorMessages.get(-16);
-                FinalErrorListener listener = new FinalErrorListener(this, message, -16);
+                String errorText = (String) errorMessages.get(ERR_REPAIR);
+                FinalErrorListener listener = new FinalErrorListener(this, message, ERR_REPAIR);
                 Logger.showDialog(current, current.launcherResources.getString("ERROR"), current.launcherResources.getString(errorText),
                         current.launcherResources.getString("QUIT"), null, listener);
                 return;
@@ -682,35 +682,35 @@ public final class JamLauncher {
     }
 
     static {
-        ERROR_ACTIVITY_DESTROYED = -1;
-        ERROR_CONFIG = -2;
-        ERROR_VERSION_PARSE = -3;
-        ERROR_VERSION_FETCH = -4;
-        ERROR_DOWNLOAD = -5;
-        ERROR_LOGIC_DOWNLOAD = -6;
-        ERROR_LOCAL_LOGIC = -7;
-        ERROR_LAUNCH = -10;
-        ERROR_NETWORK_RETRY = -11;
-        ERROR_DIR_RETRY = -12;
-        ERROR_EXTRACT_RETRY = -13;
-        ERROR_RECOVER = -14;
-        ERROR_NATIVE_RETRY = -15;
-        ERROR_FILE_CLEAN = -16;
-        ERROR_PERMISSION = -17;
-        ERROR_ENVIRONMENT = -18;
-        ERROR_DOWNLOAD_RETRY = -19;
-        ERROR_STAGE = -20;
-        ERROR_REMOTE_CODE = -21;
-        STEP_CONFIG = 1;
-        STEP_VERSION = 2;
-        STEP_REMOTE = 3;
-        STEP_DOWNLOAD = 4;
-        STEP_FILES = 5;
-        STEP_LOGIC = 6;
-        STEP_LAUNCH_A = 7;
-        STEP_LAUNCH_B = 8;
-        STEP_LAUNCH_C = 9;
-        STEP_LAUNCH_D = 10;
+        ERR_FS_WRITE = -1;
+        ERR_LOCAL_CFG = -2;
+        ERR_DL_VERS_CFG = -3;
+        ERR_PARSE_REMOTE_VERS_CFG = -4;
+        ERR_DL_LVL = -5;
+        ERR_PARSE_REMOTE_LVL = -6;
+        ERR_PARSE_LOCAL_LVL = -7;
+        ERR_LIBPATH_WRITE = -10;
+        ERR_DL_PATCH = -11;
+        ERR_APPLY_PATCH = -12;
+        ERR_QUERY_PATCH = -13;
+        ERR_PATCH = -14;
+        ERR_PERMISSION_ERROR = -15;
+        ERR_REPAIR = -16;
+        ERR_NETWORK = -17;
+        ERR_PERMISSION = -18;
+        ERR_BROKEN_RES_FILE = -19;
+        ERR_BROKEN_RES_IO_OPERATION = -20;
+        ERR_VERS_CODE_1 = -21;
+        STEP_LOAD_LOCAL_CFG = 1;
+        STEP_DL_VERS = 2;
+        STEP_CMP_VERS = 3;
+        STEP_DL_LVL = 4;
+        STEP_DIFF_LVL = 5;
+        STEP_DL_PATCH = 6;
+        STEP_APPLY_PATCH = 7;
+        STEP_GAMING = 8;
+        STEP_INIT_LAUNCHER = 9;
+        STEP_PATCH_AT = 10;
         logicDirtyFlag = 0;
         nativeArch = "";
     }
