@@ -80,7 +80,7 @@ public class Logger {
 		}
 
 		if (cancel != null && !cancel.equals("")) {
-			builder.setNegativeButton(cancel, new DialogClickListener2(listener));
+			builder.setNegativeButton(cancel, new DialogCancelListener(listener));
 		}
 		builder.setOnKeyListener(new DialogKeyListener());
 		// Back presses and outside touches do not dismiss the dialog.

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 /**
  * Every check is passed to the HttpsURLConnection default verifier, captured when the class loads.
  */
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     @Override

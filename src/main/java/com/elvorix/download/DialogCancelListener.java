@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Always reports choice 1, whichever button was pressed.
  */
-final class DialogClickListener2 implements DialogInterface.OnClickListener {
+final class DialogCancelListener implements DialogInterface.OnClickListener {
 
     private ChoiceListener listener;
 
     /**
      * @param listener ChoiceListener
      */
-    DialogClickListener2(ChoiceListener listener) {
+    DialogCancelListener(ChoiceListener listener) {
         this.listener = listener;
     }
 

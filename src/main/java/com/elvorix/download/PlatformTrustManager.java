@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Every check is passed to the platform's default X509 trust manager, so certificates are
  * validated against the system trust store.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 	private final X509TrustManager delegate = platformTrustManager();
 
 	private static X509TrustManager platformTrustManager() {
