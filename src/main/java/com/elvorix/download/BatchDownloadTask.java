@@ -20,12 +20,12 @@ public final class BatchDownloadTask extends AsyncTask {
         Object[] objs;
         objs = (Object[]) result;
         // Slot 0 holds the number of failed tasks, so any nonzero count is reported through
-        // onStart.
+        // onFailure.
         int error = (Integer) objs[0];
         if (error != 0) {
-            listener.onStart();
+            listener.onFailure();
         } else {
-            listener.onEnd();
+            listener.onSuccess();
         }
     }
 

@@ -142,12 +142,12 @@ final class BlockDownloadThread extends Thread {
                 }
             }
         } while (false);
-        // Success calls onEnd and failure calls onStart, the same mapping used in
+        // Success calls onSuccess and failure calls onFailure, the same mapping used in
         // BatchDownloadTask.
         if (errMsg == null || errMsg.isEmpty()) {
-            listener.onEnd();
+            listener.onSuccess();
         } else {
-            listener.onStart();
+            listener.onFailure();
         }
     }
 }

@@ -18,15 +18,15 @@ import java.util.concurrent.atomic.AtomicLong;
 public class DownloadManager implements TransferListener {
 
     private AtomicLong bytesDone;
-    private AtomicInteger startedCount;
+    private AtomicInteger failedCount;
     private AtomicInteger finishedCount;
 
     public DownloadManager() {
     }
 
-    private DownloadManager(AtomicLong bytesDone, AtomicInteger startedCount, AtomicInteger finishedCount) {
+    private DownloadManager(AtomicLong bytesDone, AtomicInteger failedCount, AtomicInteger finishedCount) {
         this.bytesDone = bytesDone;
-        this.startedCount = startedCount;
+        this.failedCount = failedCount;
         this.finishedCount = finishedCount;
     }
 
@@ -41,13 +41,13 @@ public class DownloadManager implements TransferListener {
             List arrayList = planSegments(downloadTask);
             int k = arrayList.size();
             AtomicLong bytesDone = new AtomicLong(0L);
-            AtomicInteger startedCount = new AtomicInteger(0);
+            AtomicInteger failedCount = new AtomicInteger(0);
             AtomicInteger finishedCount = new AtomicInteger(0);
             int i1 = 0;
             DownloadBlock downloadblock1;
             for(Iterator iterator = arrayList.iterator(); iterator.hasNext(); i1++) {
                 downloadblock1 = (DownloadBlock)iterator.next();
-                BlockDownloadThread downloadblockthread = new BlockDownloadThread(downloadblock1, new DownloadManager(bytesDone, startedCount, finishedCount));
+                BlockDownloadThread downloadblockthread = new BlockDownloadThread(downloadblock1, new DownloadManager(bytesDone, failedCount, finishedCount));
                 downloadblockthread.setName((new StringBuilder("DL-")).append(i1).toString());
                 downloadblockthread.start();
             }
@@ -80,7 +80,7 @@ public class DownloadManager implements TransferListener {
             if(downloadTask.md5 != null && !downloadTask.md5.equals("")) {
                 String s3 = FileUtils.md5(downloadTask.file);
                 if(!downloadTask.md5.equals(s3)) {
-                    if(startedCount.get() == 0) {
+                    if(failedCount.get() == 0) {
                         cleanupPartials(downloadTask);
                     }
                     // On a mismatch the file is moved to /sdcard/tmp/ and the failure goes into
@@ -216,8 +216,8 @@ public class DownloadManager implements TransferListener {
 	 * Counters are atomic because each block reports from its own thread.
 	 */
 	@Override
-	public void onStart() {
-		startedCount.incrementAndGet();
+	public void onFailure() {
+		failedCount.incrementAndGet();
 		finishedCount.incrementAndGet();
 	}
 
@@ -227,7 +227,7 @@ public class DownloadManager implements TransferListener {
 	}
 
 	@Override
-	public void onEnd() {
+	public void onSuccess() {
 		finishedCount.incrementAndGet();
 	}
 }

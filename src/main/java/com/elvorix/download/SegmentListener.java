@@ -12,23 +12,23 @@ final class SegmentListener implements TransferListener {
 	 * atomics updated without locks.
 	 */
 	private AtomicLong bytesDone;
-	private AtomicInteger startedCount;
+	private AtomicInteger failedCount;
 	private AtomicInteger finishedCount;
 
-	private SegmentListener(AtomicLong bytesDone, AtomicInteger startedCount,AtomicInteger finishedCount) {
+	private SegmentListener(AtomicLong bytesDone, AtomicInteger failedCount,AtomicInteger finishedCount) {
 		super();
 		this.bytesDone = bytesDone;
-		this.startedCount = startedCount;
+		this.failedCount = failedCount;
 		this.finishedCount = finishedCount;
 
 	}
 	
     /**
-     * onStart raises both counts, while onEnd raises only the finished count.
+     * onFailure raises both counts, while onSuccess raises only the finished count.
      */
     @Override
-    public final void onStart() {
-        startedCount.incrementAndGet();
+    public final void onFailure() {
+        failedCount.incrementAndGet();
         finishedCount.incrementAndGet();
     }
 
@@ -39,7 +39,7 @@ final class SegmentListener implements TransferListener {
     }
 
     @Override
-    public final void onEnd() {
+    public final void onSuccess() {
         finishedCount.incrementAndGet();
     }
     

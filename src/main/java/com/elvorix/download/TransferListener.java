@@ -1,12 +1,12 @@
 package com.elvorix.download;
 
 /**
- * Transfer lifecycle: onStart once, onProgress with byte counts, then onEnd.
+ * Transfer lifecycle: onProgress with byte counts, then onSuccess or onFailure.
  */
 public interface TransferListener {
-    void onStart();
+    void onFailure();
 
     void onProgress(long transferredBytes);
 
-    void onEnd();
+    void onSuccess();
 }

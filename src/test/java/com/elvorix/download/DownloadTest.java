@@ -85,9 +85,9 @@ public class DownloadTest extends ServerTests {
 		tasks.add(new DownloadTask(StandInServer.BASE + "/res/logic/2/lib/arm64-v8a/libmain.so", target, 0, ""));
 		List<String> heard = new ArrayList<>();
 		new BatchDownloadTask(new TransferListener() {
-			public void onStart() { heard.add("failed"); }
+			public void onFailure() { heard.add("failed"); }
 			public void onProgress(long bytes) { }
-			public void onEnd() { heard.add("done"); }
+			public void onSuccess() { heard.add("done"); }
 		}).executeOnExecutor(Runnable::run, tasks);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("done"), heard);
