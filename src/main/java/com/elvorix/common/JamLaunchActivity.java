@@ -47,20 +47,20 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
      * set, which holds only when onCreate did not return early.
      */
     ResourceLoader launcherResources;
-    private SplashScreen launchController;
+    private SplashScreen splashScreen;
 
     /** @noinspection FieldCanBeLocal*/
-    private ResourceContext layoutInflater;
+    private ResourceContext resourceContext;
     /**
      * Created once the launcher UI step finishes; permission results are forwarded to it.
      */
-    private JamLauncher permissionHelper;
+    private JamLauncher launcher;
     private AnimationDrawable loadingAnimation;
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        launcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -313,7 +313,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
      */
     private void initLauncherUi() {
         // 初始化界面需要显示的相关数据信息，如版本号，进度，状态等等内容
-        this.rootView = launcherResources.inflateView(layoutInflater, "activity_main");
+        this.rootView = launcherResources.inflateView(resourceContext, "activity_main");
         this.setContentView(rootView);
         this.progressBar = this.rootView.findViewWithTag("my_progress");
         this.remoteVersionView = this.rootView.findViewWithTag("new_version_code");
@@ -333,17 +333,17 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
 
         // Inserted at index 0 so it draws beneath the tagged layout views. The cast requires the
         // inflated root to be a RelativeLayout.
-        final ResizableImageView statusBar = new ResizableImageView(this);
+        final ResizableImageView loadingView = new ResizableImageView(this);
         ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final RelativeLayout relativeLayout = (RelativeLayout)rootView;
-        relativeLayout.addView(statusBar, 0, lparams);
-        statusBar.setBackgroundColor(Color.parseColor("#36c3e5"));
-        statusBar.setScaleType(ImageView.ScaleType.CENTER);
-        statusBar.setAdjustViewBounds(true);
-        statusBar.setImageDrawable(imgLoading);
+        relativeLayout.addView(loadingView, 0, lparams);
+        loadingView.setBackgroundColor(Color.parseColor("#36c3e5"));
+        loadingView.setScaleType(ImageView.ScaleType.CENTER);
+        loadingView.setAdjustViewBounds(true);
+        loadingView.setImageDrawable(imgLoading);
 
         final int[] screenSize = new int[2];
-        DeviceInfo.getScreenSize(this.layoutInflater, screenSize);
+        DeviceInfo.getScreenSize(this.resourceContext, screenSize);
         // The shorter screen side takes the height role and the longer side the width, so the math
         // below is the same in either orientation.
         final int adjustWidth = screenSize[0] < screenSize[1]?screenSize[0]:screenSize[1];
@@ -355,10 +355,10 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
         final int realWidth = (int) Math.ceil((float)adjustWidth*(float) imgLoading.getIntrinsicWidth()/imgLoading.getIntrinsicHeight());
         final int anchorMargin = (int) Math.ceil(0.5*(double) (adjustHeight - realWidth));
         ViewGroup.MarginLayoutParams margins =
-                new ViewGroup.MarginLayoutParams(statusBar.getLayoutParams());
+                new ViewGroup.MarginLayoutParams(loadingView.getLayoutParams());
         margins.setMargins(anchorMargin, 0, anchorMargin+margins.width, 0+margins.height);
         RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(margins);
-        statusBar.setLayoutParams(rParams);
+        loadingView.setLayoutParams(rParams);
 
         Logger.logDebug("init dynamic Launcher UI success");
 
@@ -444,7 +444,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
         // 初始化界面需要显示的相关数据信息，如版本号，进度，状态等等内容
         String BootImageErrorString = null;
         try {
-            this.rootView = launcherResources.inflateView(layoutInflater, "activity_main");
+            this.rootView = launcherResources.inflateView(resourceContext, "activity_main");
             this.setContentView(rootView);
             this.progressBar = this.rootView.findViewWithTag("my_progress");
             this.remoteVersionView = this.rootView.findViewWithTag("new_version_code");
@@ -460,27 +460,27 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
                 this.rootView.setForegroundGravity(Gravity.CENTER);
             }
 
-            final ResizableImageView statusBar = new ResizableImageView(this);
+            final ResizableImageView loadingView = new ResizableImageView(this);
             ViewGroup.LayoutParams lparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             final RelativeLayout relativeLayout = (RelativeLayout)rootView;
-            relativeLayout.addView(statusBar, 0, lparams);
-            statusBar.setBackgroundColor(Color.parseColor("#36c3e5"));
-            statusBar.setScaleType(ImageView.ScaleType.CENTER);
-            statusBar.setAdjustViewBounds(true);
-            statusBar.setImageDrawable(imgLoading);
+            relativeLayout.addView(loadingView, 0, lparams);
+            loadingView.setBackgroundColor(Color.parseColor("#36c3e5"));
+            loadingView.setScaleType(ImageView.ScaleType.CENTER);
+            loadingView.setAdjustViewBounds(true);
+            loadingView.setImageDrawable(imgLoading);
 
             final int[] screenSize = new int[2];
-            DeviceInfo.getScreenSize(layoutInflater, screenSize);
+            DeviceInfo.getScreenSize(resourceContext, screenSize);
             final int adjustWidth = screenSize[0] < screenSize[1]?screenSize[0]:screenSize[1];
             final int adjustHeight = screenSize[0] > screenSize[1]?screenSize[0]:screenSize[1];
 
             final int realWidth = (int) Math.ceil((float)adjustWidth*(float) imgLoading.getIntrinsicWidth()/imgLoading.getIntrinsicHeight());
             final int anchorMargin = (int) Math.ceil(0.5*(double) (adjustHeight - realWidth));
             ViewGroup.MarginLayoutParams margins =
-                    new ViewGroup.MarginLayoutParams(statusBar.getLayoutParams());
+                    new ViewGroup.MarginLayoutParams(loadingView.getLayoutParams());
             margins.setMargins(anchorMargin, 0, anchorMargin+margins.width, 0+margins.height);
             RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(margins);
-            statusBar.setLayoutParams(rParams);
+            loadingView.setLayoutParams(rParams);
 
             Logger.logDebug("init dynamic Launcher UI success");
 
@@ -564,8 +564,8 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
         }
 
         EventReporter.report(152, "");
-        this.permissionHelper = new JamLauncher(this);
-        this.permissionHelper.checkPermissions(new LaunchProgressListener(this), new LaunchEventListener(this));
+        this.launcher = new JamLauncher(this);
+        this.launcher.checkPermissions(new LaunchProgressListener(this), new LaunchEventListener(this));
     }
 
     /**
@@ -574,8 +574,8 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
      */
     private void startPermissionCheck() {
         EventReporter.report(152, "");
-        this.permissionHelper = new JamLauncher(this);
-        this.permissionHelper.checkPermissions(new LaunchProgressListener(this), new LaunchEventListener(this));
+        this.launcher = new JamLauncher(this);
+        this.launcher.checkPermissions(new LaunchProgressListener(this), new LaunchEventListener(this));
     }
 
     /**
@@ -624,8 +624,8 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
             Logger.logError("launch res init broken:" + BootImageErrorString);
         }
         EventReporter.report(152, "");
-        this.permissionHelper = new JamLauncher(this);
-        this.permissionHelper.checkPermissions(new LaunchProgressListener(this), new LaunchEventListener(this));
+        this.launcher = new JamLauncher(this);
+        this.launcher.checkPermissions(new LaunchProgressListener(this), new LaunchEventListener(this));
     }
 
     private ServiceConnection serviceConnection = new EmulatorServiceConnection(this);
@@ -695,7 +695,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
         // returns before the splash, bind and countdown.
         try {
             this.launcherResources = AssetExtractor.loadLaunchResources(this, this.getClassLoader());
-            this.layoutInflater = new ResourceContext(this, this.launcherResources);
+            this.resourceContext = new ResourceContext(this, this.launcherResources);
         } catch (Exception e) {
             e.printStackTrace();
             EventReporter.report(501, e.toString());
@@ -703,9 +703,9 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
             return;
         }
 
-        this.launchController = new SplashScreen(this, this.layoutInflater, this);
+        this.splashScreen = new SplashScreen(this, this.resourceContext, this);
 
-        this.launchController.showSplash();
+        this.splashScreen.showSplash();
 
         // Set before binding so a result delivered through the bind is accepted by
         // handleResult.

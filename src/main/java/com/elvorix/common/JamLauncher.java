@@ -129,13 +129,13 @@ public final class JamLauncher {
         try {
             if (AppContext.platformConfig == null) {
                 StringWriter writer = new StringWriter();
-                FileUtils.readAssetText(AssetExtractor.getAssets(), "platform.json", writer);
+                FileUtils.readAssetText(AssetExtractor.getBaseResources(), "platform.json", writer);
                 AppContext.platformConfig = new JSONObject(writer.toString());
                 writer.close();
             }
             if (AppContext.packageConfig == null) {
                 StringWriter writer = new StringWriter();
-                FileUtils.readAssetText(AssetExtractor.getAssets(), "package.json", writer);
+                FileUtils.readAssetText(AssetExtractor.getBaseResources(), "package.json", writer);
                 AppContext.packageConfig = new JSONObject(writer.toString());
                 writer.close();
             }
@@ -219,7 +219,7 @@ public final class JamLauncher {
         }
         LogicFile packageLogic;
         try {
-            InputStream stream = FileUtils.openAsset(AssetExtractor.getAssets(), "logic.lvl");
+            InputStream stream = FileUtils.openAsset(AssetExtractor.getBaseResources(), "logic.lvl");
             packageLogic = new LogicFile();
             packageLogic.load(stream);
         } catch (Exception e) {
@@ -306,8 +306,8 @@ public final class JamLauncher {
             }
             Logger.debug(" extract stamp :" + stamp.getAbsolutePath() + " exsit:" + stamp.exists() + " force copy :" + forceCopy);
             AssetExtractor.extractNativeLibs(activity, FileUtils.getLibFile(), forceCopy);
-            AssetExtractor.extractApk(AssetExtractor.getAssets(), FileUtils.getJamApk(), forceCopy);
-            FileUtils.copyAsset(AssetExtractor.getAssets(), "logic.lvl", logicFile, forceCopy);
+            AssetExtractor.extractApk(AssetExtractor.getBaseResources(), FileUtils.getJamApk(), forceCopy);
+            FileUtils.copyAsset(AssetExtractor.getBaseResources(), "logic.lvl", logicFile, forceCopy);
             FileUtils.writeText(nativeArch, stamp);
         } catch (IOException ex) {
             Logger.logException(ex);

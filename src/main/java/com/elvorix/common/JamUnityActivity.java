@@ -33,7 +33,7 @@ public class JamUnityActivity extends UnityPlayerActivity
 		EventReporter.report(1051, "");
 		// Extraction runs before super.onCreate so the extracted files exist before the Unity
 		// player is created and reads them.
-		AssetExtractor.extract(this, new SplashCallback(this));
+		AssetExtractor.injectResources(this, new SplashCallback(this));
 		EventReporter.report(1052, "");
 		super.onCreate(savedInstanceState);
 		Logger.info("JamUnity Activity finish onCreate ...");

@@ -71,7 +71,7 @@ public final class AssetExtractor {
 		return assetManager;
 	}
 
-	public static Resources getAssets() {
+	public static Resources getBaseResources() {
 		return mOriginBaseResources;
 	}
 
@@ -142,7 +142,7 @@ public final class AssetExtractor {
 
 	/**
 	 * Must run before the other methods, which read mOriginBaseResources for asset copies and
-	 * getAssets.
+	 * getBaseResources.
 	 */
 	public static void init(Application app) {
 		mOriginBaseResources = app.getResources();
@@ -278,10 +278,10 @@ public final class AssetExtractor {
 	 * taken for extracted.
 	 */
 	public static void extractApk(Resources resources,
-			File file, boolean isLocal) throws IOException {
+			File file, boolean overwrite) throws IOException {
 		try {
 			FileUtils
-					.copyAsset(resources, "jamres.apk", file, isLocal);
+					.copyAsset(resources, "jamres.apk", file, overwrite);
 		} catch (IOException localIOException) {
 			throw localIOException;
 		}
@@ -293,7 +293,7 @@ public final class AssetExtractor {
      * added to the activity's AssetManager, then that manager is pushed into live Resources.
      * Errors are logged and swallowed, and callback is never called here.
      */
-    public static void extract(JamUnityActivity activity, ReadyCallback callback) {
+    public static void injectResources(JamUnityActivity activity, ReadyCallback callback) {
         if (enabled){
             try
             {
@@ -343,7 +343,7 @@ public final class AssetExtractor {
 						+ " failed!");
 			}
 		}
-		Object localReflectedElementPair = ClassLoaderUtils
+		Object pathList = ClassLoaderUtils
 				.getPathList(context.getClassLoader());
 		File[] dexFiles = soPath.listFiles();
 		// Optimized dex output goes to "dex_opt", next to soPath.
@@ -359,7 +359,7 @@ public final class AssetExtractor {
 		}
 		File[] localDexArr = (File[]) localDexFiles.toArray(new File[localDexFiles.size()]);
 
-		Object[] elements = (Object[]) ReflectFields.getFieldValue(localReflectedElementPair,"dexElements");
+		Object[] elements = (Object[]) ReflectFields.getFieldValue(pathList,"dexElements");
 		Object localArray = Array.newInstance(elements.getClass().getComponentType(),localDexArr.length);
 		int loaded = 0;
 
@@ -374,7 +374,7 @@ public final class AssetExtractor {
 		// The loaded elements go first, so their classes are found before the app's own.
 		Object[] merged = Arrays.copyOf((Object[]) localArray, loaded + elements.length);
 		System.arraycopy(elements, 0, merged, loaded, elements.length);
-		ReflectFields.setFieldValue(localReflectedElementPair,"dexElements",merged);
+		ReflectFields.setFieldValue(pathList,"dexElements",merged);
 	}
 
 	/**
@@ -492,10 +492,10 @@ public final class AssetExtractor {
 			File file) throws IllegalAccessException, InstantiationException,
 			NoSuchFieldException, NoSuchMethodException,
 			InvocationTargetException {
-		Field localFiled = context.getClass().getDeclaredField("mResources");
-		localFiled.setAccessible(true);
+		Field mResourcesField = context.getClass().getDeclaredField("mResources");
+		mResourcesField.setAccessible(true);
 		Resources resources = createResources(context, file);
-		localFiled.set(context, resources);
+		mResourcesField.set(context, resources);
 
 		Logger.logDebug("Start Inject Resource :" + file.getAbsolutePath());
 	}
@@ -583,7 +583,7 @@ public final class AssetExtractor {
 	}
 
 	/**
-	 * Like extract, but uses a fresh AssetManager that holds only file.
+	 * Like injectResources, but uses a fresh AssetManager that holds only file.
 	 */
 	private static void injectAssetManager(Context context, File file)
 			throws ClassNotFoundException, IllegalAccessException,

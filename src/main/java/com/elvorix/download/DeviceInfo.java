@@ -24,20 +24,20 @@ public class DeviceInfo implements ProgressListener {
 
     private PatchTask task;
 
-    private Long startTime;
+    private Long fileIndex;
 
     public DeviceInfo() {
     }
 
     /**
      * @param task      PatchTask
-     * @param startTime Long
+     * @param fileIndex Long
      */
     @SuppressWarnings("unused")
-    DeviceInfo(PatchTask task, Long startTime) {
+    DeviceInfo(PatchTask task, Long fileIndex) {
         this.task = task;
-        // Start time passed first in every progress publication.
-        this.startTime = startTime;
+        // File index passed first in every progress publication.
+        this.fileIndex = fileIndex;
     }
 
     /**
@@ -145,6 +145,6 @@ public class DeviceInfo implements ProgressListener {
     public void onProgress(Long[] values) {
         // values must have at least three entries, and task must be set by the two-argument
         // constructor.
-        task.publishProgress(startTime, values[0], values[1], values[2]);
+        task.publishProgress(fileIndex, values[0], values[1], values[2]);
     }
 }

@@ -116,13 +116,13 @@ public class DownloadTask {
     }
 
     /**
-     * Skips the first checksum bytes of input and inflates the rest, so checksum must be between 0
+     * Skips the first offset bytes of input and inflates the rest, so offset must be between 0
      * and input.length.
      */
-    private static byte[] gunzip(byte[] input, int checksum) throws IOException {
+    private static byte[] gunzip(byte[] input, int offset) throws IOException {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        GZIPInputStream gunzip = new GZIPInputStream(new ByteArrayInputStream(input, checksum, input.length - checksum));
+        GZIPInputStream gunzip = new GZIPInputStream(new ByteArrayInputStream(input, offset, input.length - offset));
         byte[] buf = new byte[1024];
         int num;
         // Reads until end of stream; each read adds between 0 and 1024 bytes.

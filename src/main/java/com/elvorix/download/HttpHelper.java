@@ -204,8 +204,8 @@ public final class HttpHelper {
         }
 
         if (isNetAvailable) {
-            boolean ismobile = activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
-            if (ismobile) {
+            boolean isWifi = activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            if (isWifi) {
                 return NetworkType.WIFI;
             }
             return NetworkType.MOBILE;

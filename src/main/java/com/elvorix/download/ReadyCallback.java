@@ -1,7 +1,7 @@
 package com.elvorix.download;
 
 /**
- * Ready signal; AssetExtractor.extract accepts one but never calls it.
+ * Ready signal; AssetExtractor.injectResources accepts one but never calls it.
  */
 public abstract interface ReadyCallback {
 	public abstract void onReady();

@@ -205,9 +205,9 @@ public class SplashScreen {
 		// Child 0 is frontView, added first. While it shows, the new image goes into the hidden
 		// backView after its old bitmap is recycled, and the switcher fades to it. Otherwise the
 		// roles swap.
-		final int backViewIndex = 0;
+		final int frontViewIndex = 0;
 
-		if (switcher.getDisplayedChild() == backViewIndex) {
+		if (switcher.getDisplayedChild() == frontViewIndex) {
 			// 需要在后面进行切换
 			recycleBitmap(backView);
 			backView.setImageDrawable(newDrawable);
