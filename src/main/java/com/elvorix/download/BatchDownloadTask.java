@@ -10,8 +10,8 @@ import java.util.List;
  */
 
 public final class BatchDownloadTask extends AsyncTask {
-    public BatchDownloadTask(TransferListener l) {
-        this.listener = l;
+    public BatchDownloadTask(TransferListener listener) {
+        this.listener = listener;
     }
 
     private TransferListener listener;
@@ -34,15 +34,15 @@ public final class BatchDownloadTask extends AsyncTask {
      * rest.
      */
     private Object[] downloadBatch(List<DownloadTask>... params) {
-        List<DownloadTask> dls = params[0];
+        List<DownloadTask> tasks = params[0];
         DownloadResult result;
         List<DownloadTask> errorTasks = new ArrayList<>();
         Object[] objs = new Object[2];
-        for (DownloadTask dl : dls) {
-            result = DownloadManager.download(dl, new PackageUtils(this));
+        for (DownloadTask task : tasks) {
+            result = DownloadManager.download(task, new PackageUtils(this));
             if (result.code != 0) {
-                errorTasks.add(dl);
-                Logger.error("Download failed: " + dl.url + " " + result.message);
+                errorTasks.add(task);
+                Logger.error("Download failed: " + task.url + " " + result.message);
             }
         }
         // Returns [number of failed tasks, the failed tasks], which notifyResult reads.

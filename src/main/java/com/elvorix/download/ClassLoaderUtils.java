@@ -108,17 +108,17 @@ public class ClassLoaderUtils {
      */
     private static Object concatArrays(Object arr1, Object arr2) {
         // The result uses arr1's component type, so arr2's elements must be assignable to it.
-        Class<?> localClass = arr1.getClass().getComponentType();
-        int i = Array.getLength(arr1);
-        int j = Array.getLength(arr2);
-        int k = i + j;
-        Object result = Array.newInstance(localClass, k);
+        Class<?> componentType = arr1.getClass().getComponentType();
+        int length1 = Array.getLength(arr1);
+        int length2 = Array.getLength(arr2);
+        int totalLength = length1 + length2;
+        Object result = Array.newInstance(componentType, totalLength);
         // Example: lengths 1 and 3 give 4 slots, with arr1 first and arr2 after it.
-        for (int m = 0; m < k; ++m) {
-            if (m < i) {
-                Array.set(result, m, Array.get(arr1, m));
+        for (int index = 0; index < totalLength; ++index) {
+            if (index < length1) {
+                Array.set(result, index, Array.get(arr1, index));
             } else {
-                Array.set(result, m, Array.get(arr2, m - i));
+                Array.set(result, index, Array.get(arr2, index - length1));
             }
         }
         return result;

@@ -109,10 +109,10 @@ public class DeviceInfo implements ProgressListener {
 
     /**
      * @param context
-     * @param rd 用于接收屏幕宽高
+     * @param outSize 用于接收屏幕宽高
      */
     @SuppressWarnings("unused")
-    public static void getScreenSize(Context context, int[] rd) {
+    public static void getScreenSize(Context context, int[] outSize) {
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context
                 .WINDOW_SERVICE);
@@ -134,8 +134,8 @@ public class DeviceInfo implements ProgressListener {
             screenHeight = display.getHeight();
         }
 
-        rd[0] = screenWidth;
-        rd[1] = screenHeight;
+        outSize[0] = screenWidth;
+        outSize[1] = screenHeight;
     }
 
     /**

@@ -10,7 +10,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (callback != null) {
             callback.onChoice(0);
         }

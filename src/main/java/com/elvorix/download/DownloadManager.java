@@ -38,55 +38,55 @@ public class DownloadManager implements TransferListener {
         DownloadResult downloadResult;
         downloadResult = new DownloadResult();
         try {
-            List arrayList = planSegments(downloadTask);
-            int k = arrayList.size();
+            List blocks = planSegments(downloadTask);
+            int blockCount = blocks.size();
             AtomicLong bytesDone = new AtomicLong(0L);
             AtomicInteger failedCount = new AtomicInteger(0);
             AtomicInteger finishedCount = new AtomicInteger(0);
-            int i1 = 0;
-            DownloadBlock downloadblock1;
-            for(Iterator iterator = arrayList.iterator(); iterator.hasNext(); i1++) {
-                downloadblock1 = (DownloadBlock)iterator.next();
-                BlockDownloadThread downloadblockthread = new BlockDownloadThread(downloadblock1, new DownloadManager(bytesDone, failedCount, finishedCount));
-                downloadblockthread.setName((new StringBuilder("DL-")).append(i1).toString());
-                downloadblockthread.start();
+            int i = 0;
+            DownloadBlock block;
+            for(Iterator iterator = blocks.iterator(); iterator.hasNext(); i++) {
+                block = (DownloadBlock)iterator.next();
+                BlockDownloadThread thread = new BlockDownloadThread(block, new DownloadManager(bytesDone, failedCount, finishedCount));
+                thread.setName((new StringBuilder("DL-")).append(i).toString());
+                thread.start();
             }
 
             // [0] 已下载字节, [1] 文件总大小, [2] 每秒速度
-            Long al[] = new Long[3];
-            al[0] = Long.valueOf(0L);
-            al[1] = Long.valueOf(downloadTask.fileSize);
-            al[2] = Long.valueOf(0L);
+            Long progress[] = new Long[3];
+            progress[0] = Long.valueOf(0L);
+            progress[1] = Long.valueOf(downloadTask.fileSize);
+            progress[2] = Long.valueOf(0L);
             long lastTime = System.currentTimeMillis();
-            long l4 = bytesDone.get();
+            long lastBytes = bytesDone.get();
             do {
                 Thread.sleep(200L);
-                al[0] = Long.valueOf(bytesDone.get());
-                long l7 = System.currentTimeMillis() - lastTime;
+                progress[0] = Long.valueOf(bytesDone.get());
+                long elapsed = System.currentTimeMillis() - lastTime;
                 // Speed is recomputed only after more than a second, in bytes per second: 300000
                 // bytes over 1500 ms gives 200000. The listener still gets every poll.
-                if(l7 > 1000L) {
-                    long l9 = al[0].longValue();
-                    double d1 = l9 - l4;
-                    double d2 = l7;
-                    al[2] = Long.valueOf((long)(d1 / d2 * 1000D));
+                if(elapsed > 1000L) {
+                    long bytes = progress[0].longValue();
+                    double deltaBytes = bytes - lastBytes;
+                    double deltaMillis = elapsed;
+                    progress[2] = Long.valueOf((long)(deltaBytes / deltaMillis * 1000D));
                     lastTime = System.currentTimeMillis();
-                    l4 = al[0].longValue();
+                    lastBytes = progress[0].longValue();
                 }
-                progressListener.onProgress(al);
-            } while(!finishedCount.compareAndSet(k, k));
+                progressListener.onProgress(progress);
+            } while(!finishedCount.compareAndSet(blockCount, blockCount));
             Logger.logDebug((new StringBuilder()).append("MTDOWNLAOD Finish block job ....").append(downloadTask.file).append(" | ").append(downloadTask.url).toString());
             // Verification is skipped when no md5 is given.
             if(downloadTask.md5 != null && !downloadTask.md5.equals("")) {
-                String s3 = FileUtils.md5(downloadTask.file);
-                if(!downloadTask.md5.equals(s3)) {
+                String actualMd5 = FileUtils.md5(downloadTask.file);
+                if(!downloadTask.md5.equals(actualMd5)) {
                     if(failedCount.get() == 0) {
                         cleanupPartials(downloadTask);
                     }
                     // On a mismatch the file is moved to /sdcard/tmp/ and the failure goes into
                     // the result.
                     FileUtils.moveToDirectory(downloadTask.file, new File("/sdcard/tmp/"), true);
-                    throw new Exception((new StringBuilder()).append("Download failed, md5 missing match:").append(downloadTask.url).append(" needs:").append(downloadTask.md5).append(" got:").append(s3).toString());
+                    throw new Exception((new StringBuilder()).append("Download failed, md5 missing match:").append(downloadTask.url).append(" needs:").append(downloadTask.md5).append(" got:").append(actualMd5).toString());
                 }
             }
             cleanupPartials(downloadTask);
@@ -118,35 +118,35 @@ public class DownloadManager implements TransferListener {
 		return urlCon;
 	}
 
-	private static List planSegments(DownloadTask createTask) throws IOException {
+	private static List planSegments(DownloadTask task) throws IOException {
 
 		// A size of 0 or less triggers a request for the server's Content-Length.
-		if (createTask.fileSize <= 0) {
-			long size = fetchContentLength(createTask.url);
-			createTask.fileSize = size;
+		if (task.fileSize <= 0) {
+			long size = fetchContentLength(task.url);
+			task.fileSize = size;
 		}
 
 		// Any old file is deleted and recreated at full length, so each block can write at its own
 		// offset.
-		if (createTask.file.exists()) {
-			createTask.file.setWritable(true);
-			createTask.file.delete();
+		if (task.file.exists()) {
+			task.file.setWritable(true);
+			task.file.delete();
 		} else {
 			// Throws when the parent directory cannot be created.
-			if (!createTask.file.getParentFile().exists()&&!createTask.file.getParentFile().mkdirs()) {
-				Logger.logError("Can not create director:" + createTask.file.getParentFile().getAbsolutePath());
-				throw new IOException("Can not create director:" + createTask.file.getParentFile().getAbsolutePath());
+			if (!task.file.getParentFile().exists()&&!task.file.getParentFile().mkdirs()) {
+				Logger.logError("Can not create director:" + task.file.getParentFile().getAbsolutePath());
+				throw new IOException("Can not create director:" + task.file.getParentFile().getAbsolutePath());
 			}
 		}
-		createTask.file.getParentFile().setWritable(true);
-		createTask.file.setWritable(true);
+		task.file.getParentFile().setWritable(true);
+		task.file.setWritable(true);
 
-		long fileSize = createTask.fileSize;
-		int threadCount = createTask.threadCount;
+		long fileSize = task.fileSize;
+		int threadCount = task.threadCount;
 
 		RandomAccessFile wRandomAccessFile;
 		// 随机访问文件
-		wRandomAccessFile = new RandomAccessFile(createTask.file, "rw");
+		wRandomAccessFile = new RandomAccessFile(task.file, "rw");
 		try {
 			// 设置本地文件的大小与网络上的文件大小相同
 			wRandomAccessFile.setLength(fileSize);
@@ -164,11 +164,11 @@ public class DownloadManager implements TransferListener {
 					: startOffset + range - 1;
 
 			DownloadBlock blockInfo = new DownloadBlock();
-			blockInfo.url = createTask.url;
-			blockInfo.targetPath = createTask.file;
+			blockInfo.url = task.url;
+			blockInfo.targetPath = task.file;
 			// Part file names end in "_" + md5 + ".dling", the suffix cleanupPartials deletes.
-			blockInfo.blockPath = new File(createTask.file.getParentFile(), 
-					("DL_" + i + "_" + createTask.md5) + ".dling");
+			blockInfo.blockPath = new File(task.file.getParentFile(), 
+					("DL_" + i + "_" + task.md5) + ".dling");
 			blockInfo.start = startOffset;
 			blockInfo.end = endOffset;
 
@@ -186,9 +186,9 @@ public class DownloadManager implements TransferListener {
 	/**
 	 * Deletes every part file of this task in the target directory.
 	 */
-	private static void cleanupPartials(DownloadTask createTask) {
-		Logger.logDebug(" Will cleanup blocking files :" + "_" + createTask.md5 + ".dling");
-		FileUtils.deleteFilesEndingWith(createTask.file.getParentFile(), "_" + createTask.md5 + ".dling");
+	private static void cleanupPartials(DownloadTask task) {
+		Logger.logDebug(" Will cleanup blocking files :" + "_" + task.md5 + ".dling");
+		FileUtils.deleteFilesEndingWith(task.file.getParentFile(), "_" + task.md5 + ".dling");
 	}
 
 	/**

@@ -98,8 +98,8 @@ public class DownloadTask {
         return query.toString();
     }
 
-    private static boolean isNetworkConnected(Context Ctx) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) Ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private static boolean isNetworkConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null) {
             return networkInfo.isConnected();
@@ -202,11 +202,11 @@ public class DownloadTask {
     /**
      * check network, Wi-Fi or 3G
      **/
-    private static int getNetworkType(Context paramContext) {
-        NetworkInfo localNetworkInfo = ((ConnectivityManager)
-                paramContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
-            if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+    private static int getNetworkType(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if ((networkInfo != null) && (networkInfo.isConnected())) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return NetworkType.WIFI;
             }
             return NetworkType.MOBILE;
@@ -223,8 +223,8 @@ public class DownloadTask {
         return request.body("UTF-8");
     }
 
-    private static String base64Encode(byte[] paramArrayOfByte) {
-        return Base64.encodeToString(paramArrayOfByte, Base64.DEFAULT);
+    private static String base64Encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     /***

@@ -109,9 +109,9 @@ public class Logger {
 		}
 	}
 
-	public static void logDebug(String format) {
+	public static void logDebug(String message) {
 		if (logLevel <= 0) {
-			Log.d(tag, format);
+			Log.d(tag, message);
 		}
 	}
 
@@ -126,15 +126,15 @@ public class Logger {
 	private static void noop() {
 	}
 
-	public static void logWarning(String format) {
+	public static void logWarning(String message) {
 		if (logLevel <= 1) {
-			Log.w(tag, format);
+			Log.w(tag, message);
 		}
 	}
 
-	public static void logError(String format) {
+	public static void logError(String message) {
 		if (logLevel <= 2) {
-			Log.e(tag, format);
+			Log.e(tag, message);
 		}
 	}
 

@@ -31,10 +31,10 @@ public final class LogicFile {
     /**
      * The type follows the file suffix only: ".so", ".apk", anything else.
      */
-    private static int resolveType(String s) {
-        if(s.endsWith(".so"))
+    private static int resolveType(String name) {
+        if(name.endsWith(".so"))
             return AssetType.TYPE_SO;
-        if(s.endsWith(".apk"))
+        if(name.endsWith(".apk"))
             return AssetType.TYPE_APK;
         else
             return AssetType.TYPE_OTHER;
@@ -55,11 +55,11 @@ public final class LogicFile {
 
     }
 
-    public final void loadFromFile(File file1)
+    public final void loadFromFile(File file)
         throws IOException, XmlPullParserException
     {
         StringWriter writer = new StringWriter(1024);
-        FileUtils.readFileText(file1, writer);
+        FileUtils.readFileText(file, writer);
         parseXml(writer.toString());
     }
 
@@ -94,7 +94,7 @@ public final class LogicFile {
         parseXml(stringbuilder.toString());
     }
 
-    public final void parseXml(String s)
+    public final void parseXml(String text)
         throws IOException, XmlPullParserException
     {
         // Each parse replaces the earlier assets. version keeps its previous value if the new
@@ -104,11 +104,11 @@ public final class LogicFile {
         } else {
             assets.clear();
         }
-        content = s;
+        content = text;
         XmlPullParser xml = Xml.newPullParser();
-        xml.setInput(new StringReader(s));
-        for (int i = xml.getEventType(); i != XmlPullParser.END_DOCUMENT; i = xml.next()) {
-            switch (i) {
+        xml.setInput(new StringReader(text));
+        for (int eventType = xml.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xml.next()) {
+            switch (eventType) {
             case XmlPullParser.START_DOCUMENT:
             default:
                 break;
@@ -116,10 +116,10 @@ public final class LogicFile {
                 // Root element: only its version attribute is read, and a non-numeric value throws
                 // NumberFormatException.
                 if ("LogicAssets".equals(xml.getName())) {
-                    int j = xml.getAttributeCount();
-                    for (int j1 = 0; j1 < j; j1++) {
-                        if (xml.getAttributeName(j1).equals("version"))
-                            version = Integer.parseInt(xml.getAttributeValue(j1));
+                    int attributeCount = xml.getAttributeCount();
+                    for (int index = 0; index < attributeCount; index++) {
+                        if (xml.getAttributeName(index).equals("version"))
+                            version = Integer.parseInt(xml.getAttributeValue(index));
                     }
 
                     continue;
@@ -127,49 +127,49 @@ public final class LogicFile {
                 if (!"asset".equals(xml.getName())) {
                     continue;
                 }
-                int k = xml.getAttributeCount();
-                LogicNode logicnode = new LogicNode();
+                int attributeCount = xml.getAttributeCount();
+                LogicNode node = new LogicNode();
                 // An asset without a name attribute is dropped. With duplicate names the later
                 // entry replaces the earlier one.
-                String s1 = "";
-                for (int k1 = 0; k1 < k; k1++) {
-                    String s2 = xml.getAttributeName(k1);
-                    if (s2.equals("name")) {
-                        s1 = xml.getAttributeValue(k1);
-                        logicnode.path = s1;
+                String name = "";
+                for (int index = 0; index < attributeCount; index++) {
+                    String attribute = xml.getAttributeName(index);
+                    if (attribute.equals("name")) {
+                        name = xml.getAttributeValue(index);
+                        node.path = name;
                         // Same suffix rule as resolveType.
-                        if (s1.endsWith(".so")) {
-                            logicnode.type = AssetType.TYPE_SO;
+                        if (name.endsWith(".so")) {
+                            node.type = AssetType.TYPE_SO;
                             continue;
                         }
-                        if (s1.endsWith(".apk"))
-                            logicnode.type = AssetType.TYPE_APK;
+                        if (name.endsWith(".apk"))
+                            node.type = AssetType.TYPE_APK;
                         else
-                            logicnode.type = AssetType.TYPE_OTHER;
+                            node.type = AssetType.TYPE_OTHER;
                         continue;
                     }
-                    if (s2.equals("size")) {
-                        logicnode.size = Integer.parseInt(xml.getAttributeValue(k1));
+                    if (attribute.equals("size")) {
+                        node.size = Integer.parseInt(xml.getAttributeValue(index));
                         continue;
                     }
-                    if (s2.equals("md5")) {
-                        logicnode.md5 = xml.getAttributeValue(k1);
+                    if (attribute.equals("md5")) {
+                        node.md5 = xml.getAttributeValue(index);
                         continue;
                     }
-                    if (s2.equals("version")) {
-                        logicnode.version = Integer.parseInt(xml.getAttributeValue(k1));
+                    if (attribute.equals("version")) {
+                        node.version = Integer.parseInt(xml.getAttributeValue(index));
                         continue;
                     }
-                    if (s2.equals("zipMd5")) {
-                        logicnode.zipMd5 = xml.getAttributeValue(k1);
+                    if (attribute.equals("zipMd5")) {
+                        node.zipMd5 = xml.getAttributeValue(index);
                         continue;
                     }
-                    if (s2.equals("zipSize"))
-                        logicnode.zipSize = Integer.parseInt(xml.getAttributeValue(k1));
+                    if (attribute.equals("zipSize"))
+                        node.zipSize = Integer.parseInt(xml.getAttributeValue(index));
                 }
 
-                if (!"".equals(s1))
-                    assets.put(s1, logicnode);
+                if (!"".equals(name))
+                    assets.put(name, node);
                 break;
             case XmlPullParser.END_TAG:
             case XmlPullParser.END_DOCUMENT:
@@ -182,13 +182,13 @@ public final class LogicFile {
     /**
      * Returns null for an unknown name.
      */
-    public final LogicNode findByPath(String s) {
-        LogicNode logicnode;
-        if (assets.containsKey(s))
-            logicnode = (LogicNode) assets.get(s);
+    public final LogicNode findByPath(String path) {
+        LogicNode node;
+        if (assets.containsKey(path))
+            node = (LogicNode) assets.get(path);
         else
-            logicnode = null;
-        return logicnode;
+            node = null;
+        return node;
     }
 
     public final void save(File file)
@@ -201,11 +201,11 @@ public final class LogicFile {
      * Linear scan returning the first match in HashMap order. A scanned node without an md5
      * attribute makes the scan throw.
      */
-    public final LogicNode findByMd5(String s) {
+    public final LogicNode findByMd5(String md5) {
         java.util.Map.Entry entry;
         for(Iterator iterator = assets.entrySet().iterator(); iterator.hasNext();) {
             entry = (java.util.Map.Entry)iterator.next();
-            if (((LogicNode)entry.getValue()).md5.equals(s))
+            if (((LogicNode)entry.getValue()).md5.equals(md5))
                 return (LogicNode)entry.getValue();
         }
         return null;

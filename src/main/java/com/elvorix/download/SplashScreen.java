@@ -73,9 +73,9 @@ public class SplashScreen {
 
 				DeviceInfo.sScreenMetrics =screenSize;
 			}
-			Bitmap b= ResourceLoader.decodeBitmap(act.getResources(), imgid, DeviceInfo.sScreenMetrics[0], DeviceInfo.sScreenMetrics[1]);
-			if(b!=null){
-				result = new BitmapDrawable(act.getResources(), b);
+			Bitmap bitmap= ResourceLoader.decodeBitmap(act.getResources(), imgid, DeviceInfo.sScreenMetrics[0], DeviceInfo.sScreenMetrics[1]);
+			if(bitmap!=null){
+				result = new BitmapDrawable(act.getResources(), bitmap);
 			}
 
 		} catch (OutOfMemoryError e) {

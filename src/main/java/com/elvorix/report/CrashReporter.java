@@ -71,23 +71,23 @@ public final class CrashReporter {
                     AppLogger.error("native get device info error:" + e.getMessage());
                 }
             }
-            File file = new File(new StringBuilder().append(context.getFilesDir()).append(File.separator).append("crash").toString());
+            File crashDir = new File(new StringBuilder().append(context.getFilesDir()).append(File.separator).append("crash").toString());
             // first free slot of crash_0..crash_2, else crash_0 is overwritten
             String filePath = "crash_0.log";
             // When all three slots exist, filePath stays crash_0.log, so the oldest slot is
             // overwritten.
-            if (file.exists()) {
+            if (crashDir.exists()) {
                 for (int i = 0; i < 3; i++) {
-                    File slotFile = new File(new StringBuilder().append(file.getAbsolutePath()).append(File.separator).append("crash_").append(i).append(".log").toString());
+                    File slotFile = new File(new StringBuilder().append(crashDir.getAbsolutePath()).append(File.separator).append("crash_").append(i).append(".log").toString());
                     if (!slotFile.exists()) {
                         filePath = new StringBuilder().append("crash_").append(i).append(".log").toString();
                         break;
                     }
                 }
-            } else if (!file.mkdirs()) {
-                AppLogger.error("save crash data failed: can not make dirs@" + file.getAbsolutePath());
+            } else if (!crashDir.mkdirs()) {
+                AppLogger.error("save crash data failed: can not make dirs@" + crashDir.getAbsolutePath());
             }
-            File targetFile = new File(new StringBuilder().append(file.getAbsolutePath()).append(File.separator).append(filePath).toString());
+            File targetFile = new File(new StringBuilder().append(crashDir.getAbsolutePath()).append(File.separator).append(filePath).toString());
             Writer writer = new FileWriter(targetFile);
             writer.append(String.format("%s##%s\n", new Object[]{new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(System.currentTimeMillis())), throwable.toString()}));
             for (Map.Entry entry : (Set<Map.Entry>) deviceInfo.entrySet()) {
@@ -148,8 +148,8 @@ public final class CrashReporter {
             try {
                 String bdm = AppContext.platformConfig.getString("bdm");
                 // keep everything before the third '/', i.e. scheme and host
-                String u1 = bdm.substring(0, bdm.indexOf("/", bdm.indexOf("/", bdm.indexOf("/", 0) + 1) + 1));
-                EventReporter.setUrl(u1 + "/sa/1.gif");
+                String origin = bdm.substring(0, bdm.indexOf("/", bdm.indexOf("/", bdm.indexOf("/", 0) + 1) + 1));
+                EventReporter.setUrl(origin + "/sa/1.gif");
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLogger.showMessage(app.getBaseContext(), "Can not read app config, please contact the Game-Admin. " + e.toString());
@@ -205,9 +205,9 @@ public final class CrashReporter {
      * Uploads each existing slot separately and deletes the files that posted.
      */
     static void uploadCrashFiles(String url, Context context) {
-        File file3 = new File(new StringBuilder().append(context.getFilesDir()).append(File.separator).append("crash").toString());
+        File crashDir = new File(new StringBuilder().append(context.getFilesDir()).append(File.separator).append("crash").toString());
         for (int i = 0; i < 3; i++) {
-            File fp_file = new File(new StringBuilder().append(file3.getAbsolutePath()).append(File.separator).append("crash_").append(i).append(".log").toString());
+            File fp_file = new File(new StringBuilder().append(crashDir.getAbsolutePath()).append(File.separator).append("crash_").append(i).append(".log").toString());
             if (fp_file.exists()) {
                 uploadFile(url, fp_file, true);
             }

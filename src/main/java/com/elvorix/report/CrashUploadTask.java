@@ -25,18 +25,18 @@ final class CrashUploadTask implements Runnable {
     public final void run() {
         try {
             StringWriter stringWriter = new StringWriter();
-            List arrayList = new ArrayList(3);
-            File file = new File(new StringBuilder().append(this.context.getFilesDir()).append(File.separator).append("crash").toString());
+            List readSlots = new ArrayList(3);
+            File crashDir = new File(new StringBuilder().append(this.context.getFilesDir()).append(File.separator).append("crash").toString());
             int i = 0;
             while (i < 3) {
-                File file2 = new File(new StringBuilder().append(file.getAbsolutePath()).append(File.separator).append("crash_").append(i).append(".log").toString());
-                if (file2.exists()) {
-                    stringWriter.write(new StringBuilder().append("\n>> CRASH:").append(file2.getAbsolutePath()).append("\n").toString());
+                File slotFile = new File(new StringBuilder().append(crashDir.getAbsolutePath()).append(File.separator).append("crash_").append(i).append(".log").toString());
+                if (slotFile.exists()) {
+                    stringWriter.write(new StringBuilder().append("\n>> CRASH:").append(slotFile.getAbsolutePath()).append("\n").toString());
                     // Only slots that were read in full are queued for deletion; a slot that
                     // failed to read still leaves its header in the report.
-                    if (CrashReporter.readCrashFile(file2, stringWriter)) {
-                        AppLogger.debug("Found crash log @ " + file2.getAbsolutePath());
-                        arrayList.add(file2);
+                    if (CrashReporter.readCrashFile(slotFile, stringWriter)) {
+                        AppLogger.debug("Found crash log @ " + slotFile.getAbsolutePath());
+                        readSlots.add(slotFile);
                     }
                 }
                 i++;
@@ -46,15 +46,15 @@ final class CrashUploadTask implements Runnable {
             // logcat part.
             CrashReporter.writeAdbLog(this.context, stringWriter);
             if (CrashReporter.postReport(this.url, stringWriter.toString())) {
-                int i2 = 0;
-                while (i2 < arrayList.size()) {
-                    File file3 = (File) arrayList.get(i2);
-                    AppLogger.debug("Will Degestion crash log @" + file3.getAbsolutePath() + " " + arrayList.size() + " index:" + i2);
-                    if (file3.exists()) {
-                        AppLogger.debug("Degestion crash log @ " + file3.getAbsolutePath());
-                        file3.delete();
+                int index = 0;
+                while (index < readSlots.size()) {
+                    File slotFile = (File) readSlots.get(index);
+                    AppLogger.debug("Will Degestion crash log @" + slotFile.getAbsolutePath() + " " + readSlots.size() + " index:" + index);
+                    if (slotFile.exists()) {
+                        AppLogger.debug("Degestion crash log @ " + slotFile.getAbsolutePath());
+                        slotFile.delete();
                     }
-                    i2++;
+                    index++;
                 }
             }
         } catch (Exception e) {
