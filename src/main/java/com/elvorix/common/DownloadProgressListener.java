@@ -13,7 +13,7 @@ final class DownloadProgressListener implements ProgressCallback {
 	public void onProgress(Long index, Long downloaded, Long length,
 			Long speed) {
 		// No check is made on length: a length of 0 yields NaN or Infinity.
-		manager.ui.onProgress((float)(double)downloaded.longValue() / length.longValue());
+		manager.ui.onProgress((float)downloaded.longValue() / length.longValue());
 
 		if (downloaded.equals(0L)){
 			// Indexes are 0-based, so one is added for display, e.g. index 0 is shown as file 1 of

@@ -357,7 +357,7 @@ public final class AssetExtractor {
 				localDexFiles.add(dexFiles[j]);
 			}
 		}
-		File[] localDexArr = (File[]) localDexFiles.toArray(new File[localDexFiles.size()]);
+		File[] localDexArr = localDexFiles.toArray(new File[localDexFiles.size()]);
 
 		Object[] elements = (Object[]) ReflectFields.getFieldValue(pathList,"dexElements");
 		Object localArray = Array.newInstance(elements.getClass().getComponentType(),localDexArr.length);
@@ -474,8 +474,8 @@ public final class AssetExtractor {
 	private static Resources createResources(Context context, File localFile)
 			throws IllegalAccessException, InstantiationException,
 			NoSuchMethodException, InvocationTargetException {
-		AssetManager localAssetManager = ((AssetManager) AssetManager.class
-				.newInstance());
+		AssetManager localAssetManager = AssetManager.class
+				.newInstance();
 		localAssetManager
 				.getClass()
 				.getMethod("addAssetPath", new Class[] { String.class })
@@ -589,8 +589,8 @@ public final class AssetExtractor {
 			throws ClassNotFoundException, IllegalAccessException,
 			InstantiationException, NoSuchMethodException,
 			InvocationTargetException {
-		AssetManager assetManager = ((AssetManager) AssetManager.class
-				.newInstance());
+		AssetManager assetManager = AssetManager.class
+				.newInstance();
 		assetManager
 				.getClass()
 				.getMethod("addAssetPath", new Class[] { String.class })

@@ -26,6 +26,6 @@ public final class AssetType {
     }
 
     public static int[] values() {
-        return (int[]) VALUES.clone();
+        return VALUES.clone();
     }
 }

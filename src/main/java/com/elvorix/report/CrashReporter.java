@@ -91,7 +91,7 @@ public final class CrashReporter {
             Writer writer = new FileWriter(targetFile);
             writer.append(String.format("%s##%s\n", new Object[]{new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(System.currentTimeMillis())), throwable.toString()}));
             for (Map.Entry entry : (Set<Map.Entry>) deviceInfo.entrySet()) {
-                writer.append((String) entry.getKey() + "=" + (String) entry.getValue() + "\n");
+                writer.append(entry.getKey() + "=" + entry.getValue() + "\n");
             }
             writer.flush();
             // The header is flushed before the stack traces go through a PrintWriter that wraps
@@ -215,7 +215,7 @@ public final class CrashReporter {
     }
 
     static void uploadAdbLog(String url, Context ctx) {
-        String path = writeAdbLog(ctx, (StringWriter) null);
+        String path = writeAdbLog(ctx, null);
         if (path != null) {
             File fp_file = new File(path);
             if (fp_file.exists()) {

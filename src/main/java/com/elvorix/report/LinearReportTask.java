@@ -16,7 +16,7 @@ final class LinearReportTask implements Runnable {
 
     public final void run() {
         try {
-            if (200 != HttpRequest.get((CharSequence) this.url).connectTimeout(3000).readTimeout(3000).code()) {
+            if (200 != HttpRequest.get(this.url).connectTimeout(3000).readTimeout(3000).code()) {
                 AppLogger.error("failed report linear url : " + this.url);
             }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ final class ReportTask implements Runnable {
 
     public final void run() {
         try {
-            if (200 != HttpRequest.get((CharSequence) this.url).connectTimeout(3000).readTimeout(3000).code()) {
+            if (200 != HttpRequest.get(this.url).connectTimeout(3000).readTimeout(3000).code()) {
                 AppLogger.error("failed report url : " + this.url);
             }
         } catch (Exception e) {
