@@ -134,8 +134,7 @@ public final class AssetExtractor {
 	 */
 	public static String getPackagePath(JamUnityActivity activity) {
 		if (enabled) {
-			String path = FileUtils.getJamApk().toString();
-			return path;
+			return FileUtils.getJamApk().toString();
 		}
 		return activity.getApplication().getPackageCodePath();
 	}
@@ -170,9 +169,8 @@ public final class AssetExtractor {
             			(ArrayMap<?, WeakReference<Resources>>)ReflectFields.readField(resourcesManager,"mActiveResources",true);
                 references = activeResources19.values();
             } else {
-            	final Collection<WeakReference<Resources>> activeResourcesN =
+                references =
             			(Collection<WeakReference<Resources>>)ReflectFields.readField(resourcesManager,"mResourceReferences",true);
-                references = activeResourcesN;
             }
         } else {
         	HashMap<?, WeakReference<Resources>> rawResoureces = (HashMap<?, WeakReference<Resources>>) ReflectFields.readField(ActivityThreadAccess.currentActivityThread(),"mActiveResources",true);
@@ -241,11 +239,10 @@ public final class AssetExtractor {
         libDir.setWritable(true);
 
         File[] files = apkSoDir.listFiles();
-        File[] localFileArray = files;
         int j = files.length;
         for (int k = 0;k < j;k++)
         {
-            File localFile = localFileArray[k];
+            File localFile = files[k];
             FileUtils.copyFile(localFile, libDir, overwrite);
         }
         
@@ -259,8 +256,7 @@ public final class AssetExtractor {
 
         libDir.setWritable(true);
         File[] files = apkSoDir.listFiles();
-        File[] localFileArray = files;
-        for (File localFile : localFileArray) {
+        for (File localFile : files) {
             boolean matched = libFilter == null;
             if (libFilter != null) {
                 for (int i = 0; i < libFilter.length; i++) {

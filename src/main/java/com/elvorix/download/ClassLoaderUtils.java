@@ -77,8 +77,7 @@ public class ClassLoaderUtils {
         if (Array.getLength(dexElements) == 0) {
             return null;
         }
-        Object element = Array.get(dexElements, 0);
-        return element;
+        return Array.get(dexElements, 0);
     }
 
     /**

@@ -122,8 +122,7 @@ public class DownloadManager implements TransferListener {
 
 		// A size of 0 or less triggers a request for the server's Content-Length.
 		if (task.fileSize <= 0) {
-			long size = fetchContentLength(task.url);
-			task.fileSize = size;
+			task.fileSize = fetchContentLength(task.url);
 		}
 
 		// Any old file is deleted and recreated at full length, so each block can write at its own

@@ -57,7 +57,6 @@ public class DownloadTask {
      * default line wrapping.
      */
     private static String compressBase64(String jsonString) throws IOException {
-        int preSize = jsonString.length();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] data = jsonString.getBytes(Charset.forName("UTF-8"));
         GZIPOutputStream gzip = new GZIPOutputStream(out);
@@ -66,8 +65,7 @@ public class DownloadTask {
         // incomplete archive.
         gzip.close();
 
-        String rb64 = base64Encode(out.toByteArray());
-        return rb64;
+        return base64Encode(out.toByteArray());
     }
 
     /**
@@ -147,8 +145,7 @@ public class DownloadTask {
                 com.elvorix.download.HttpRequest.get(urlPath).connectTimeout(timeout).readTimeout(timeout);
         // Only status 200 counts as success; any other code is returned in slot 0 with a message
         // in slot 2.
-        boolean httpok = request.code() == 200;
-        if (httpok) {
+        if (request.code() == 200) {
             result[0] = 0;
             result[1] = request.body("UTF-8");
             result[2] = null;
@@ -237,8 +234,7 @@ public class DownloadTask {
         int readTimeout = 3000;
         com.elvorix.download.HttpRequest request =
                 com.elvorix.download.HttpRequest.get(urlPath).connectTimeout(connectTimeout).readTimeout(readTimeout);
-        boolean httpok = request.code() == 200;
-        return httpok;
+        return request.code() == 200;
     }
 
     private static Object[] openGetStream(String urlPath, int timeout) throws IOException {

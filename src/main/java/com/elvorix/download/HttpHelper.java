@@ -26,7 +26,6 @@ public final class HttpHelper {
      * Result is Base64 of the GZIP bytes, so it can travel inside text bodies.
      */
     private static String gzipCompressString(String str) throws IOException {
-        str.length();
         byte[] input = str.getBytes(Charset.forName("UTF-8"));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         GZIPOutputStream gzos = new GZIPOutputStream(baos);
@@ -34,8 +33,7 @@ public final class HttpHelper {
         // Closing the GZIP stream writes the trailer; reading baos before this gives truncated
         // data.
         gzos.close();
-        byte[] compressed = baos.toByteArray();
-        return base64Encode(compressed);
+        return base64Encode(baos.toByteArray());
     }
 
     /**
@@ -50,8 +48,7 @@ public final class HttpHelper {
     public static String httpPost(String postUrl, String body, int timeout) throws UnsupportedEncodingException {
         Logger.log("start http post:" + postUrl + " with timeout:"
                 + timeout);
-        String response = HttpRequest.post(postUrl).connectTimeout(timeout).readTimeout(timeout).send(body.getBytes("UTF-8")).body("UTF-8");
-        return response;
+        return HttpRequest.post(postUrl).connectTimeout(timeout).readTimeout(timeout).send(body.getBytes("UTF-8")).body("UTF-8");
     }
 
     /**
@@ -100,8 +97,7 @@ public final class HttpHelper {
         GZIPOutputStream gzos = new GZIPOutputStream(baos);
         gzos.write(input);
         gzos.close();
-        byte[] compressed = baos.toByteArray();
-        return compressed;
+        return baos.toByteArray();
     }
 
     private static byte[] gzipDecompress(byte[] compressed, int head)
@@ -119,9 +115,7 @@ public final class HttpHelper {
         baos.flush();
         baos.close();
         gzis.close();
-        byte[] data = baos.toByteArray();
-
-        return data;
+        return baos.toByteArray();
     }
 
     /**
@@ -226,14 +220,11 @@ public final class HttpHelper {
 
         // The timeOut argument is ignored; 10000 ms applies to both connect and read.
         HttpRequest request = HttpRequest.get(getUrl).connectTimeout(10000).readTimeout(10000);
-        String response = request.body("UTF-8");
-
-        return response;
+        return request.body("UTF-8");
     }
 
     private static String base64Encode(byte[] data) {
-        String str = Base64.encodeToString(data, Base64.DEFAULT);
-        return str;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     /**

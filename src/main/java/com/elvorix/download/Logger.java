@@ -60,9 +60,7 @@ public class Logger {
 	}
 
 	public static void showToast(Context ctx, String message) {
-		String logText = message;
-
-		logText = "showToast:" + logText;
+		String logText = "showToast:" + message;
 		if (logLevel <= 0) {
 			Log.d(tag, logText);
 		}

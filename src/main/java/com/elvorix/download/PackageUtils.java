@@ -90,9 +90,8 @@ public class PackageUtils implements ProgressListener {
             PackageManager pm = context.getPackageManager();
             if (null != pm) {
                 try {
-                    ApplicationInfo ai = pm.getApplicationInfo(
+                    return pm.getApplicationInfo(
                             context.getPackageName(), 0);
-                    return ai;
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger.log(e);
                 }
@@ -161,10 +160,9 @@ public class PackageUtils implements ProgressListener {
         if (null != context && null != intent) {
             PackageManager pm = context.getPackageManager();
             if (null != pm) {
-                List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
                 // Replaces the empty default, so the result reflects the package manager's list
                 // directly.
-                activities = list;
+                activities = pm.queryIntentActivities(intent, 0);
             }
         }
         return activities;
@@ -212,8 +210,7 @@ public class PackageUtils implements ProgressListener {
         if (null != context && null != intent) {
             PackageManager pm = context.getPackageManager();
             if (null != pm) {
-                List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-                activities = list;
+                activities = pm.queryIntentActivities(intent, 0);
             }
         }
 
@@ -231,8 +228,7 @@ public class PackageUtils implements ProgressListener {
             PackageManager pm = context.getPackageManager();
             if (null != pm) {
                 try {
-                    PackageInfo pi = pm.getPackageInfo(packagename, 0);
-                    return pi;
+                    return pm.getPackageInfo(packagename, 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     Logger.log(e);
                 }
@@ -286,8 +282,7 @@ public class PackageUtils implements ProgressListener {
         if (null != context && null != intent) {
             PackageManager pm = context.getPackageManager();
             if (null != pm) {
-                List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-                activities = list;
+                activities = pm.queryIntentActivities(intent, 0);
             }
         }
 
@@ -351,8 +346,7 @@ public class PackageUtils implements ProgressListener {
             }
             if (null != ai) {
                 PackageManager pm = context.getPackageManager();
-                String label = ai.loadLabel(pm).toString();
-                return label;
+                return ai.loadLabel(pm).toString();
             }
         }
         return "";
@@ -407,8 +401,7 @@ public class PackageUtils implements ProgressListener {
 
                 PackageManager pM = context.getPackageManager();
                 if (null != pM) {
-                    List<PackageInfo> installed = pM.getInstalledPackages(0);
-                    packageInfoList = installed;
+                    packageInfoList = pM.getInstalledPackages(0);
                 }
             }
             if (null != packageInfoList && !packageInfoList.isEmpty()) {
@@ -433,8 +426,7 @@ public class PackageUtils implements ProgressListener {
 
             PackageManager pM = context.getPackageManager();
             if (null != pM) {
-                List<PackageInfo> installed = pM.getInstalledPackages(0);
-                packageInfoList = installed;
+                packageInfoList = pM.getInstalledPackages(0);
             }
         }
         return packageInfoList;
@@ -447,8 +439,7 @@ public class PackageUtils implements ProgressListener {
         if (null != context) {
             PackageManager pm = context.getPackageManager();
             if (null != pm) {
-                List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-                activities = list;
+                activities = pm.queryIntentActivities(intent, 0);
             }
         }
         return activities;
@@ -461,8 +452,7 @@ public class PackageUtils implements ProgressListener {
         if (null != context) {
             PackageManager pm = context.getPackageManager();
             if (null != pm) {
-                List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-                activities = list;
+                activities = pm.queryIntentActivities(intent, 0);
             }
         }
 
@@ -482,8 +472,7 @@ public class PackageUtils implements ProgressListener {
         if (null != context) {
             PackageManager pm = context.getPackageManager();
             if (null != pm) {
-                List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-                activities = list;
+                activities = pm.queryIntentActivities(intent, 0);
             }
         }
 
