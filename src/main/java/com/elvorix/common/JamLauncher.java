@@ -146,7 +146,7 @@ public final class JamLauncher {
             packageInfo.game = AppContext.packageConfig.getString("game");
             JamLaunchActivity current = activity;
             String levelText = String.format("%d.%d.-", Integer.valueOf(packageInfo.versionCode), Integer.valueOf(packageInfo.installedLvl));
-            if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
+            if (!current.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !current.isDestroyed())) {
                 if (current.remoteVersionView != null) {
                     current.remoteVersionView.setText(":-.-.-");
                 }
@@ -342,7 +342,7 @@ public final class JamLauncher {
             JamLaunchActivity current = activity;
             String levelText = String.format("%d.%d.-", Integer.valueOf(packageInfo.versionCode), Integer.valueOf(packageInfo.installedLvl));
             String versionText = String.format("%d.%d.%d", Integer.valueOf(remoteInfo.appVersion), Integer.valueOf(packageInfo.installedLvl), Integer.valueOf(remoteInfo.lvlVersion));
-            if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
+            if (!current.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !current.isDestroyed())) {
                 if (current.remoteVersionView != null) {
                     current.remoteVersionView.setText(versionText);
                 }
@@ -406,7 +406,7 @@ public final class JamLauncher {
                         Integer.valueOf(remoteInfo.appVersion),
                         Integer.valueOf(packageInfo.installedLvl),
                         Integer.valueOf(remoteInfo.lvlVersion));
-                if (!current.isFinishing() && (Build.VERSION.SDK_INT < 17 || !current.isDestroyed())) {
+                if (!current.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !current.isDestroyed())) {
                     if (current.remoteVersionView != null) {
                         current.remoteVersionView.setText(versionText);
                     }

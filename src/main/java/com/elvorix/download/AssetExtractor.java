@@ -113,8 +113,8 @@ public final class AssetExtractor {
 		mPluginResources = createResources(context, localFile);
 
 		if (classLoader == null) {
-			// Optimized dex output goes to the app-private "tmp" dir; mode 0 is MODE_PRIVATE.
-			final File tmp = context.getDir("tmp", 0);
+			// Optimized dex output goes to the app-private "tmp" dir.
+			final File tmp = context.getDir("tmp", Context.MODE_PRIVATE);
 			classLoader = new DexClassLoader(localFile.getAbsolutePath(),
 					tmp.getAbsolutePath(), null, context.getClassLoader());
 		}
@@ -124,7 +124,7 @@ public final class AssetExtractor {
 	}
 
 	private static ClassLoader createDexClassLoader(Context context, File file) {
-		File tmp = context.getDir("tmp", 0);
+		File tmp = context.getDir("tmp", Context.MODE_PRIVATE);
 		return new DexClassLoader(file.getAbsolutePath(), tmp.getAbsolutePath(),
 				null, context.getClassLoader());
 	}

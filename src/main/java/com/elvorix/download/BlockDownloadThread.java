@@ -57,7 +57,7 @@ final class BlockDownloadThread extends Thread {
                     conn.connect();
                     // Only 206 is accepted, since a 200 would send the whole file and write it at
                     // the wrong offset.
-                    if (conn.getResponseCode() == 206) {//represent server support Thread download;
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {//represent server support Thread download;
                         inputStream = conn.getInputStream();
                     } else {
                         throw new Exception("url that you conneted has error :" + block.url + " in thread:" + Thread.currentThread().getName() + " block:" + fileStart + " -- " + fileEnd);

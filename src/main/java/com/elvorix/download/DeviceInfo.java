@@ -50,7 +50,7 @@ public class DeviceInfo implements ProgressListener {
         // Not synchronized; concurrent first calls may each compute and assign the value.
         if (sScreenMetrics == null) {
             DisplayMetrics metrics = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Below API 17 nothing is filled, so the cached size stays 0x0.
                 activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             }
@@ -65,13 +65,13 @@ public class DeviceInfo implements ProgressListener {
      */
     @SuppressWarnings("unused")
     private static int getNetworkType(Context context) {
-        // Returns 1 when there is no active network, otherwise a NetworkType constant.
+        // Returns NONE when there is no active network, otherwise a NetworkType constant.
         int network = NetworkType.UNKNOWN;
         ConnectivityManager manager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         if (null == networkInfo) {
-            return 1;
+            return NetworkType.NONE;
         }
         int networkType = networkInfo.getType();
         if (networkType == ConnectivityManager.TYPE_WIFI) {

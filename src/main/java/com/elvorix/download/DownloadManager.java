@@ -198,7 +198,7 @@ public class DownloadManager implements TransferListener {
 		HttpURLConnection conn = openConnection(url);
 		conn.setConnectTimeout(1000 * 15);
 		conn.connect();
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			long fileLength = conn.getContentLength();
 			conn.disconnect();
 			if (fileLength <= 0) {

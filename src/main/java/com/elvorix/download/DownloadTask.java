@@ -145,7 +145,7 @@ public class DownloadTask {
                 com.elvorix.download.HttpRequest.get(urlPath).connectTimeout(timeout).readTimeout(timeout);
         // Only status 200 counts as success; any other code is returned in slot 0 with a message
         // in slot 2.
-        if (request.code() == 200) {
+        if (request.code() == HttpURLConnection.HTTP_OK) {
             result[0] = 0;
             result[1] = request.body("UTF-8");
             result[2] = null;
@@ -234,7 +234,7 @@ public class DownloadTask {
         int readTimeout = 3000;
         com.elvorix.download.HttpRequest request =
                 com.elvorix.download.HttpRequest.get(urlPath).connectTimeout(connectTimeout).readTimeout(readTimeout);
-        return request.code() == 200;
+        return request.code() == HttpURLConnection.HTTP_OK;
     }
 
     private static Object[] openGetStream(String urlPath, int timeout) throws IOException {

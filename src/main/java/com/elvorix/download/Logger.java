@@ -18,7 +18,7 @@ public class Logger {
 	private static int debugLevel;
 	private static int warningLevel = 1;
 	private static int errorLevel = 2;
-	private static int logLevel = 2;
+	private static int logLevel = errorLevel;
 
 	/* Stack Trace */
 
@@ -41,7 +41,7 @@ public class Logger {
 	public static String describeFile(File file) {
 		// Returns "" unless logLevel is 0 or below, so the MD5 hash is computed only at debug
 		// level.
-		if (logLevel > 0) {
+		if (logLevel > debugLevel) {
 			return "";
 		}
 		boolean isFile = file.exists() && file.isFile();
@@ -61,7 +61,7 @@ public class Logger {
 
 	public static void showToast(Context ctx, String message) {
 		String logText = "showToast:" + message;
-		if (logLevel <= 0) {
+		if (logLevel <= debugLevel) {
 			Log.d(tag, logText);
 		}
 
@@ -90,7 +90,7 @@ public class Logger {
 		if (activity.isFinishing() == false) {
 			canShow = true;
 			// isDestroyed exists only from API 17; older devices rely on isFinishing alone.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if (activity.isDestroyed()) {
 					canShow = false;
 				}
@@ -102,13 +102,13 @@ public class Logger {
 	}
 
 	public static void printException(Exception err) {
-		if (logLevel <= 0) {
+		if (logLevel <= debugLevel) {
 			err.printStackTrace();
 		}
 	}
 
 	public static void logDebug(String message) {
-		if (logLevel <= 0) {
+		if (logLevel <= debugLevel) {
 			Log.d(tag, message);
 		}
 	}
@@ -125,13 +125,13 @@ public class Logger {
 	}
 
 	public static void logWarning(String message) {
-		if (logLevel <= 1) {
+		if (logLevel <= warningLevel) {
 			Log.w(tag, message);
 		}
 	}
 
 	public static void logError(String message) {
-		if (logLevel <= 2) {
+		if (logLevel <= errorLevel) {
 			Log.e(tag, message);
 		}
 	}

@@ -191,7 +191,7 @@ public class PackageUtils implements ProgressListener {
         if (null != apkFile && apkFile.isFile() && apkFile.exists()) {
             // From API 24 a file URI handed to another app throws, so the app's FileProvider
             // names the file and the installer is allowed to read it.
-            Uri uri = Build.VERSION.SDK_INT < 24 || null == context ? Uri.fromFile(apkFile)
+            Uri uri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N || null == context ? Uri.fromFile(apkFile)
                     : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkFile);
             if (null != context && null != uri) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -61,7 +61,7 @@ public class SplashScreen {
 				
 				DisplayMetrics dm = new DisplayMetrics();
 				// 真实尺寸只能在 API 17 及以上获取
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					act.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 				}
 

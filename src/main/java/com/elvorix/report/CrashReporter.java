@@ -24,6 +24,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -359,7 +360,7 @@ public final class CrashReporter {
             AppLogger.debug("start http post:" + uploadUrl + " with timeout:" + 10000);
             HttpRequest request = HttpRequest.post(uploadUrl).connectTimeout(10000).readTimeout(10000).send(report.getBytes("UTF-8"));
             request.body("UTF-8");
-            return request.code() == 200;
+            return request.code() == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             e.printStackTrace();
             AppLogger.error("Post crash report 1 error:" + e.toString());
@@ -381,12 +382,11 @@ public final class CrashReporter {
     }
 
     /**
-     * Starts JamService with action 1 and then kills this process with status 1. 268435456 is
-     * Intent.FLAG_ACTIVITY_NEW_TASK.
+     * Starts JamService with action 1 and then kills this process with status 1.
      */
     static void restartApp() {
         Intent intent = new Intent(application.getApplicationContext(), JamService.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("action", 1);
         application.startService(intent);
         System.exit(1);

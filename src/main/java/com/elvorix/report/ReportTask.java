@@ -3,6 +3,8 @@ package com.elvorix.report;
 import com.elvorix.download.AppLogger;
 import com.elvorix.download.HttpRequest;
 
+import java.net.HttpURLConnection;
+
 /**
  * Same as LinearReportTask, except for the wording of the log message.
  */
@@ -15,7 +17,7 @@ final class ReportTask implements Runnable {
 
     public final void run() {
         try {
-            if (200 != HttpRequest.get(this.url).connectTimeout(3000).readTimeout(3000).code()) {
+            if (HttpURLConnection.HTTP_OK != HttpRequest.get(this.url).connectTimeout(3000).readTimeout(3000).code()) {
                 AppLogger.error("failed report url : " + this.url);
             }
         } catch (Exception e) {
