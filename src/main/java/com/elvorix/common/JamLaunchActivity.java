@@ -70,7 +70,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
      */
     public static BitmapDrawable loadDrawable(Activity activity, String resName) {
         BitmapDrawable result = null;
-        String BootImageErrorString = null;
+        String errorString = null;
         try {
             int resId = activity.getResources().
                     getIdentifier(resName, "drawable", activity.getApplication().getPackageName());
@@ -84,13 +84,13 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
                 }
             }
         } catch (OutOfMemoryError e) {
-            BootImageErrorString = e.toString();
+            errorString = e.toString();
         } catch (Exception e) {
             Logger.printException(e);
-            BootImageErrorString = e.toString();
+            errorString = e.toString();
         }
-        if(BootImageErrorString != null) {
-            Logger.logError(BootImageErrorString);
+        if(errorString != null) {
+            Logger.logError(errorString);
         }
         return result;
     }
@@ -442,7 +442,7 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
      */
     private void initLauncherUiSafely(){
         // 初始化界面需要显示的相关数据信息，如版本号，进度，状态等等内容
-        String BootImageErrorString = null;
+        String errorString = null;
         try {
             this.rootView = launcherResources.inflateView(resourceContext, "activity_main");
             this.setContentView(rootView);
@@ -557,10 +557,10 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
         } catch (Exception e) {
             EventReporter.report(503, e.toString());
             Logger.printException(e);
-            BootImageErrorString = e.toString();
+            errorString = e.toString();
         }
-        if(BootImageErrorString != null) {
-            Logger.logError("launch res init broken:" + BootImageErrorString);
+        if(errorString != null) {
+            Logger.logError("launch res init broken:" + errorString);
         }
 
         EventReporter.report(152, "");
@@ -612,16 +612,16 @@ public class JamLaunchActivity extends Activity implements SplashFinishListener 
     public final void onFinished() {
         // 更新结束流程
         EventReporter.report(151, "");
-        String BootImageErrorString = null;
+        String errorString = null;
         try {
             this.initLauncherUi();
         } catch (Exception e) {
             EventReporter.report(503, e.toString());
             Logger.printException(e);
-            BootImageErrorString = e.toString();
+            errorString = e.toString();
         }
-        if(BootImageErrorString != null) {
-            Logger.logError("launch res init broken:" + BootImageErrorString);
+        if(errorString != null) {
+            Logger.logError("launch res init broken:" + errorString);
         }
         EventReporter.report(152, "");
         this.launcher = new JamLauncher(this);
