@@ -55,7 +55,7 @@ public class SodaSDK {
 	private Bundle metaData;
 	private SToken tokenData = null;
 	private String sdkUserID = null;
-	private String sodaBdmUrl;
+	private String sodaBaseUrl;
 	private Map<String, String> localization;
 	private boolean bFirstInstall;
 	private Handler mainThreadHandler = new Handler(Looper.getMainLooper());
@@ -159,7 +159,7 @@ public class SodaSDK {
 	 * Uses the Activity held in context, so attachBaseContext, init or setContext must have run
 	 * first.
 	 */
-	public void OnGameExitAlert(final SodaExitListener listener) {
+	public void showGameExitAlert(final SodaExitListener listener) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(SodaSDK.getInstance().getLocalization("quit_title"));
 		dialog.setMessage(SodaSDK.getInstance().getLocalization("quit_content"));
@@ -213,8 +213,8 @@ public class SodaSDK {
 			return null;
 		}
 		String sub = developInfo.getString("SODA_ANALYTICS_URL");
-		if (sub != null && !sub.isEmpty() && sodaBdmUrl != null && !sodaBdmUrl.isEmpty()) {
-			return sodaBdmUrl + sub;
+		if (sub != null && !sub.isEmpty() && sodaBaseUrl != null && !sodaBaseUrl.isEmpty()) {
+			return sodaBaseUrl + sub;
 		}else if (developInfo.contains("SODA_ANALYTICS_URL")) {
 			String url = developInfo.getString("SODA_ANALYTICS_URL");
 			return url;
@@ -262,8 +262,8 @@ public class SodaSDK {
 			return null;
 		}
 		String sub = developInfo.getString("SODA_AUTH_URL");
-		if (sub != null && !sub.isEmpty() && sodaBdmUrl != null && !sodaBdmUrl.isEmpty()) {
-			return sodaBdmUrl + sub;
+		if (sub != null && !sub.isEmpty() && sodaBaseUrl != null && !sodaBaseUrl.isEmpty()) {
+			return sodaBaseUrl + sub;
 		}else if (developInfo.contains("SODA_AUTH_URL")) {
 			String url = developInfo.getString("SODA_AUTH_URL");
 			return url;
@@ -315,8 +315,8 @@ public class SodaSDK {
 			return null;
 		}
 		String sub = developInfo.getString("SODA_LOGIN_URL");
-		if (sub != null && !sub.isEmpty() && sodaBdmUrl != null && !sodaBdmUrl.isEmpty()) {
-			return sodaBdmUrl + sub;
+		if (sub != null && !sub.isEmpty() && sodaBaseUrl != null && !sodaBaseUrl.isEmpty()) {
+			return sodaBaseUrl + sub;
 		}else if (developInfo.contains("SODA_LOGIN_URL")) {
 			String url = developInfo.getString("SODA_LOGIN_URL");
 			return url;
@@ -338,8 +338,8 @@ public class SodaSDK {
 			return null;
 		}
 		String sub = developInfo.getString("SODA_ORDER_URL");
-		if (sub != null && !sub.isEmpty() && sodaBdmUrl != null && !sodaBdmUrl.isEmpty()) {
-			return sodaBdmUrl + sub;
+		if (sub != null && !sub.isEmpty() && sodaBaseUrl != null && !sodaBaseUrl.isEmpty()) {
+			return sodaBaseUrl + sub;
 		}else if (developInfo.contains("SODA_ORDER_URL")) {
 			String url = developInfo.getString("SODA_ORDER_URL");
 			return url;
@@ -428,7 +428,7 @@ public class SodaSDK {
 	}
 
 	public String getSodaUrl(){
-		return sodaBdmUrl;
+		return sodaBaseUrl;
 	}
 
 
@@ -540,11 +540,11 @@ public class SodaSDK {
 		// Cleared so a repeated attach does not register listeners twice.
 		applicationListeners.clear();
 		try {
-			PluginFactory.getInstance().loadPluginInfo(base);
+			PluginFactory.getInstance().loadSDKParams(base);
 			developInfo = PluginFactory.getInstance().getSDKParams(base);
 			metaData =  PluginFactory.getInstance().getMetaData(base);
 			localization = PluginFactory.getInstance().getLocalizedText(base);
-			sodaBdmUrl = developInfo.getString("SODA_BASE_URL");
+			sodaBaseUrl = developInfo.getString("SODA_BASE_URL");
 			// The proxy names come as a comma-separated list, and empty entries such as a trailing
 			// comma are skipped. The game application listener is added last, so it receives each
 			// callback after the proxies.
@@ -612,7 +612,7 @@ public class SodaSDK {
 		}
 	}
 
-	public void onChargeLoginResult(SServer sServer) {
+	public void onServerLoginResult(SServer sServer) {
 		for (ISODASDKListener listener : listeners) {
 			listener.onLoginResult(sServer);
 		}
@@ -771,7 +771,7 @@ public class SodaSDK {
 			proxy.onProxyTerminate();
 		}
 		// Logging is shut down last so proxies can still log while terminating.
-		Log.destory();
+		Log.destroy();
 	}
 
 	public void runOnMainThread(Runnable runnable) {
@@ -839,7 +839,7 @@ public class SodaSDK {
 
 		@Override
 		protected void onPostExecute(SServer server) {
-			onChargeLoginResult(server);
+			onServerLoginResult(server);
 		}
 	}
 }

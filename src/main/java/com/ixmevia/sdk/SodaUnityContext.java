@@ -484,7 +484,7 @@ public class SodaUnityContext extends JamUnityActivity {
         SodaPlatform.getInstance().exitSDK(new SodaExitListener() {
             @Override
             public void onGameExit() {
-                SodaSDK.getInstance().OnGameExitAlert(null);
+                SodaSDK.getInstance().showGameExitAlert(null);
             }
         });
     }

@@ -50,7 +50,7 @@ public class SodaRulesTest extends HostTests<SodaHost> {
 		Field params = SodaSDK.class.getDeclaredField("developInfo");
 		params.setAccessible(true);
 		params.set(SodaSDK.getInstance(), new SDKParams(map));
-		Field url = SodaSDK.class.getDeclaredField("sodaBdmUrl");
+		Field url = SodaSDK.class.getDeclaredField("sodaBaseUrl");
 		url.setAccessible(true);
 		url.set(SodaSDK.getInstance(), base);
 	}

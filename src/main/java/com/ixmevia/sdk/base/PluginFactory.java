@@ -39,13 +39,13 @@ public class PluginFactory {
      * Runs in Application.attachBaseContext, where only the base context works; plugin.json is
      * read later, when the plug-ins are created, because AppContext needs the application context.
      */
-    public void loadPluginInfo(Context context) {
+    public void loadSDKParams(Context context) {
         sdkParams = new SDKParams(readAssetProperties(context, SDK_PARAMS_FILE));
     }
 
     public SDKParams getSDKParams(Context context) {
         if (sdkParams == null) {
-            loadPluginInfo(context);
+            loadSDKParams(context);
         }
         return sdkParams;
     }

@@ -21,6 +21,6 @@ public class Log {
         android.util.Log.e(tag, msg, e);
     }
 
-    public static void destory() {
+    public static void destroy() {
     }
 }
