@@ -299,12 +299,12 @@ public class SodaSDK {
 	 * A missing key yields the literal "empty" rather than null, so dialog text never receives
 	 * null.
 	 */
-	public String getLocalization(String text) {
-		if (localization == null || !localization.containsKey(text)) {
+	public String getLocalization(String key) {
+		if (localization == null || !localization.containsKey(key)) {
 			return "empty";
 		}
 
-		return localization.get(text);
+		return localization.get(key);
 	}
 
 	/**

@@ -305,16 +305,16 @@ public class SodaUnityContext extends JamUnityActivity {
      */
     private String parseDeniedPermissionNames() {
         String permissions[] = SodaUser.getInstance().getPermissionArray();
-        List<String> pers = PermissionUtils.findDeniedPermissions(SodaSDK.getInstance().getContext(), permissions);
+        List<String> deniedPermissions = PermissionUtils.findDeniedPermissions(SodaSDK.getInstance().getContext(), permissions);
         StringBuilder sbPermission = new StringBuilder();
-        for (String per : pers) {
-            if (Manifest.permission.READ_PHONE_STATE.equals(per)) {
+        for (String permission : deniedPermissions) {
+            if (Manifest.permission.READ_PHONE_STATE.equals(permission)) {
                 sbPermission.append(SodaSDK.getInstance().getLocalization("permission_name1"));
-            } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(per)) {
+            } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
                 sbPermission.append(SodaSDK.getInstance().getLocalization("permission_name2"));
-            } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(per)) {
+            } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
                 sbPermission.append(SodaSDK.getInstance().getLocalization("permission_name3"));
-            } else if (Manifest.permission.READ_SMS.equals(per)) {
+            } else if (Manifest.permission.READ_SMS.equals(permission)) {
                 sbPermission.append(SodaSDK.getInstance().getLocalization("permission_name4"));
             }
         }
@@ -322,10 +322,10 @@ public class SodaUnityContext extends JamUnityActivity {
     }
 
 
-    public void login(String customData) {
+    public void login(String serverId) {
         // This reports 1602, the same code used for "sdk init fail" in onInitResult.
         EventReporter.report(1602, "start sdk login");
-        SodaSDK.getInstance().login(customData);
+        SodaSDK.getInstance().login(serverId);
     }
 
     public int getChannelID() {

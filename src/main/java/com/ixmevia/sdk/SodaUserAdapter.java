@@ -50,7 +50,7 @@ public abstract class SodaUserAdapter implements IUser {
     }
 
     @Override
-    public abstract boolean isSupportMethod(String flag);
+    public abstract boolean isSupportMethod(String method);
 
     @Override
     public void queryProducts() {

@@ -26,7 +26,7 @@ public class DefaultSodaSDKListener implements ISODASDKListener {
     }
 
     @Override
-    public void onCustomCallResult(String function) {
+    public void onCustomCallResult(String result) {
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DefaultSodaSDKListener implements ISODASDKListener {
     }
 
     @Override
-    public void onSDKLoginResult(String token) {
+    public void onSDKLoginResult(String result) {
     }
 
 
@@ -51,7 +51,7 @@ public class DefaultSodaSDKListener implements ISODASDKListener {
     }
 
     @Override
-    public void onSwitchAccount(String sToken) {
+    public void onSwitchAccount(String userID) {
     }
 
     @Override

@@ -32,10 +32,10 @@ public interface ISODASDKListener {
     /**
      * 初始化回调
      *
-     * @param success 结果码
+     * @param code 结果码
      * @param message message 错误信息
      */
-    void onResult(int success, String message);
+    void onResult(int code, String message);
 
     // ------------------- login  -------------------
     /**
@@ -72,7 +72,7 @@ public interface ISODASDKListener {
     /**
      * 切换账号回调或者 切换到游客登录--带返回信息
      */
-    void onSwitchAccount(String sToken);
+    void onSwitchAccount(String userID);
 
 
     // ------------------- pay  -------------------
@@ -80,10 +80,10 @@ public interface ISODASDKListener {
     /**
      * 获取订单回调
      *
-     * @param retCode       0  // 返回0,表示已受理;负数表示异常
-     * @param sodaSdkSOrder sodaSdkSOrder
+     * @param retCode 0  // 返回0,表示已受理;负数表示异常
+     * @param order   order
      */
-    void onSinglePayResult(int retCode, SodaOrder sodaSdkSOrder);
+    void onSinglePayResult(int retCode, SodaOrder order);
 
 
     // ------------------- other  -------------------

@@ -154,7 +154,7 @@ public class SodaPlatform {
         }
 
         @Override
-        public void onSwitchAccount(String sToken) {
+        public void onSwitchAccount(String userID) {
             switching = true;
         }
 
