@@ -100,9 +100,7 @@ public class SodaSDK {
 		}
 		try {
 			Class<?> newClass = Class.forName(className);
-			Object newObject = newClass.newInstance();
-			IApplicationListener proxy = (IApplicationListener)newObject;
-			return proxy;
+			return (IApplicationListener)newClass.newInstance();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
@@ -216,8 +214,7 @@ public class SodaSDK {
 		if (sub != null && !sub.isEmpty() && sodaBaseUrl != null && !sodaBaseUrl.isEmpty()) {
 			return sodaBaseUrl + sub;
 		}else if (developInfo.contains("SODA_ANALYTICS_URL")) {
-			String url = developInfo.getString("SODA_ANALYTICS_URL");
-			return url;
+			return developInfo.getString("SODA_ANALYTICS_URL");
 		} 
 		// Reached only when the key is absent; null here means no analytics endpoint is
 		// configured.
@@ -265,8 +262,7 @@ public class SodaSDK {
 		if (sub != null && !sub.isEmpty() && sodaBaseUrl != null && !sodaBaseUrl.isEmpty()) {
 			return sodaBaseUrl + sub;
 		}else if (developInfo.contains("SODA_AUTH_URL")) {
-			String url = developInfo.getString("SODA_AUTH_URL");
-			return url;
+			return developInfo.getString("SODA_AUTH_URL");
 		} 
 
 		String url = getSodaServerURL();
@@ -318,8 +314,7 @@ public class SodaSDK {
 		if (sub != null && !sub.isEmpty() && sodaBaseUrl != null && !sodaBaseUrl.isEmpty()) {
 			return sodaBaseUrl + sub;
 		}else if (developInfo.contains("SODA_LOGIN_URL")) {
-			String url = developInfo.getString("SODA_LOGIN_URL");
-			return url;
+			return developInfo.getString("SODA_LOGIN_URL");
 		} 
 		String url = getSodaServerURL();
 		if (url == null) {
@@ -341,8 +336,7 @@ public class SodaSDK {
 		if (sub != null && !sub.isEmpty() && sodaBaseUrl != null && !sodaBaseUrl.isEmpty()) {
 			return sodaBaseUrl + sub;
 		}else if (developInfo.contains("SODA_ORDER_URL")) {
-			String url = developInfo.getString("SODA_ORDER_URL");
-			return url;
+			return developInfo.getString("SODA_ORDER_URL");
 		} 
 
 		String url = getSodaServerURL();

@@ -555,8 +555,7 @@ public class SodaUnityContext extends JamUnityActivity {
 
 
     public void sendLoginResult(SServer serverAccount) {
-        String data = serverAccount.toString();
-        sendCallback(CALLBACK_LOGIN, data);
+        sendCallback(CALLBACK_LOGIN, serverAccount.toString());
     }
 
     public void sendPayResult(int type) {

@@ -46,9 +46,7 @@ class SharedPreferencesLoader {
         @Override
         public SharedPreferences call() {
             // MODE_PRIVATE makes the file readable only by this app.
-            final SharedPreferences sharedPreferences =
-                    mContext.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
-            return sharedPreferences;
+            return mContext.getSharedPreferences(mPrefsName, Context.MODE_PRIVATE);
         }
 
     }
