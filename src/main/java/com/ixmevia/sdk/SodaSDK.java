@@ -96,7 +96,7 @@ public class SodaSDK {
 		// A relative name is resolved against the SDK package, e.g. ".GameApp" becomes
 		// "com.ixmevia.sdk.GameApp".
 		if (className.startsWith(".")) {
-			className = "com.ixmevia.sdk" + className;
+			className = DEFAULT_PKG_NAME + className;
 		}
 		try {
 			Class<?> newClass = Class.forName(className);
@@ -134,7 +134,7 @@ public class SodaSDK {
 		AuthTask task = new AuthTask();
 		// From API 11 on, the pool executor lets this task run alongside other AsyncTasks instead
 		// of queuing behind them on the serial executor.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {userID});
 		} else {
 			task.execute(new String[] {userID});
@@ -146,7 +146,7 @@ public class SodaSDK {
 	 */
 	private void startLoginTask(String userID) {
 		LoginTask task = new LoginTask();
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {userID});
 		} else {
 			task.execute(new String[] {userID});

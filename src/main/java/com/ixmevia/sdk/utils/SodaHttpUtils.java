@@ -7,6 +7,7 @@ import com.ixmevia.sdk.log.Log;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class SodaHttpUtils {
     }
 
     private static String body(HttpRequest request) {
-        return request.code() == 200 ? request.body("UTF-8") : null;
+        return request.code() == HttpURLConnection.HTTP_OK ? request.body("UTF-8") : null;
     }
 
     private static String buildQuery(Map<String, String> params) throws UnsupportedEncodingException {
