@@ -275,12 +275,8 @@ public final class AssetExtractor {
 	 */
 	public static void extractApk(Resources resources,
 			File file, boolean overwrite) throws IOException {
-		try {
-			FileUtils
-					.copyAsset(resources, "jamres.apk", file, overwrite);
-		} catch (IOException localIOException) {
-			throw localIOException;
-		}
+		FileUtils
+				.copyAsset(resources, "jamres.apk", file, overwrite);
 	}
 
 

@@ -184,11 +184,8 @@ public class DownloadTask {
 
         //连接
         connection.connect();
-        InputStream inputStream = null;
-        if (needResult && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            inputStream = connection.getInputStream();
-        }
         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            InputStream inputStream = needResult ? connection.getInputStream() : null;
             return new Object[]{0, inputStream, null};
         } else {
             connection.disconnect();
