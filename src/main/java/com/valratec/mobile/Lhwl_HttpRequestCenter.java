@@ -16,6 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -127,7 +128,7 @@ public class Lhwl_HttpRequestCenter {
 	private static String post(String url, String form) {
 		try {
 			HttpRequest request = HttpRequest.post(url).connectTimeout(10000).readTimeout(10000).send(form.getBytes("UTF-8"));
-			return request.code() == 200 ? request.body("UTF-8") : null;
+			return request.code() == HttpURLConnection.HTTP_OK ? request.body("UTF-8") : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
