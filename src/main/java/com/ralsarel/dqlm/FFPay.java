@@ -13,7 +13,7 @@ public class FFPay implements IPay {
     }
 
     @Override
-    public boolean isSupportMethod(String paramString) {
+    public boolean isSupportMethod(String method) {
         // Returns true for any method name, including null.
         return true;
     }

@@ -135,8 +135,8 @@ public class FFSDK {
             }
 
             @Override
-            public void attachBaseContext(Context paramContext) {
-                super.attachBaseContext(paramContext);
+            public void attachBaseContext(Context newBase) {
+                super.attachBaseContext(newBase);
             }
         });
     }
@@ -184,14 +184,14 @@ public class FFSDK {
             }
 
             @Override
-            public void onBindAccountResult(boolean bool) {
+            public void onBindAccountResult(boolean status) {
                 //绑定账号回调，目前无需使用
             }
 
             @Override
-            public void onShareResult(boolean bool) {
+            public void onShareResult(boolean status) {
                 //分享回调，成功时通知Unity
-                if(bool) {
+                if(status) {
                     AppUtils.logD("Facebook share success");
                     // Only a successful share is sent to Unity, with the message "1"; failures
                     // send nothing.
@@ -200,9 +200,9 @@ public class FFSDK {
             }
 
             @Override
-            public void onDZResult(boolean bool) {
+            public void onDZResult(boolean status) {
                 //点赞回调，成功时通知Unity
-                if(bool){
+                if(status){
                     AppUtils.logD("Facebook like success");
                     // As with sharing, only a successful like reaches Unity.
                     UnityPlayer.UnitySendMessage("(sodasdk_callback)", "OnFacebookLikeCallback", "1");
@@ -210,7 +210,7 @@ public class FFSDK {
             }
 
             @Override
-            public void onBindResult(boolean bool) {
+            public void onBindResult(boolean status) {
                 //绑定账号回调，目前无需使用
             }
 
@@ -354,10 +354,10 @@ public class FFSDK {
      * 进入FB社区
      */
     public static void showFacebookCommunity(){
-        Intent i = new Intent();
-        i.setData(Uri.parse("https://www.facebook.com/pg/example.community"));
-        i.setAction("android.intent.action.VIEW");
-        activity.startActivity(i);
+        Intent intent = new Intent();
+        intent.setData(Uri.parse("https://www.facebook.com/pg/example.community"));
+        intent.setAction("android.intent.action.VIEW");
+        activity.startActivity(intent);
     }
 
     /**

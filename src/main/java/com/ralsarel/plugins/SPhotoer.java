@@ -228,9 +228,9 @@ public class SPhotoer extends PluginBase {
 	    activity.startActivityForResult(intent, RID_PHOTOZOOM);
 	}
 	
-	private void saveBitmap(Bitmap mBitmap,File toSave,Bitmap.CompressFormat toFormat) throws Exception {
+	private void saveBitmap(Bitmap bitmap,File toSave,Bitmap.CompressFormat toFormat) throws Exception {
 	    FileOutputStream fOut = new FileOutputStream(toSave.getAbsolutePath());
-	    mBitmap.compress(toFormat, 100, fOut);
+	    bitmap.compress(toFormat, 100, fOut);
 	    fOut.flush();
 	    fOut.close();
 	}
