@@ -164,14 +164,13 @@ public class SPhotoer extends PluginBase {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    // The result handler rebuilds this URI from the same "temp.jpg" name, so the two names
 	    // must stay equal.
-	    String name = "temp.jpg";
-	    Uri out = getUriForFile(getStoredPath(name));
+	    Uri out = getUriForFile(getStoredPath("temp.jpg"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Lets the camera app read and write the content URI it was given.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 	    intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
-	    activity.startActivityForResult(intent, rid);;
+	    activity.startActivityForResult(intent, rid);
 	}
 	
 	private void selectPhoto(int rid) {
@@ -215,10 +214,8 @@ public class SPhotoer extends PluginBase {
 	    intent.putExtra("aspectY", 1);
 
 	    // 裁剪后输出图片的尺寸大小
-	    int outputX = crop_width;
-	    int outputY = crop_height;
-	    intent.putExtra("outputX", outputX);
-	    intent.putExtra("outputY", outputY);
+	    intent.putExtra("outputX", crop_width);
+	    intent.putExtra("outputY", crop_height);
 	    intent.putExtra("noFaceDetection", true);
 	    // The crop is written to EXTRA_OUTPUT instead of being returned as a bitmap in the intent.
 	    intent.putExtra("return-data", false);
