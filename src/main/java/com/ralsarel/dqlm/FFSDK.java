@@ -19,6 +19,7 @@ import com.ixmevia.sdk.ActivityCallbackAdapter;
 import com.ixmevia.sdk.PayParams;
 import com.ixmevia.sdk.SDKParams;
 import com.ixmevia.sdk.SodaSDK;
+import com.ixmevia.sdk.SodaUnityContext;
 import com.ixmevia.sdk.UserExtraData;
 import com.ixmevia.sdk.utils.AppUtils;
 import com.unity3d.player.UnityPlayer;
@@ -195,7 +196,7 @@ public class FFSDK {
                     AppUtils.logD("Facebook share success");
                     // Only a successful share is sent to Unity, with the message "1"; failures
                     // send nothing.
-                    UnityPlayer.UnitySendMessage("(sodasdk_callback)", "OnFacebookShareCallback", "1");
+                    UnityPlayer.UnitySendMessage(SodaUnityContext.CALLBACK_GAMEOBJECT_NAME, "OnFacebookShareCallback", "1");
                 }
             }
 
@@ -205,7 +206,7 @@ public class FFSDK {
                 if(status){
                     AppUtils.logD("Facebook like success");
                     // As with sharing, only a successful like reaches Unity.
-                    UnityPlayer.UnitySendMessage("(sodasdk_callback)", "OnFacebookLikeCallback", "1");
+                    UnityPlayer.UnitySendMessage(SodaUnityContext.CALLBACK_GAMEOBJECT_NAME, "OnFacebookLikeCallback", "1");
                 }
             }
 
@@ -356,7 +357,7 @@ public class FFSDK {
     public static void showFacebookCommunity(){
         Intent intent = new Intent();
         intent.setData(Uri.parse("https://www.facebook.com/pg/example.community"));
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         activity.startActivity(intent);
     }
 

@@ -202,7 +202,7 @@ public class SPhotoer extends PluginBase {
 	    }
 	    Uri out = Uri.fromFile(toSave);
 	    Intent intent = new Intent("com.android.camera.action.CROP");
-	    intent.setDataAndType(url, "image/*");
+	    intent.setDataAndType(url, IMAGE_UNSPECIFIED);
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
