@@ -35,7 +35,7 @@ public class Lhwl_ControlCenter {
 		return mInstance;
 	}
 
-	public void setContext2(Context context) {
+	public void setContext(Context context) {
 		mContext = context.getApplicationContext();
 	}
 
@@ -63,7 +63,7 @@ public class Lhwl_ControlCenter {
 	}
 
 	/** 2 is the login event, the one attribution event this SDK sends after login. */
-	public void upAdjustInfo(int type) {
+	public void upAttributionInfo(int type) {
 		if (type == 2) {
 			Lhwl_AppsFlyerControl.getInstance().onTrackLoginEvent(mContext);
 		}

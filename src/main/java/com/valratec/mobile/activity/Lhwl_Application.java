@@ -30,7 +30,7 @@ public class Lhwl_Application extends Application {
                 .getInstance()
                 .initFireBase(this);
 
-        Lhwl_ControlCenter.getInstance().setContext2(this);
+        Lhwl_ControlCenter.getInstance().setContext(this);
 
         // The resource values are read before AppsFlyer starts, because fb_senderid and
         // appsf_dev_key are passed to it further down.
@@ -45,10 +45,10 @@ public class Lhwl_Application extends Application {
 
         // Appending "" turns the metadata result into a String; a missing value becomes the text
         // "null" rather than a null reference.
-        Lhwl_BaseInfo.gAppId = Util.getIntFromMateData(this, "FF_APP_ID")+"";
-        Lhwl_BaseInfo.gAppKey = Util.getStringFromMateData(this, "FF_APP_KEY")+"";
+        Lhwl_BaseInfo.gAppId = Util.getIntFromMetaData(this, "FF_APP_ID")+"";
+        Lhwl_BaseInfo.gAppKey = Util.getStringFromMetaData(this, "FF_APP_KEY")+"";
 
-        Lhwl_BaseInfo.buglyVersion = Util.getStringFromMateData(this, "BUGLY_APP_VERSION")+"";
+        Lhwl_BaseInfo.buglyVersion = Util.getStringFromMetaData(this, "BUGLY_APP_VERSION")+"";
 
         // Sets the server base URL before the network test, since that test goes through
         // BaseService.
@@ -58,24 +58,24 @@ public class Lhwl_Application extends Application {
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
-            public void onInstallConversionDataLoaded(Map<String, String> map) {
-                Log.v(TAG, "onInstallConversionDataLoaded map=" + map.toString());
+            public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
+                Log.v(TAG, "onInstallConversionDataLoaded map=" + conversionData.toString());
             }
 
             @Override
-            public void onInstallConversionFailure(String s) {
-                Log.v(TAG, "onInstallConversionFailure s=" + s);
+            public void onInstallConversionFailure(String errorMessage) {
+                Log.v(TAG, "onInstallConversionFailure s=" + errorMessage);
 
             }
 
             @Override
-            public void onAppOpenAttribution(Map<String, String> map) {
-                Log.v(TAG, "onAppOpenAttribution map=" + map.toString());
+            public void onAppOpenAttribution(Map<String, String> attributionData) {
+                Log.v(TAG, "onAppOpenAttribution map=" + attributionData.toString());
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                Log.v(TAG, "onAttributionFailure s=" + s);
+            public void onAttributionFailure(String errorMessage) {
+                Log.v(TAG, "onAttributionFailure s=" + errorMessage);
             }
         };
 

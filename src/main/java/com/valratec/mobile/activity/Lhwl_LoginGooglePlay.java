@@ -22,7 +22,7 @@ import com.valratec.mobile.utils.UtilCom;
 public class Lhwl_LoginGooglePlay {
     private String TAG="Lhwl_LoginGooglePlay";
 
-    public static Lhwl_LoginGooglePlay instent=null;
+    public static Lhwl_LoginGooglePlay instance=null;
     private static GoogleSignInClient mGoogleSignInClient;
     private static GoogleApiClient mgoogleApiClient;
     public static Activity mActivity;
@@ -34,15 +34,15 @@ public class Lhwl_LoginGooglePlay {
      * Uses the last Activity passed in if there is one, otherwise the current Activity from
      * UtilCom. Not synchronised, so it expects calls from one thread.
      */
-    public static Lhwl_LoginGooglePlay getInstent(){
-        if (instent==null){
+    public static Lhwl_LoginGooglePlay getInstance(){
+        if (instance==null){
             if (mActivity!=null){
-                instent=new Lhwl_LoginGooglePlay(mActivity);
+                instance=new Lhwl_LoginGooglePlay(mActivity);
             }else{
-                instent=new Lhwl_LoginGooglePlay(UtilCom.getInfo().getActivity());
+                instance=new Lhwl_LoginGooglePlay(UtilCom.getInfo().getActivity());
             }
         }
-        return  instent;
+        return  instance;
     }
 
 
@@ -59,8 +59,8 @@ public class Lhwl_LoginGooglePlay {
     public void init(){
         Log.v(TAG, "init");
         // The constructor also sets the singleton, so calling it directly replaces the instance
-        // that getInstent returns.
-        instent=this;
+        // that getInstance returns.
+        instance=this;
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

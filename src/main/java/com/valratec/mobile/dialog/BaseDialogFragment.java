@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.valratec.mobile.utils.UtilCom;
 
 /**
- * A platform dialog: shows the layout named by getLayoutId() and lets the subclass bind it.
+ * A platform dialog: shows the layout named by getLayoutName() and lets the subclass bind it.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 	protected Activity mContext;
@@ -30,12 +30,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(UtilCom.getIdByName(mContext, "layout", getLayoutId()), container, false);
+		View view = inflater.inflate(UtilCom.getIdByName(mContext, "layout", getLayoutName()), container, false);
 		initView(view);
 		return view;
 	}
 
-	public abstract String getLayoutId();
+	public abstract String getLayoutName();
 
 	public abstract void initView(View view);
 }

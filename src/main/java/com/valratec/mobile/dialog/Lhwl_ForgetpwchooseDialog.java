@@ -36,8 +36,8 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
     private RelativeLayout tw_email_layout,tw_phone_layout;
     private ImageView select_phone,select_email;
     ImageView tw_sdk_back_iv;
-	private Button mSutmitBtn;
-	private String emial = "";
+	private Button mSubmitBtn;
+	private String email = "";
 	private String mobile = "";
 	private String uname = "";
 	/**
@@ -48,12 +48,12 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 	private String sessionid = "";
 
 	@Override
-	public void initView(View mView) {
+	public void initView(View view) {
 
 		bundle = getArguments();
 	     if(bundle != null){
 	    	 if (bundle.containsKey("email")) {
-	    		 emial = bundle.getString("email");
+	    		 email = bundle.getString("email");
 			}
 	    	 if (bundle.containsKey("mobile")) {
 	    		 mobile = bundle.getString("mobile");
@@ -63,18 +63,18 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 			}
 	     }      
 	
-		tw_email_layout = (RelativeLayout) mView.findViewById(UtilCom.getIdByName("id", "tw_email_layout"));
+		tw_email_layout = (RelativeLayout) view.findViewById(UtilCom.getIdByName("id", "tw_email_layout"));
 		// A missing email hides its row, so it cannot be picked; an empty address is never sent.
-		if (TextUtils.isEmpty(emial)) {
+		if (TextUtils.isEmpty(email)) {
 			tw_email_layout.setVisibility(View.GONE);
 		}
-        tw_phone_layout = (RelativeLayout) mView.findViewById(UtilCom.getIdByName("id", "tw_phone_layout"));
+        tw_phone_layout = (RelativeLayout) view.findViewById(UtilCom.getIdByName("id", "tw_phone_layout"));
 		// The same applies to the phone row when no mobile number was passed.
 		if (TextUtils.isEmpty(mobile)) {
 			tw_phone_layout.setVisibility(View.GONE);
 		}
-		select_phone = (ImageView)mView.findViewById(UtilCom.getIdByName("id", "select_phone"));
-		select_email = (ImageView)mView.findViewById(UtilCom.getIdByName("id", "select_email"));
+		select_phone = (ImageView)view.findViewById(UtilCom.getIdByName("id", "select_phone"));
+		select_email = (ImageView)view.findViewById(UtilCom.getIdByName("id", "select_email"));
 		select_phone.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -98,10 +98,10 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 				
 			}
 		});
-		mSutmitBtn = (Button) mView.findViewById(UtilCom.getIdByName("id", "tw_forgetpwd_submit_btn"));
-		mSutmitBtn.setOnClickListener(this);
+		mSubmitBtn = (Button) view.findViewById(UtilCom.getIdByName("id", "tw_forgetpwd_submit_btn"));
+		mSubmitBtn.setOnClickListener(this);
 
-		tw_sdk_back_iv = (ImageView) mView.findViewById(UtilCom.getIdByName("id", "tw_sdk_back_iv"));
+		tw_sdk_back_iv = (ImageView) view.findViewById(UtilCom.getIdByName("id", "tw_sdk_back_iv"));
 
 		tw_sdk_back_iv.setOnClickListener(this);
 		// This enlarges the small back icon's touch area by 10.
@@ -115,7 +115,7 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 
 	
 	@Override
-	public String getLayoutId() {
+	public String getLayoutName() {
 		return "layhwl_forgetpwchoose_layout";
 	}
 	
@@ -125,7 +125,7 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 		
 		if (v == tw_sdk_back_iv) {
 			dismiss();
-		}else if (v == mSutmitBtn) {
+		}else if (v == mSubmitBtn) {
 			if (chooseCheckBoxType == 0) {
 				String tw_choosepwd_type = UtilCom.getInfo().getActivity().getString(UtilCom.getIdByName("string", "tw_choosepwd_type"));
 				Toast.makeText(mContext, tw_choosepwd_type, Toast.LENGTH_SHORT).show();
@@ -214,7 +214,7 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 			//邮箱验证码找回
 			HttpParamsCommon params = new HttpParamsCommon();
 			params.createCommonParams("getpwd_mail_code");
-			params.addParam("mail", emial);
+			params.addParam("mail", email);
 			params.addParam("uname", uname);
 
 			Lhwl_HttpRequestCenter.getInstance().doRequestCommon(params, BaseService.BASE_URL, new HttpRequestCallBack() {

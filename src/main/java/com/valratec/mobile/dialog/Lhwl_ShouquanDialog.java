@@ -19,7 +19,7 @@ public class Lhwl_ShouquanDialog extends BaseDialogFragment implements View.OnCl
     private TextView tw_shouquan_content;
 
     @Override
-    public String getLayoutId() {
+    public String getLayoutName() {
         return "layhwl_shouquan_tip";
     }
 
@@ -59,7 +59,7 @@ public class Lhwl_ShouquanDialog extends BaseDialogFragment implements View.OnCl
             }
         });
         tw_shouquan_content= (TextView) view.findViewById(UtilCom.getIdByName("id", "tw_shouquan_content"));
-        String s="";
+        String content="";
         // Only storage and phone-state permissions that are not yet granted add text; other
         // entries in the array are skipped.
         if (PermissionApply.getInstance().permissions!=null){
@@ -70,28 +70,28 @@ public class Lhwl_ShouquanDialog extends BaseDialogFragment implements View.OnCl
                          String temp = getActivity().getString( UtilCom.getIdByName(getActivity(),"string","tw_shouquan_storage"));
                         // Joins messages with a blank line and avoids a leading separator on the
                         // first one.
-                        if (!TextUtils.isEmpty(s)){
-                            s+="\n\n"+temp;
+                        if (!TextUtils.isEmpty(content)){
+                            content+="\n\n"+temp;
                         }else{
-                            s=temp;
+                            content=temp;
                         }
                     }
                 }else{
                     if ( PermissionApply.getInstance().permissions[i].equals(Manifest.permission.READ_PHONE_STATE)){
                         if (!PermissionApply.getInstance().checkHaveOne(getActivity(),PermissionApply.getInstance().permissions[i])){
                             String temp = getActivity().getString( UtilCom.getIdByName(getActivity(),"string","tw_shouquan_readephonestate"));
-                            if (!TextUtils.isEmpty(s))
-                                s+="\n\n"+temp;
+                            if (!TextUtils.isEmpty(content))
+                                content+="\n\n"+temp;
                             else
-                                s=temp;
+                                content=temp;
                         }
                     }
 
                 }
             }
             // If nothing is missing, the layout's default text stays in place.
-            if (!TextUtils.isEmpty(s))
-            tw_shouquan_content.setText(s);
+            if (!TextUtils.isEmpty(content))
+            tw_shouquan_content.setText(content);
         }
     }
 

@@ -42,12 +42,12 @@ public class Lhwl_AppsFlyerControl {
 		return track_appsflyer;
 	}
 
-	public void setTrack_appsflyerUid(Context mContext){
+	public void setTrack_appsflyerUid(Context context){
 		if(!Lhwl_Platform.getInstance().isOpenAppsFLyer){
 			return;
 		}
 		// The fetched UID is also registered as the customer user id, so both values always match.
-		track_appsflyer =  AppsFlyerLib.getInstance().getAppsFlyerUID(mContext);
+		track_appsflyer =  AppsFlyerLib.getInstance().getAppsFlyerUID(context);
 		AppsFlyerLib.getInstance().setCustomerUserId(track_appsflyer);
 	}
 

@@ -159,9 +159,9 @@ public class Lhwl_CallBack {
 		}
 	}
 
-	public void onBindAccountResult(boolean bl) {
+	public void onBindAccountResult(boolean status) {
 		if (mCallBack != null) {
-			mCallBack.onBindAccountResult(bl);
+			mCallBack.onBindAccountResult(status);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class Lhwl_CallBack {
 			Lhwl_ControlCenter.getInstance().showLoginSuccessTip();
 			// Runs only after the game has received onLoginResult and the success tip has been
 			// shown.
-			Lhwl_ControlCenter.getInstance().upAdjustInfo(2);
+			Lhwl_ControlCenter.getInstance().upAttributionInfo(2);
 		}
 	}
 

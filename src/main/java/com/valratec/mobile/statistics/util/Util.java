@@ -12,12 +12,12 @@ public class Util {
 	}
 
 	/** null when the meta-data is missing. */
-	public static Integer getIntFromMateData(Context context, String key) {
+	public static Integer getIntFromMetaData(Context context, String key) {
 		Bundle metaData = metaData(context);
 		return metaData == null || !metaData.containsKey(key) ? null : metaData.getInt(key);
 	}
 
-	public static String getStringFromMateData(Context context, String key) {
+	public static String getStringFromMetaData(Context context, String key) {
 		Bundle metaData = metaData(context);
 		return metaData == null ? null : metaData.getString(key);
 	}
