@@ -55,7 +55,7 @@ public class Lhwl_PayActivity extends Activity {
     private Lhwl_PayParams mParams;// 支付参数
     private ImageView mCloseBtn;
     private ImageView mBackBtn;// 返回按钮
-    private ProgressDialog loadingActivity = null;
+    private ProgressDialog loadingDialog = null;
 
     private final int SUCCESS = 0;
     private final int FAIL = 1;
@@ -429,23 +429,23 @@ public class Lhwl_PayActivity extends Activity {
      * 显示进度条
      */
     private void showProgressDialog(final Activity activity, String message) {
-        if (null != loadingActivity) {
+        if (null != loadingDialog) {
 
             return;
         }
-        loadingActivity = new ProgressDialog(activity);
-        loadingActivity.setIndeterminate(true);
-        loadingActivity.setCancelable(false);
-        loadingActivity.setCanceledOnTouchOutside(false);
-        loadingActivity.setMessage(message);
-        loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        loadingDialog = new ProgressDialog(activity);
+        loadingDialog.setIndeterminate(true);
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setMessage(message);
+        loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
 
             }
         });
-        loadingActivity.show();
+        loadingDialog.show();
     }
 
     /**
@@ -453,11 +453,11 @@ public class Lhwl_PayActivity extends Activity {
      */
     private void hideProgressDialog(final Activity activity) {
 
-        if (null == loadingActivity) {
+        if (null == loadingDialog) {
             return;
         }
-        loadingActivity.dismiss();
-        loadingActivity = null;
+        loadingDialog.dismiss();
+        loadingDialog = null;
     }
 
 
