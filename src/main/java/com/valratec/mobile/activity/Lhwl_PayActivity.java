@@ -108,7 +108,7 @@ public class Lhwl_PayActivity extends Activity {
         setContentView(UtilCom.getIdByName(this, "layout", "activity_pay_layout"));
 
         // 支付界面关闭
-        mCloseBtn = (ImageView) findViewById(UtilCom.getIdByName(this, "id", "tw_iv_close_pay_way"));
+        mCloseBtn = findViewById(UtilCom.getIdByName(this, "id", "tw_iv_close_pay_way"));
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -119,7 +119,7 @@ public class Lhwl_PayActivity extends Activity {
         });
         mCloseBtn.setVisibility(View.VISIBLE);
         // Back
-        mBackBtn = (ImageView) findViewById(UtilCom.getIdByName(this, "id", "tw_iv_back_pay_way"));
+        mBackBtn = findViewById(UtilCom.getIdByName(this, "id", "tw_iv_back_pay_way"));
         mBackBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -139,7 +139,7 @@ public class Lhwl_PayActivity extends Activity {
 
 
     private void initWebView() {
-        mPayWebView = (WebView) findViewById(UtilCom.getIdByName(this, "id", "pay_web_view_id"));
+        mPayWebView = findViewById(UtilCom.getIdByName(this, "id", "pay_web_view_id"));
         WebSettings webSettings = mPayWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         //让webview获取焦点。

@@ -63,18 +63,18 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 			}
 	     }      
 	
-		tw_email_layout = (RelativeLayout) view.findViewById(UtilCom.getIdByName("id", "tw_email_layout"));
+		tw_email_layout = view.findViewById(UtilCom.getIdByName("id", "tw_email_layout"));
 		// A missing email hides its row, so it cannot be picked; an empty address is never sent.
 		if (TextUtils.isEmpty(email)) {
 			tw_email_layout.setVisibility(View.GONE);
 		}
-        tw_phone_layout = (RelativeLayout) view.findViewById(UtilCom.getIdByName("id", "tw_phone_layout"));
+        tw_phone_layout = view.findViewById(UtilCom.getIdByName("id", "tw_phone_layout"));
 		// The same applies to the phone row when no mobile number was passed.
 		if (TextUtils.isEmpty(mobile)) {
 			tw_phone_layout.setVisibility(View.GONE);
 		}
-		select_phone = (ImageView)view.findViewById(UtilCom.getIdByName("id", "select_phone"));
-		select_email = (ImageView)view.findViewById(UtilCom.getIdByName("id", "select_email"));
+		select_phone = view.findViewById(UtilCom.getIdByName("id", "select_phone"));
+		select_email = view.findViewById(UtilCom.getIdByName("id", "select_email"));
 		select_phone.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -98,10 +98,10 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 				
 			}
 		});
-		mSubmitBtn = (Button) view.findViewById(UtilCom.getIdByName("id", "tw_forgetpwd_submit_btn"));
+		mSubmitBtn = view.findViewById(UtilCom.getIdByName("id", "tw_forgetpwd_submit_btn"));
 		mSubmitBtn.setOnClickListener(this);
 
-		tw_sdk_back_iv = (ImageView) view.findViewById(UtilCom.getIdByName("id", "tw_sdk_back_iv"));
+		tw_sdk_back_iv = view.findViewById(UtilCom.getIdByName("id", "tw_sdk_back_iv"));
 
 		tw_sdk_back_iv.setOnClickListener(this);
 		// This enlarges the small back icon's touch area by 10.

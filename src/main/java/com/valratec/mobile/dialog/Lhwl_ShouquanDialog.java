@@ -46,7 +46,7 @@ public class Lhwl_ShouquanDialog extends BaseDialogFragment implements View.OnCl
         // Stored in a static field so other code can reach the dialog currently built.
         defaultInstance = this;
         getArguments();
-        tw_ok = (Button) view.findViewById(UtilCom.getIdByName(mContext, "id", "tw_ok"));
+        tw_ok = view.findViewById(UtilCom.getIdByName(mContext, "id", "tw_ok"));
         tw_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class Lhwl_ShouquanDialog extends BaseDialogFragment implements View.OnCl
                 Lhwl_ShouquanDialog.this.dismiss();
             }
         });
-        tw_shouquan_content= (TextView) view.findViewById(UtilCom.getIdByName("id", "tw_shouquan_content"));
+        tw_shouquan_content= view.findViewById(UtilCom.getIdByName("id", "tw_shouquan_content"));
         String content="";
         // Only storage and phone-state permissions that are not yet granted add text; other
         // entries in the array are skipped.
