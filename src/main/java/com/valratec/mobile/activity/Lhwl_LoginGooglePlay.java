@@ -90,8 +90,7 @@ public class Lhwl_LoginGooglePlay {
                 mActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
 
         }else{
-            String noseverice=mActivity.getString(UtilCom.getIdByName("string","tw_google_no_server"));
-            ToastUtils.toastShow(mActivity,noseverice);
+            ToastUtils.toastShow(mActivity,mActivity.getString(UtilCom.getIdByName("string","tw_google_no_server")));
         }
 
     }

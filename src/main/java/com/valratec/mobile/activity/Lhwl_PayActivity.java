@@ -269,8 +269,7 @@ public class Lhwl_PayActivity extends Activity {
                 + "&appid=" + Lhwl_BaseInfo.gAppId + "&os=3&cp_data=" + cp_data + "&device_data="
                 + deviceData;
         mUrl = BaseService.URL_DSFPAY + url;
-        String logStr = "mUrl=" + mUrl;
-        UtilCom.tptwLog(logStr);
+        UtilCom.tptwLog("mUrl=" + mUrl);
     }
 
 

@@ -127,8 +127,7 @@ public class Lhwl_ForgetpwchooseDialog extends BaseDialogFragment implements OnC
 			dismiss();
 		}else if (v == mSubmitBtn) {
 			if (chooseCheckBoxType == 0) {
-				String tw_choosepwd_type = UtilCom.getInfo().getActivity().getString(UtilCom.getIdByName("string", "tw_choosepwd_type"));
-				Toast.makeText(mContext, tw_choosepwd_type, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, UtilCom.getInfo().getActivity().getString(UtilCom.getIdByName("string", "tw_choosepwd_type")), Toast.LENGTH_SHORT).show();
 
 			}else{
 				

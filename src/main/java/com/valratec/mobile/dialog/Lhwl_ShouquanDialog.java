@@ -45,7 +45,6 @@ public class Lhwl_ShouquanDialog extends BaseDialogFragment implements View.OnCl
     public void initView(View view) {
         // Stored in a static field so other code can reach the dialog currently built.
         defaultInstance = this;
-        getArguments();
         tw_ok = view.findViewById(UtilCom.getIdByName(mContext, "id", "tw_ok"));
         tw_ok.setOnClickListener(new View.OnClickListener() {
             @Override

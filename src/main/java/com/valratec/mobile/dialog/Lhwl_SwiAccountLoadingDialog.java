@@ -98,16 +98,14 @@ public class Lhwl_SwiAccountLoadingDialog extends PopupWindow
     private void initView() {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        int layoutId = UtilCom.getIdByName(context, "layout", "tw_dialog_swiaccountloading");
-        mFloatLayout = inflater.inflate(layoutId, null, false);
+        mFloatLayout = inflater.inflate(UtilCom.getIdByName(context, "layout", "tw_dialog_swiaccountloading"), null, false);
         overs_btn_swi_account = mFloatLayout.findViewById(
                 UtilCom.getIdByName(context, "id", "overs_btn_swi_account"));
         overs_btn_swi_account.setVisibility(View.VISIBLE);
         overs_btn_swi_account.setOnClickListener(this);
         overs_tv_loading_text = mFloatLayout.findViewById(
                 UtilCom.getIdByName(context, "id", "overs_tv_loading_text"));
-        String showText = mFloatLayout.getContext().getString(UtilCom.getIdByName("string", "tw_auto_login_tip1"));
-        overs_tv_loading_text.setText(showText);
+        overs_tv_loading_text.setText(mFloatLayout.getContext().getString(UtilCom.getIdByName("string", "tw_auto_login_tip1")));
 
         // Non-focusable, full-screen and with a transparent background, so the popup covers the
         // screen without taking input focus.

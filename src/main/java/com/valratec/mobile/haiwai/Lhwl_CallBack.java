@@ -219,8 +219,7 @@ public class Lhwl_CallBack {
 		HttpParamsCommon hpc = new HttpParamsCommon();
 		hpc.createCommonParams("get_user_info");
 		hpc.addParam("uname", Lhwl_UserInfo.getInstance().getUserName());
-		String url = BaseService.BASE_URL;
-		Lhwl_HttpRequestCenter.getInstance().doRequestCommon(hpc, url, new HttpRequestCallBack() {
+		Lhwl_HttpRequestCenter.getInstance().doRequestCommon(hpc, BaseService.BASE_URL, new HttpRequestCallBack() {
 			@Override
 			public void httpRequestCallBackListener(String request) {
 				try {
