@@ -1,6 +1,7 @@
 package com.valratec.mobile.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -114,7 +115,7 @@ public class Lhwl_SwiAccountLoadingDialog extends PopupWindow
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(mFloatLayout);
         setOutsideTouchable(false);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     }
 
